@@ -1,0 +1,219 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import app.model.Message2;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Wraps a database file shipped in assets, which is copied into the app's database directory when
+ * no database exists yet.
+ */
+public class AssetDatabaseHelper extends SQLiteOpenHelper
+{
+
+    private String assetName;
+    private Context context;
+    private String databasePath;
+    private int version;
+
+    protected AssetDatabaseHelper(Context context, String assetName, int version)
+    {
+        super(context, assetName, null, version);
+        this.context = context;
+        this.assetName = assetName;
+        this.version = version;
+        databasePath = context.getDatabasePath(assetName).toString();
+        try
+        {
+            prepareDatabase(context, assetName);
+            return;
+        }
+        catch (IOException _ex)
+        {
+            Log.d("Tag", "createDatabase() failed!");
+        }
+    }
+
+    /**
+     * The column names must match the FTS_TABLE definition in recreateFtsTable.
+     */
+    private long insertTrick(SQLiteDatabase db, Message2 summary)
+    {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("TRICKID", Long.valueOf(summary.getId()));
+        contentvalues.put("TITLE", summary.getTitle());
+        contentvalues.put("DESCRIPTION", summary.getBody());
+        contentvalues.put("INVENTOR", summary.getAuthor());
+        return db.insert("FTS_TABLE", null, contentvalues);
+    }
+
+    /**
+     * A null name probes databasePath. Flag 1 opens the file read-only, so the probe does not
+     * create one. Any open failure is reported as false.
+     */
+    private boolean databaseExists(String assetName)
+    {
+        SQLiteDatabase sqlitedatabase;
+        sqlitedatabase = null;
+        String s;
+        if (assetName == null)
+        {
+            s = databasePath;
+        } else
+        {
+            s = assetName;
+        }
+        try
+        {
+            sqlitedatabase = SQLiteDatabase.openDatabase(s, null, 1);
+        }
+        catch (SQLiteException e)
+        {
+            e.printStackTrace();
+        }
+        if (sqlitedatabase != null)
+        {
+            sqlitedatabase.close();
+            return true;
+        }
+        return false;
+    }
+
+    private void copyAsset(Context context, String asset)
+        throws IOException
+    {
+        byte abyte0[];
+        InputStream inputstream;
+        OutputStream outputstream;
+        inputstream = context.getAssets().open(asset);
+        outputstream = new FileOutputStream(databasePath);
+        // Copies in 1024-byte chunks until read returns -1. FileOutputStream truncates, so an
+        // existing file is overwritten rather than appended to.
+        abyte0 = new byte[1024];
+
+        int i;
+        while( (i = inputstream.read(abyte0))  > 0)
+        {
+            outputstream.write(abyte0, 0, i);
+        }
+        outputstream.flush();
+        outputstream.close();
+        inputstream.close();
+
+    }
+
+    private void prepareDatabase(Context context, String asset)
+        throws IOException
+    {
+        if(databaseExists(null))
+        {
+            // Opening an existing file lets SQLiteOpenHelper call onUpgrade when its stored
+            // version is lower, which records the old version for getVersion.
+            getReadableDatabase().close();
+        } else{
+
+            // This first creates the file and its directory, and the asset copy then overwrites
+            // it.
+            getReadableDatabase().close();
+            try
+            {
+                copyAsset(context, asset);
+            }
+            catch (IOException ioexception)
+            {
+                // The failure becomes an Error, which the constructor's IOException catch does not
+                // handle.
+                throw new Error("Error copying database");
+            }
+        }
+
+    }
+
+    private void fillTricks(SQLiteDatabase db)
+    {
+        for (Message2 m : TrickDao.getAllSummaries(db)){
+            insertTrick(db, m);
+        }
+    }
+
+
+    public synchronized void close()
+    {
+        super.close();
+    }
+
+    /**
+     * Left empty because the file's content comes from the asset copy.
+     */
+    public void onCreate(SQLiteDatabase db)
+    {
+    }
+
+    public void reloadFromAssets()
+    {
+        try
+        {
+            copyAsset(context, assetName);
+            return;
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    public int getVersion()
+    {
+        return version;
+    }
+
+    /**
+     * Keeps the old stored version so DatabaseManager can pick the migrations to run. The schema
+     * is not changed here.
+     */
+    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    {
+        version = i;
+    }
+
+    /**
+     * Dropping first means FTS_TABLE ends with exactly one row per summary read from the same
+     * database.
+     */
+    public void recreateFtsTable(SQLiteDatabase db)
+    {
+        db.execSQL("DROP TABLE IF EXISTS FTS_TABLE");
+        db.execSQL("CREATE VIRTUAL TABLE FTS_TABLE USING fts3 (TRICKID, TITLE, DESCRIPTION, INVENTOR)");
+        fillTricks(db);
+    }
+
+    protected SQLiteDatabase openDatabase(boolean readOnly)
+    {
+        SQLiteDatabase db;
+        db = null;
+        try
+        {
+
+            // Flag 1 opens read-only and 0 opens read-write. If opening fails, the method returns
+            // null.
+            db = SQLiteDatabase.openDatabase(databasePath, null, readOnly ? 1: 0 );
+        }
+        catch (SQLiteException e)
+        {
+            Log.d("DBHELP", "Error opening database.");
+        }
+        return db;
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.domino;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Builds a flat list of float values,
+ * one group per column and row.
+ */
+public class FloatPatternBuilder {
+
+  private final List<Float> offsets = new ArrayList(
+      Arrays.asList(0.0f, -0.7071f, 0.0f, 0.7071f));
+  private static List<Float> points;
+  private static FloatPatternBuilder instance;
+
+  private FloatPatternBuilder() {
+    //Empty for singleton
+  }
+
+  private void appendPoints(int columnCount, int row) {
+    float y = 1.2f + (row * 2.4f);
+    for (int i = 0; i < columnCount; i++) {
+      float x = 0.375f + (i * 1.5f);
+      points.addAll(new ArrayList<>(Arrays.asList(x, 2.4f, y)));
+      points.addAll(offsets);
+    }
+  }
+
+  public static FloatPatternBuilder getInstance() {
+    if (instance == null) {
+      instance = new FloatPatternBuilder();
+    }
+    return instance;
+  }
+
+  public List<Float> generate(int columnCount, int rowCount) {
+    points = new ArrayList<>();
+
+    if (!isValidSize(columnCount, rowCount)) {
+      return points;
+    }
+
+    for (int row = 0; row < rowCount; row += 1) {
+      appendPoints(columnCount, row);
+    }
+
+    return points;
+  }
+
+  private boolean isValidSize(int columnCount, int rowCount) {
+    return columnCount > 0 || rowCount > 0;
+  }
+
+}

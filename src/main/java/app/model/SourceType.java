@@ -1,0 +1,16 @@
+package app.model;
+
+public enum SourceType {
+    INTERNAL(0), CUSTOM(1);
+    //--
+    private int code;
+    SourceType(int code) {this.code = code;}
+    /**
+     * Returns null for an unknown code, so callers must handle null.
+     */
+    public static SourceType fromCode(int i) {
+        for (SourceType x : SourceType.values()) {
+            if (x.getCode() == i) {
+                return x;}}
+        return null;}
+    public int getCode() {return code;}}

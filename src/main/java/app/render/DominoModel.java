@@ -1,0 +1,50 @@
+package app.render;
+
+import android.content.Context;
+
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import geometry.Vector32;
+
+/**
+ * Thin wrapper that passes every call to a single DominoBody.
+ */
+public class DominoModel implements Drawable2 {
+    private DominoBody body;
+
+    public DominoModel(float scale) {
+        // 2.4, 4.8 and 0.75 are the full width, height and depth of the default box in
+        // TexturedMesh (±1.2, ±2.4, ±0.375).
+        body = new DominoBody(scale, 2.4f, 4.8f, 0.75f);
+    }
+
+    @Override
+    public void load(GL10 gl, Context context) {
+        body.load(gl, context);
+    }
+
+    @Override
+    public void drawTransformed(GL10 gl, List<float[]> transformStack) {
+
+    }
+
+    @Override
+    public void setColor(int color) {
+        body.setColor(color);
+    }
+
+    @Override
+    public void draw(GL10 gl) {
+        body.draw(gl);
+    }
+
+    public List<Vector32> getPoints() {
+        return body.getPoints();
+    }
+
+    public void setColorRgb(int r, int g, int b) {
+        body.setColorRgb(r, g, b);
+    }
+}

@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * Receives the index reported by physics.castRay during a pick.
+ */
+public interface PickListener {
+  void onPick(int index);
+}

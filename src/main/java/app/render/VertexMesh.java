@@ -1,0 +1,8 @@
+package app.render;
+
+public interface VertexMesh extends Drawable2 {
+    /**
+     * vertices holds x, y, z triples. Any normals given should have the same length.
+     */
+    void setVertices(float[] vertices, boolean useInches, float[] normals);
+}

@@ -1,0 +1,241 @@
+package com.obsarix.domnibus.Activities;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.obsarix.domnibus.R;
+import com.obsarix.domnibus.Views.ImageButtonPlus;
+import com.obsarix.domnibus.Views.TextViewPlus;
+
+import app.database.DatabaseManager;
+import app.database.TimeStampDao;
+
+import app.model.Header;
+import app.model.SourceType;
+
+/**
+ * Edits one time stamp (a Header) beside the tutorial video. On save it returns the entered time
+ * as "resumeTime".
+ */
+public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
+
+    private EditText timeEdit;
+    private EditText summaryEdit;
+    private EditText detailedEdit;
+    private TextViewPlus backFiveView;
+    private TextViewPlus forwardFiveView;
+    private ImageButtonPlus cancelButton;
+    private ImageButtonPlus saveButton;
+
+    private YouTubePlayer player;
+
+    private DatabaseManager timeStampHelper;
+
+    private SourceType trickSource;
+
+    /**
+     * -1 means the stamp has no stored row yet. save() inserts in that case.
+     */
+    private long stampId = -1L;
+    private long stampOffset = -1L;
+    private int stampIndex = -1;
+    private String tutorialVideoId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.time_stamp_edit);
+        timeStampHelper = new DatabaseManager(this);
+        timeEdit = findViewById(R.id.time);
+        summaryEdit = findViewById(R.id.summary_edit);
+        detailedEdit = findViewById(R.id.detailed_edit);
+        backFiveView = findViewById(R.id.time_stamp_edit_back_five);
+        forwardFiveView = findViewById(R.id.time_stamp_edit_forward_five);
+        cancelButton = findViewById(R.id.time_stamp_edit_cancel);
+        saveButton = findViewById(R.id.time_stamp_edit_save);
+        bindClickListeners();
+        Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.font));
+        timeEdit.setTypeface(tf);
+        summaryEdit.setTypeface(tf);
+        detailedEdit.setTypeface(tf);
+        // Runs when the time box gains or loses focus, but the value reaches the player only on
+        // focus loss and only once the player exists. Empty text counts as 0.
+        timeEdit.setOnFocusChangeListener((view, focused) -> {
+            String timeString = timeEdit.getText().toString();
+            int time = timeString.equals("") ? 0 : Integer.parseInt(timeString);
+            if (!focused && player != null) {
+                player.i(time);
+            }
+        });
+        Intent intent = getIntent();
+        this.trickSource = (SourceType) intent.getSerializableExtra("trickSource");
+        // The "TimeStamp" extra must be present, because loadTimeStamp reads it without a null
+        // check.
+        loadTimeStamp((Header) intent.getParcelableExtra("TimeStamp"));
+        this.tutorialVideoId = intent.getStringExtra("TutorialVideoYT");
+        // After recreation, the saved trickSource overrides the one read from the intent.
+        if (savedInstanceState != null) {
+            trickSource = (SourceType) savedInstanceState.getSerializable("trickSource");
+        }
+        findPlayerView().initialize("YOUR_YOUTUBE_API_KEY", this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putSerializable("trickSource", trickSource);
+    }
+
+    /**
+     * Maps Header fields to this screen. modifiedAt is kept as the offset, type as the index, and
+     * status is shown as the time. A null title or comment is shown as empty text.
+     */
+    private void loadTimeStamp(Header timeStamp) {
+        stampId = timeStamp.getId();
+        stampOffset = timeStamp.getModifiedAt();
+        stampIndex = timeStamp.getType();
+        timeEdit.setText(String.valueOf(timeStamp.getStatus()));
+        summaryEdit.setText(timeStamp.getTitle() != null ? timeStamp.getTitle() : "");
+        detailedEdit.setText(timeStamp.getComment() != null ? timeStamp.getComment() : "");
+    }
+
+    private void bindClickListeners() {
+        backFiveView.setOnClickListener(view -> seekBackFive());
+        forwardFiveView.setOnClickListener(view -> seekForwardFive());
+        cancelButton.setOnClickListener(view -> cancel());
+        saveButton.setOnClickListener(view -> save());
+    }
+
+    private YouTubePlayerView findPlayerView() {
+        return (YouTubePlayerView) findViewById(R.id.tutorial_clip);
+    }
+
+    public void save() {
+        Header stamp = buildTimeStamp();
+        // The lookup runs even when stampId is -1. In that case the first condition already forces
+        // an insert.
+        boolean stampExists = TimeStampDao.hasTimeStamp(String.valueOf(stampId), timeStampHelper, trickSource);
+        // An insert also covers a stamp whose row no longer exists. The new id is kept, so a later
+        // save updates that row.
+        if (stampId == -1L || !stampExists) {
+            stampId = TimeStampDao.insertTimeStamp(stamp, timeStampHelper, trickSource);
+        } else {
+            TimeStampDao.updateTimeStamp(stamp, timeStampHelper, trickSource);
+        }
+        Intent resultData = new Intent();
+        resultData.putExtra("resumeTime", stamp.getStatus());
+        setResult(RESULT_OK, resultData);
+        finish();
+    }
+
+    @Override
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+        if (errorReason.isUserRecoverableError()) {
+            // Request code 1 ties this dialog to the case 1 branch in onActivityResult, which
+            // initializes the player again.
+            errorReason.getErrorDialog(this, 1).show();
+        } else {
+            String errorMessage = String.format(getString(R.string.error_player), errorReason.toString());
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+        this.player = player;
+        player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
+            @Override
+            public void a() {}
+
+            @Override
+            public void b() {}
+
+            @Override
+            public void onBuffering(boolean b) {}
+
+            @Override
+            public void onSeekTo(int i) {
+                if (timeEdit != null) {
+                    timeEdit.setText(String.valueOf(i));
+                }
+            }
+
+            @Override
+            public void e() {
+                if (timeEdit != null) {
+                    int playerTime = TimeStampEdit.this.player.f();
+                    timeEdit.setText(String.valueOf(playerTime));
+                }
+            }
+        });
+        // A restored player keeps its own state, so the video and time are passed only on a fresh
+        // start. When no TutorialVideoYT extra was given, a fixed default id is used.
+        if (!wasRestored) {
+            this.player.h(this.tutorialVideoId != null ? this.tutorialVideoId : "q5u7ajxUfYM", Integer.parseInt(timeEdit.getText().toString()));
+            this.player.i(Integer.parseInt(timeEdit.getText().toString()));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        Log.d("VIDTUTEDIT", "requestCode = " + requestCode);
+        switch (requestCode) {
+            case 1:
+                findPlayerView().initialize("YOUR_YOUTUBE_API_KEY", this);
+                Log.d("VIDTUTEDIT", "Initialized youtube player");
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void cancel() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    public void seekBackFive() {
+        // Below this threshold the call targets 0 instead of subtracting 5000, so the value never
+        // goes negative.
+        if (player.f() > 5000) {
+            player.b(-5000);
+        } else {
+            player.i(0);
+        }
+    }
+
+    public void seekForwardFive() {
+        // Within 5000 of the total, the call targets the total instead of stepping past it.
+        int totalDuration = player.g();
+        if (player.f() <= totalDuration - 5000) {
+            player.b(5000);
+        } else {
+            player.i(totalDuration);
+        }
+    }
+
+    /**
+     * Passes back the values loadTimeStamp read, in the same order: id, offset, index, time,
+     * summary, detail. An empty time box becomes 0.
+     */
+    public Header buildTimeStamp() {
+        long id = stampId;
+        long timeRecorded = stampOffset;
+        int timeStampIndex = stampIndex;
+        String timeString = timeEdit.getText().toString();
+        int time = timeString.equals("") ? 0 : Integer.parseInt(timeString);
+        String summary = summaryEdit.getText().toString();
+        String detailed = detailedEdit.getText().toString();
+
+        return new Header(id, timeRecorded, timeStampIndex, time, summary, detailed);
+    }
+
+}

@@ -1,0 +1,778 @@
+package com.obsarix.domnibus.Simulation;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import geometry.Quaternion;
+import geometry.Rotation;
+import geometry.Vector3;
+
+import detection.Collisions;
+
+import collision.Hits;
+import collision.Solver;
+import collision.SolverAdapter;
+
+import constraints.ConstraintSolver;
+import constraints.HingeJoint;
+
+import containers.VertexList;
+
+import dynamics.Body;
+import dynamics.Fixture;
+import dynamics.World;
+
+import levels.Level;
+
+import app.model.Sprite;
+
+import app.domino.AppUtils;
+import app.domino.DominoEditor;
+
+import shapes.BoxShape;
+import shapes.CompoundShape;
+import shapes.MeshShape;
+import shapes.Plane;
+import shapes.Shape;
+
+import app.render.PairVisitor;
+import app.render.PickListener;
+
+import motion.Collider;
+import motion.Placement;
+
+/**
+ * Builds and steps the physics world for a level: a ground plane, one body per domino, and bodies
+ * for the level's pieces. Transforms are exposed as 16-float arrays.
+ */
+public class PhysicsWorld
+{
+    private World world;
+
+    private Body[] dominoes;
+    private Body[] pieces;
+
+    private PairVisitor listener;
+
+    private float scale;
+
+    /**
+     * scale multiplies every length, gravity and the first damping value in the world.
+     */
+    public PhysicsWorld(float scale)
+    {
+        this.scale = scale;
+    }
+
+    private void addBox(CompoundShape container, Vector3 size, boolean metric, Vector3 offset, float scale)
+    {
+        // Offsets get the same inch conversion and scale as the box size, so box and offset stay
+        // in one unit system.
+        if (!metric) offset = AppUtils.scaleVector(offset, 2.54f);
+
+        offset = AppUtils.scaleVector(offset, scale);
+
+        BoxShape shape = createBox(size, metric, scale);
+
+        // Identity rotation, so each child is only translated within the compound.
+        container.addChild(new Placement(new Rotation(new Quaternion(0.0f, 0.0f, 0.0f, 1.0f), offset, 1.0f)), shape);
+    }
+
+    private Shape createBridgeMesh()
+    {
+        // Two copies of the same six-point outline, one at z = +0.8125 and one at z = -0.8125,
+        // given in inches.
+        Shape shape = createMeshShape(
+                new float[] {-5.0f, 0.0f, 0.8125f,
+                        -5.0f, 0.5f, 0.8125f,
+                        -2.0f, 2.5f, 0.8125f,
+                        2.0f, 2.5f, 0.8125f,
+                        5.0f, 0.5f, 0.8125f,
+                        5.0f, 0.0f, 0.8125f,
+                        -5.0f, 0.0f, -0.8125f,
+                        -5.0f, 0.5f, -0.8125f,
+                        -2.0f, 2.5f, -0.8125f,
+                        2.0f, 2.5f, -0.8125f,
+                        5.0f, 0.5f, -0.8125f,
+                        5.0f, 0.0f, -0.8125f}, false);
+
+        return shape;
+    }
+
+    private Shape createBridgeBoxes()
+    {
+        CompoundShape group = new CompoundShape();
+        // Four stepped boxes on each side plus one across the top, all given in inches and
+        // converted by addBox. For example, the first offset x of -3.125 becomes -7.9375 before
+        // scale.
+        addBox(group, new Vector3(1.875f, 0.25f, 0.8125f), false, new Vector3(-3.125f, 0.25f, 0.0f), scale);
+        addBox(group, new Vector3(1.5f, 0.25f, 0.8125f), false, new Vector3(-2.75f, 0.75f, 0.0f), scale);
+        addBox(group, new Vector3(1.125f, 0.25f, 0.8125f), false, new Vector3(-2.375f, 1.25f, 0.0f), scale);
+        addBox(group, new Vector3(0.75f, 0.25f, 0.8125f), false, new Vector3(-2.0f, 1.75f, 0.0f), scale);
+        addBox(group, new Vector3(1.875f, 0.25f, 0.8125f), false, new Vector3(3.125f, 0.25f, 0.0f), scale);
+        addBox(group, new Vector3(1.5f, 0.25f, 0.8125f), false, new Vector3(2.75f, 0.75f, 0.0f), scale);
+        addBox(group, new Vector3(1.125f, 0.25f, 0.8125f), false, new Vector3(2.375f, 1.25f, 0.0f), scale);
+        addBox(group, new Vector3(0.75f, 0.25f, 0.8125f), false, new Vector3(2.0f, 1.75f, 0.0f), scale);
+        addBox(group, new Vector3(2.0f, 0.25f, 0.8125f), false, new Vector3(0.0f, 2.25f, 0.0f), scale);
+
+        return group;
+    }
+
+    /**
+     * Builds a mesh from a flat vertex array. When metric is false, the values are taken as
+     * inches.
+     */
+    private Shape createMeshShape(float vertices[], boolean metric)
+    {
+        MeshShape shape = new MeshShape(new VertexList<>());
+
+        // Inch values are converted to centimetres before the world scale is applied, e.g. -5.0
+        // becomes -12.7 and then -12.7 * scale. Both loops write into the caller's array, so an
+        // array passed here holds converted values afterwards.
+        if (!metric)
+        {
+            for (int i = 0; i < vertices.length; i++)
+                vertices[i] *= 2.54f;
+        }
+
+        for (int i = 0; i < vertices.length; i++)
+        {
+            vertices[i] *= scale;
+        }
+
+        // Vertices are read as x, y, z triples; if the length is not divisible by 3, the trailing
+        // values are dropped.
+        for (int i = 0, n = vertices.length / 3; i < n; i++)
+        {
+            shape.addVertex(new Vector3(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
+        }
+
+        return shape;
+    }
+
+    private Shape createDirectionChangerMesh()
+    {
+        // Values are already in centimetres, so only scale is applied.
+        Shape shape = createMeshShape(
+                new float[] {0.0f, 6.0325f, 0.0f,
+                6.985f, 5.715f, 0.47625f,
+                6.985f, 5.715f, -0.47625f,
+                -6.985f, 5.715f, 0.47625f,
+                -6.985f, 5.715f, -0.47625f,
+                6.985f, 2.54f, 0.47625f,
+                6.985f, 2.54f, -0.47625f,
+                -6.985f, 2.54f, 0.47625f,
+                -6.985f, 2.54f, -0.47625f,
+                2.2225f, 1.27f, 4.445f,
+                -2.2225f, 1.27f, 4.445f,
+                2.2225f, 1.27f, -4.445f,
+                -2.2225f, 1.27f, -4.445f,
+                2.2225f, 0.0f, 4.445f,
+                -2.2225f, 0.0f, 4.445f,
+                2.2225f, 0.0f, -4.445f,
+                -2.2225f, 0.0f, -4.445f}, true);
+
+        return shape;
+    }
+
+    private Shape createFieldStarterMesh()
+    {
+        // Eight corners of a box, ±0.238125 by ±2.38125 by ±12.7, already in centimetres.
+        Shape shape = createMeshShape(new float[] {0.238125f, -2.38125f, 12.7f,
+                        0.238125f, -2.38125f, -12.7f,
+                        -0.238125f, -2.38125f, 12.7f,
+                        -0.238125f, -2.38125f, -12.7f,
+                        0.238125f, 2.38125f, 12.7f,
+                        0.238125f, 2.38125f, -12.7f,
+                        -0.238125f, 2.38125f, 12.7f,
+                        -0.238125f, 2.38125f, -12.7f}, true);
+
+        return shape;
+    }
+
+    private Shape createSmallToLargeMesh()
+    {
+        Shape shape = createMeshShape(
+                new float[] {-10.16f, 0.0f, 2.2225f,
+                        -10.16f, 0.0f, -2.2225f,
+                        -10.16f, 10.16f, 2.2225f,
+                        -10.16f, 10.16f, -2.2225f,
+                        10.4775f, 0.0f, 6.985f,
+                        10.4775f, 0.0f, -6.985f,
+                        10.4775f, 30.1625f, 6.985f,
+                        10.4775f, 30.1625f, -6.985f}, true);
+
+        return shape;
+    }
+
+    /**
+     * Returns one 16-float array per body, in array order, filled from the body's world transform;
+     * a null array yields an empty list. The Placement is reused as scratch, but each body gets
+     * its own array, so list entries do not share storage.
+     */
+    private List collectTransforms(Body[] components)
+    {
+        LinkedList<float[]> transforms = new LinkedList<>();
+
+        Placement transform = new Placement();
+
+        if (components != null)
+        {
+            for (Body component : components)
+            {
+                float[] transformValues = new float[16];
+                component.getMotionState().getWorldTransform(transform);
+                transform.toArray(transformValues);
+                transforms.add(transformValues);
+            }
+        }
+
+        return transforms;
+    }
+
+    private BoxShape createBox(Vector3 size, boolean metric, float scale)
+    {
+        if (!metric)
+            size = AppUtils.scaleVector(size, 2.54f);
+
+        size = AppUtils.scaleVector(size, scale);
+
+        return new BoxShape(new Vector3(size));
+    }
+
+    public List<float[]> getPieceTransforms()
+    {
+        return collectTransforms(pieces);
+    }
+
+    public List<float[]> getDominoTransforms()
+    {
+        return collectTransforms(dominoes);
+    }
+
+    public void build(Level level, boolean metric)
+    {
+        Float[] values = level.getValues().toArray(new Float[level.getValues().size()]);
+        int dominoCount = level.getBodyCount();
+
+        Collisions collisions = new Collisions();
+        Solver solver = new Solver();
+        SolverAdapter contactSolver = new SolverAdapter(solver);
+        ConstraintSolver constraintSolver = new ConstraintSolver();
+        // Each build creates a new world, so bodies and constraints from an earlier build are
+        // dropped with the old one.
+        world = new World(contactSolver, collisions, constraintSolver, solver);
+
+        // Gravity is 9.8 times the world scale along -y, matching the lengths, which are all
+        // multiplied by scale.
+        world.setGravity(new Vector3(0.0f, -9.8f * scale, 0.0f));
+        Quaternion orientation;
+        Vector3 position;
+
+        Vector3 groundNormal = new Vector3(0.0f, 1.0f, 0.0f);
+        // Ground plane with a +y normal; its collider is offset to y = -1. It is added before any
+        // domino or piece.
+        Plane ground = new Plane(groundNormal, 1.0f);
+
+        // A single box shape is shared by every domino fixture, so the margin set below applies to
+        // all of them.
+        Vector3 dominoSize = new Vector3(1.2f * scale, 2.4f * scale, 0.375f * scale);
+        Shape dominoShape = new BoxShape(dominoSize);
+
+        Shape fieldStarterShape = createFieldStarterMesh();
+
+        Shape directionChangerShape = null;
+        Shape smallToLargeShape = null;
+        Shape bridgeShape = null;
+
+        BoxShape smallestShape = null;
+        BoxShape smallerShape = null;
+        BoxShape largerShape = null;
+        BoxShape largestShape = null;
+        BoxShape flipperShape = null;
+        BoxShape baseShape = null;
+        Shape bridgeBoxes = null;
+
+        if (metric)
+        {
+            bridgeShape = createBridgeMesh();
+            smallToLargeShape = createSmallToLargeMesh();
+            directionChangerShape = createDirectionChangerMesh();
+        }
+        else
+        {
+            bridgeBoxes = createBridgeBoxes();
+
+            // DominoSimulation and FlipperShape dimensions are halved and passed with metric true,
+            // so no 2.54 factor is applied, only scale.
+            float smallerWidth = DominoSimulation.smallestWidth / 2.0f;
+            float smallerHeight = DominoSimulation.smallestHeight / 2.0f;
+            float smallerDepth = DominoSimulation.smallestDepth / 2.0f;
+
+            smallestShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+
+            smallerWidth = DominoSimulation.smallerWidth / 2.0f;
+            smallerHeight = DominoSimulation.smallerHeight / 2.0f;
+            smallerDepth = DominoSimulation.smallerDepth / 2.0f;
+
+            smallerShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+
+            smallerWidth = DominoSimulation.largerWidth / 2.0f;
+            smallerHeight = DominoSimulation.largerHeight / 2.0f;
+            smallerDepth = DominoSimulation.largerDepth / 2.0f;
+
+            largerShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+
+            smallerWidth = DominoSimulation.largestWidth / 2.0f;
+            smallerHeight = DominoSimulation.largestHeight / 2.0f;
+            smallerDepth = DominoSimulation.largestDepth / 2.0f;
+
+            largestShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+
+            smallerWidth = FlipperShape.baseWidth / 2.0f;
+            smallerHeight = FlipperShape.baseHeight / 2.0f;
+            smallerDepth = FlipperShape.baseDepth / 2.0f;
+
+            baseShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+
+            smallerWidth = FlipperShape.flipperWidth / 2.0f;
+            smallerHeight = FlipperShape.flipperHeight / 2.0f;
+            smallerDepth = FlipperShape.flipperDepth / 2.0f;
+
+            flipperShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+        }
+
+        Quaternion i = new Quaternion(0.0f, 0.0f, 0.0f, 1.0f);
+        Vector3 v0 = new Vector3(0.0f, -1.0f, 0.0f);
+        Rotation r0 = new Rotation(i, v0, 1.0f);
+        Placement t0 = new Placement(r0);
+        Collider collider0 = new Collider(t0);
+        Vector3 v1 = new Vector3(0.0f, 0.0f, 0.0f);
+        Fixture fixture0 = new Fixture(0.0f, collider0, ground, v1);
+        fixture0.friction = 0.45f;
+        Body test0 = new Body(fixture0);
+        world.addBody(test0);
+
+        // Each domino entry takes VALUES_PER_ENTRY floats: offsets 1-3 hold the position and 4-7
+        // hold the quaternion as x, y, z, w. Offset 0 is not read here. values must hold at least
+        // dominoCount entries or this throws ArrayIndexOutOfBoundsException, and a null Float
+        // throws on unboxing. Flipping the sign of x, y, z gives the conjugate, which for a unit
+        // quaternion is the inverse rotation.
+        Quaternion[] orientations = new Quaternion[dominoCount];
+        for (int k = 0; k < dominoCount; k++)
+        {
+            // Negate the vector part of each stored rotation
+            float rx = -(values[k * DominoEditor.VALUES_PER_ENTRY + 4]);
+            float ry = -(values[k * DominoEditor.VALUES_PER_ENTRY + 5]);
+            float rz = -(values[k * DominoEditor.VALUES_PER_ENTRY + 6]);
+            float rw = values[k * DominoEditor.VALUES_PER_ENTRY + 7];
+
+            orientations[k] = new Quaternion(rx, ry, rz, rw);
+        }
+
+        Collider[] dominoColliders = new Collider[dominoCount];
+        for (int j = 0; j < dominoCount; j++)
+        {
+            position = new Vector3(values[j * DominoEditor.VALUES_PER_ENTRY + 1] * scale,
+                    values[j * DominoEditor.VALUES_PER_ENTRY + 2] * scale,
+                    values[j * DominoEditor.VALUES_PER_ENTRY + 3] * scale);
+
+            orientation = orientations[j];
+            Rotation rotation = new Rotation(orientation, position, 1.0f);
+            Placement mobileTransform = new Placement(rotation);
+            dominoColliders[j] = new Collider(mobileTransform);
+        }
+
+        Vector3 origin = new Vector3(0.0f, 0.0f, 0.0f);
+        float collisionMargin = 0.0085f;
+        dominoShape.setMargin(collisionMargin, origin);
+
+        Fixture[] dominoFixtures = new Fixture[dominoCount];
+        for (int m = 0; m < dominoCount; m++)
+        {
+            Collider dominoCollider = dominoColliders[m];
+            dominoFixtures[m] = new Fixture(collisionMargin, dominoCollider, dominoShape, origin);
+
+            dominoFixtures[m].friction = 0.45f;
+        }
+
+        dominoes = new Body[dominoCount];
+        for (int n = 0; n < dominoCount; n++)
+        {
+            dominoes[n] = new Body(dominoFixtures[n]);
+            // The first damping value grows with scale; the second is 0.
+            dominoes[n].setDamping(0.8f * scale, 0.0f);
+            // Dominoes are indexed 0 to dominoCount - 1, in level order.
+            dominoes[n].setIndex(n);
+        }
+
+        for (Body dominoe : dominoes)
+        {
+            world.addBody(dominoe);
+        }
+
+        final List<Sprite> sprites = level.getSprites();
+        final int spriteCount = level.getSpriteCount();
+
+        // Each sprite contributes getWeight() bodies, so this sum is the total number of piece
+        // bodies.
+        int pieceCount = 0;
+        for (int n = 0; n < spriteCount; n++)
+        {
+            Sprite sp = sprites.get(n);
+            pieceCount += sp.getWeight();
+        }
+
+        if (metric)
+        {
+            // One collider per sprite here: slot n belongs to sprite n, which is how the fixture
+            // loop below indexes it.
+            Collider[] pieceColliders = new Collider[pieceCount];
+            int columnCounter = 0;
+
+            for (int n = 0; n < spriteCount; n++)
+            {
+                Sprite sp = sprites.get(n);
+
+                switch (sp.getKind())
+                {
+                    case FIELD_STARTER:
+                    {
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+
+                        // Same half-height lift as in the inch branch, but added straight along
+                        // world y and not rotated with the piece.
+                        float y = 2.38125f * scale;
+                        position.y += y;
+
+                        Quaternion tint = sp.getTint();
+                        Vector3 v = position;
+                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        Rotation r3 = new Rotation(orientation3, v, 1.0f);
+                        Placement t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+                    }
+                    break;
+                    default:
+                    {
+                        Quaternion tint = sp.getTint();
+                        Quaternion orientation1 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+                        Rotation rotation1 = new Rotation(orientation1, position, 1.0f);
+                        Placement mobileTransform1 = new Placement(rotation1);
+                        pieceColliders[columnCounter++] = new Collider(mobileTransform1);
+                    }
+                }
+            }
+
+            Vector3 v2 = new Vector3(0.0f, 0.0f, 0.0f);
+            float collisionMargin2 = 0.0085f;
+            bridgeShape.setMargin(collisionMargin2, v2);
+            bridgeShape.setMargin(0.0f, new Vector3(0.0f, 0.0f, 0.0f));
+
+            Fixture[] pieceFixtures = new Fixture[spriteCount];
+            for (int j = 0; j < spriteCount; j++)
+            {
+                Sprite sp = sprites.get(j);
+                Shape shape = null;
+
+                switch (sp.getKind()) {
+                    case FIELD_STARTER:
+                        shape = fieldStarterShape;
+                        break;
+                    case BRIDGE:
+                        shape = bridgeShape;
+                        break;
+                    case SMALL_TO_LARGE:
+                        shape = smallToLargeShape;
+                        break;
+                    case DIRECTION_CHANGER:
+                        shape = directionChangerShape;
+                        break;
+                }
+
+                pieceFixtures[j] = new Fixture(collisionMargin2, pieceColliders[j], shape, v2);
+                pieceFixtures[j].friction = 0.45f;
+            }
+
+            pieces = new Body[spriteCount];
+            for (int k = 0; k < spriteCount; k++)
+            {
+                pieces[k] = new Body(pieceFixtures[k]);
+                pieces[k].setDamping(0.8f * scale, 0.0f);
+                // Pieces get negative indices, -1 for the first and -2 for the next, so they never
+                // coincide with domino indices 0 to dominoCount - 1.
+                pieces[k].setIndex(-k - 1);
+            }
+
+            for (Body piece : pieces)
+            {
+                world.addBody(piece);
+            }
+        }
+        else
+        {
+            // Colliders are laid out per sprite, in sprite order. FIELD_STARTER and BRIDGE take
+            // one slot, SMALL_TO_LARGE takes one per DominoSize value, DIRECTION_CHANGER takes two
+            // (base, then flipper), and any other kind takes one. Each sprite's getWeight() must
+            // equal its slot count, because pieceCount, the fixture loop and the body loop below
+            // all rely on it. A mismatch misaligns these arrays or overruns them.
+            Collider[] pieceColliders = new Collider[pieceCount];
+            int columnCounter = 0;
+
+            for (int n = 0; n < spriteCount; n++)
+            {
+                Sprite sp = sprites.get(n);
+
+                switch (sp.getKind())
+                {
+                    case FIELD_STARTER:
+                    {
+                        Quaternion tint = sp.getTint();
+                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+
+                        // Lifts by 2.38125 * scale, the half height of the field starter mesh, so
+                        // its bottom face rests at the sprite position. The offset is rotated by
+                        // the piece orientation, so the lift follows the piece's own up axis.
+                        float y = 2.38125f * scale;
+                        Vector3 offset = new Vector3(0.0f, y, 0.0f);
+                        Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        position = AppUtils.addVectors(position, offset);
+
+                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Placement t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+                    }
+                    break;
+                    case BRIDGE:
+                    {
+                        Quaternion tint = sp.getTint();
+                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Placement t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+                    }
+                    break;
+                    case SMALL_TO_LARGE:
+                    {
+                        DominoSimulation.DominoSize[] sizes = DominoSimulation.DominoSize.values();
+
+                        for (DominoSimulation.DominoSize size : sizes)
+                        {
+                            Quaternion tint = sp.getTint();
+                            Quaternion orientation3 = AppUtils.conjugate(tint);
+                            position = AppUtils.scaleVector(sp.getPosition(), scale);
+                            Vector3 offset = DominoSimulation.offsetOf(size, scale);
+                            Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                            offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                            position = AppUtils.addVectors(position, offset);
+                            Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                            Placement t3 = new Placement(r3);
+                            pieceColliders[columnCounter++] = new Collider(t3);
+                        }
+                    }
+                    break;
+                    case DIRECTION_CHANGER:
+                    {
+                        // Fixed part with base shape
+                        Quaternion tint = sp.getTint();
+                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+                        Vector3 offset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
+                        Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        position = AppUtils.addVectors(position, offset);
+                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Placement t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+
+                        // Movable part with flipper shape
+                        tint = sp.getTint();
+                        orientation3 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+                        offset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
+                        pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        position = AppUtils.addVectors(position, offset);
+                        r3 = new Rotation(orientation3, position, 1.0f);
+                        t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+                    }
+                    break;
+                    default:
+                    {
+                        Quaternion tint = sp.getTint();
+                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        position = AppUtils.scaleVector(sp.getPosition(), scale);
+                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Placement t3 = new Placement(r3);
+                        pieceColliders[columnCounter++] = new Collider(t3);
+                    }
+                }
+            }
+
+            Vector3 v2 = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.0085f, v2);
+            fieldStarterShape.setMargin(0.02835f, new Vector3(0.0f, 0.0f, 0.0f));
+
+            Vector3 flipperVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.021123f, flipperVector);
+
+            Vector3 smallestVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.02835f, smallestVector);
+
+            Vector3 smallerVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.085049f, smallerVector);
+
+            Vector3 largerVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.255146f, largerVector);
+
+            Vector3 largestVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.566991f, largestVector);
+
+            Vector3 staticVector = new Vector3(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.setMargin(0.0f, staticVector);
+
+            Fixture[] pieceFixtures = new Fixture[pieceCount];
+            // Restarts at 0 and walks the sprites in the same order as the collider loop, so
+            // fixture i always pairs with collider i. The number of fixtures per kind here must
+            // match the number of colliders per kind above.
+            columnCounter = 0;
+            for (int k = 0; k < spriteCount; k++)
+            {
+                Sprite sp = sprites.get(k);
+
+                switch (sp.getKind())
+                {
+                    case FIELD_STARTER:
+                    {
+                        pieceFixtures[columnCounter] = new Fixture(0.02835f, pieceColliders[columnCounter], fieldStarterShape, v2);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                    }
+                    break;
+                    case BRIDGE:
+                    {
+                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], bridgeBoxes, staticVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                    }
+                    break;
+                    case SMALL_TO_LARGE:
+                    {
+                        // Fixtures go smallest, smaller, larger, largest, while the colliders were
+                        // made by iterating DominoSize.values() in declaration order. The pairing
+                        // holds only if that enum has exactly these four values in this order.
+                        pieceFixtures[columnCounter] = new Fixture(0.02835f, pieceColliders[columnCounter], smallestShape, smallestVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[columnCounter] = new Fixture(0.085049f, pieceColliders[columnCounter], smallerShape, smallerVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[columnCounter] = new Fixture(0.255146f, pieceColliders[columnCounter], largerShape, largerVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[columnCounter] = new Fixture(0.566991f, pieceColliders[columnCounter], largestShape, largestVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                    }
+                    break;
+                    case DIRECTION_CHANGER:
+                    {
+                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], baseShape, staticVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[columnCounter] = new Fixture(0.021123f, pieceColliders[columnCounter], flipperShape, flipperVector);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                    }
+                    break;
+                    default:
+                    {
+                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], bridgeBoxes, v2);
+                        pieceFixtures[columnCounter++].friction = 0.45f;
+                    }
+                    break;
+                }
+            }
+
+            pieces = new Body[pieceCount];
+            List<HingeJoint> hinges = new LinkedList<>();
+            int bodyCounter = 0;
+
+            for (int k = 0; k < spriteCount; k++)
+            {
+                Sprite sp = sprites.get(k);
+
+                for (int j = 0; j < sp.getWeight(); j++)
+                {
+                    pieces[bodyCounter] = new Body(pieceFixtures[bodyCounter]);
+                    pieces[bodyCounter].setDamping(0.8f * scale, 0.0f);
+
+                    bodyCounter++;
+                }
+
+                switch (sp.getKind())
+                {
+                    case DIRECTION_CHANGER:
+                    {
+                        // A sprite's bodies are contiguous and are built just before this switch.
+                        // The last two are therefore this direction changer's base and flipper, in
+                        // the order its colliders were made.
+                        Body a0 = pieces[bodyCounter - 2];
+                        Body a1 = pieces[bodyCounter - 1];
+
+                        // The pivot sits 3.4925 * scale above the base's origin and at the
+                        // flipper's own origin. With both axes along local y, the flipper turns
+                        // about the piece's up axis.
+                        Vector3 pivotA = new Vector3(0.0f, 3.4925f * scale, 0.0f);
+                        Vector3 pivotB = new Vector3(0.0f, 0.0f, 0.0f);
+                        Vector3 axisA = new Vector3(0.0f, 1.0f, 0.0f);
+                        Vector3 axisB = new Vector3(0.0f, 1.0f, 0.0f);
+                        HingeJoint hinge = new HingeJoint(a0, a1, pivotA, pivotB, axisA, axisB);
+
+                        hinges.add(hinge);
+                    }
+                    break;
+                }
+            }
+
+            for (Body piece : pieces)
+            {
+                world.addBody(piece);
+            }
+
+            // Hinges are added only after every piece body is in the world, so both bodies a joint
+            // links are already registered.
+            for (HingeJoint hinge : hinges)
+            {
+                world.addConstraint(hinge, true);
+            }
+        }
+    }
+
+    public void pick(Vector3 from, Vector3 direction, PickListener listener)
+    {
+        // The ray runs 1000 times the direction vector from the start point; with a unit direction
+        // that is 1000 world units. Must be called after build, because world is null until then.
+        Vector3 basis = AppUtils.scaleVector(direction, 1000.0f);
+        Vector3 to = AppUtils.addVectors(from, basis);
+        Hits.Result result = new Hits.Hit(new Vector3(from), new Vector3(to));
+        world.rayCast(new Vector3(from), new Vector3(to), result);
+
+        if (result.isHit())
+        {
+            // The hit fixture's user data must be an Integer, otherwise this throws
+            // ClassCastException.
+            if (result.fixture.getUserData() != null)
+                listener.onPick((Integer)result.fixture.getUserData());
+        }
+
+        // The extra listener receives the ray endpoints whether or not anything was hit.
+        if (this.listener != null)
+            this.listener.accept(from, to);
+    }
+
+    public void stepSimulation()
+    {
+        // Does nothing until build has created the world. Each call advances the simulation by
+        // 1/60 s.
+        if (world != null)
+            world.step(1.0f / 60.0f, 10, 1.0f / 60.0f);
+    }
+}

@@ -1,0 +1,41 @@
+package com.obsarix.domnibus.Views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import attrs.Attributes;
+
+public class EditTextPlus extends AppCompatEditText {
+
+	public EditTextPlus(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyAttributes(context, attrs);
+	}
+
+	private void applyAttributes(Context context, AttributeSet attrs) {
+		// Index 0 is the typeface asset name. If the attribute is absent it is null, and the load
+		// below fails.
+		TypedArray a = context.obtainStyledAttributes(attrs, Attributes.editTextStyleable);
+		loadTypeface(context, a.getString(0));
+		a.recycle();
+	}
+
+	private void loadTypeface(Context context, String typefaceName) {
+		Typeface typeface = null;
+		try {
+			typeface = Typeface.createFromAsset(context.getAssets(), typefaceName);
+		} catch (Exception e) {
+			// Any load failure leaves the field on the default typeface instead of failing
+			// inflation.
+			Log.e("EditText", "Unable to load typeface: " + e.getMessage());
+			typeface = null;
+		}
+		setTypeface(typeface);
+	}
+
+}

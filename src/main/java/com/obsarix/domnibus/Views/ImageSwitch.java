@@ -1,0 +1,95 @@
+package com.obsarix.domnibus.Views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.obsarix.domnibus.R;
+
+import attrs.Attributes;
+
+import app.model.Button2;
+
+public class ImageSwitch extends ImageViewPlus {
+
+    private boolean checked;
+    private Button2 onSettings;
+    private Button2 offSettings;
+
+    private CompoundButton.OnCheckedChangeListener checkedListener;
+    private OnClickListener clickListener;
+
+    public ImageSwitch(Context context, AttributeSet attrs) {
+        // super has already applied the single-image attributes. The on/off icon below replaces
+        // them.
+        super(context, attrs);
+        this.checked = false;
+        readSettings2(context, attrs);
+        applySettings(context, checked ? onSettings : offSettings);
+        setupClickListener();
+    }
+
+    private void setupClickListener() {
+        this.clickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleClick(v);
+            }
+        };
+        // Every click toggles and always notifies the checked listener.
+        setOnClickListener(clickListener);
+    }
+
+    private void handleClick(View v) {
+        toggle(true);
+    }
+
+    private void readSettings2(Context context, AttributeSet attrs) {
+        if (attrs == null) {
+            onSettings = new Button2();
+            offSettings = new Button2();
+        }
+        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.imageStyleable);
+        boolean enabled = a.getBoolean(3, false);
+        boolean hidden = a.getBoolean(1, false);
+        TypedArray a2 = context.obtainStyledAttributes(attrs, Attributes.imageSwitchStyleable);
+        // imageSwitchStyleable indices: 0 checked, 1 on icon, 2 off icon; both icons default to
+        // blank_button.
+        Integer onIcon = a2.getResourceId(1, R.drawable.blank_button);
+        Integer offIcon = a2.getResourceId(2, R.drawable.blank_button);
+        this.checked = a2.getBoolean(0, false);
+        // A blank icon is always disabled, whatever the enabled attribute says.
+        this.onSettings = new Button2(onIcon == R.drawable.blank_button ? false : enabled, onIcon, hidden);
+        this.offSettings = new Button2(offIcon == R.drawable.blank_button ? false : enabled, offIcon, hidden);
+        a2.recycle();
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    /**
+     * Applies and notifies even when the value is unchanged. With fire true, a listener must
+     * already be set. It receives null as the button.
+     */
+    public void setChecked(boolean checked, boolean fire) {
+        this.checked = checked;
+        applySettings(getContext(), checked ? onSettings : offSettings);
+        if (fire)
+            checkedListener.onCheckedChanged(null, checked);
+    }
+
+    public void toggle(boolean fire) {
+        this.checked = !this.checked;
+        applySettings(getContext(), checked ? onSettings : offSettings);
+        if (fire)
+            checkedListener.onCheckedChanged(null, checked);
+    }
+
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        this.checkedListener = listener;
+    }
+
+}

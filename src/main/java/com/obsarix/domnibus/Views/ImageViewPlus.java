@@ -1,0 +1,102 @@
+package com.obsarix.domnibus.Views;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.animation.OvershootInterpolator;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.obsarix.domnibus.R;
+
+import attrs.Attributes;
+
+import app.domino.ScreenUtils;
+
+import app.model.Button2;
+
+import compat.ColorUtil;
+
+public class ImageViewPlus extends AppCompatImageView {
+
+    private Context context;
+
+    public ImageViewPlus(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(context, attrs);
+    }
+
+    private Button2 readSettings(Context context, AttributeSet attrs) {
+        // Without attrs the view starts from default Button2 settings.
+        if (attrs == null)
+            return new Button2();
+        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.imageStyleable);
+        // Attribute indices: 1 hidden, 2 icon (default blank_button), 3 enabled. Index 0 is not
+        // read here.
+        boolean enabled = a.getBoolean(3, false);
+        Integer image = a.getResourceId(2, R.drawable.blank_button);
+        boolean hidden = a.getBoolean(1, false);
+        Button2 settings = new Button2(enabled, image, hidden);
+        a.recycle();
+        return settings;
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        applySettings(context, readSettings(context, attrs));
+    }
+
+    private void applyImageResource(Context context, Button2 settings) {
+        setImageResource(settings.getIcon());
+    }
+
+    private void setClearBackground(Context context) {
+        setBackgroundColor(ColorUtil.getColor(context, R.color.clear));
+    }
+
+    public void applyBitmap(Context context, Button2 settings) {
+        // A null or blank icon clears the image instead of decoding a bitmap.
+        if (settings.getIcon() == null || settings.getIcon() == R.drawable.blank_button) {
+            setImageBitmap(null);
+            return;
+        }
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), settings.getIcon());
+        float den = ScreenUtils.getDensity(context);
+        // Scales by screen density, so 32x32 at density 2 becomes 64x64. The enabled flag is used
+        // as the filter argument.
+        bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * den), (int) (bmp.getHeight() * den), settings.isEnabled());
+        setImageBitmap(bmp);
+    }
+
+    public void applySettings(Context context, Button2 settings) {
+        // Hidden settings use the resource unscaled through setImageResource. Otherwise a
+        // density-scaled bitmap is built.
+        if (settings.isHidden()) {
+            applyImageResource(context, settings);
+        }
+        else
+            applyBitmap(context, settings);
+    }
+
+    @Override
+    public boolean performClick() {
+        // Unlike ImageButtonPlus there is no opt-out: every click pulses to 1.5x and back over 500
+        // ms.
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.5f, 1f);
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.5f, 1f);
+        ObjectAnimator animation = ObjectAnimator.ofPropertyValuesHolder(this, pvhX, pvhY);
+        animation.setDuration(500);
+        animation.setInterpolator(new OvershootInterpolator());
+        animation.start();
+        return super.performClick();
+    }
+
+    public void setSettings(Button2 settings) {
+        applySettings(context, settings);
+    }
+
+}

@@ -1,0 +1,31 @@
+package ui.factory;
+
+import os.compat.VersionCheck;
+
+import component.Component;
+
+import legacy.LegacyComponent;
+
+import modern.ModernComponent;
+
+/**
+ * Creates the component implementation for the running SDK level.
+ */
+public class ComponentFactory {
+
+    /**
+     * 
+     * @return the implementation for the running SDK level
+     */
+    public static Component create() {
+        // The check runs on every call, and each call returns a new component instance.
+        if (VersionCheck.isSdkAtLeast(9)) {
+            return new ModernComponent();
+        } else {
+            return new LegacyComponent();
+        }
+        
+    }
+    
+
+}
