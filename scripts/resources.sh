@@ -11,7 +11,7 @@ for aar in $out/aar/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ]; then
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d $out/classes
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $out/classes
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
   fi
   [ -d "$dir/res" ] && resdirs+=(-S "$dir/res")
