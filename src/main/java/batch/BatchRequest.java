@@ -1,23 +1,22 @@
 package batch;
 
-import com.google.api.client.util.v_2;
-import com.google.api.client.util.x_2;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Sleeper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
-
-import w3.h_2;
-import w3.p_2;
-import w3.r_2;
-import w3.w_2;
 
 public final class BatchRequest
 {
     static class RequestEntry<T, E>
     {
 
-        RequestEntry(BatchCallback<T, E> batchcallback, Class<T> class1, Class<E> class2, p_2 request)
+        RequestEntry(BatchCallback<T, E> batchcallback, Class<T> class1, Class<E> class2, HttpRequest request)
         {
         }
     }
@@ -31,34 +30,35 @@ public final class BatchRequest
     List<RequestEntry<?, ?>> requests;
 
     @Deprecated
-    public BatchRequest(w_2 reqfactory, r_2 initializer)
+    public BatchRequest(HttpTransport reqfactory, HttpRequestInitializer initializer)
     {
-        new h_2("https://www.googleapis.com/batch");
+        new GenericUrl("https://www.googleapis.com/batch");
         // Entries are kept in the order they are queued.
         requests = new ArrayList<>();
-        x_2 defaultInstance = x_2.a;
-        // A null initializer takes the c() path; otherwise the initializer is passed to d().
+        Sleeper defaultInstance = Sleeper.DEFAULT;
+        // A null initializer takes the createRequestFactory() path; otherwise the initializer is
+        // passed to createRequestFactory(initializer).
         if(initializer == null)
-            reqfactory.c();
+            reqfactory.createRequestFactory();
         else
-            reqfactory.d(initializer);
+            reqfactory.createRequestFactory(initializer);
     }
 
     /**
-     * Each argument goes through v_2.d before the entry is added. Returns this, so queue calls can
+     * Each argument goes through Preconditions.checkNotNull before the entry is added. Returns this, so queue calls can
      * be chained.
      */
-    public <T, E> BatchRequest queue(p_2 request, Class<T> responseClass, Class<E> errorClass, BatchCallback<T, E> callback)
+    public <T, E> BatchRequest queue(HttpRequest request, Class<T> responseClass, Class<E> errorClass, BatchCallback<T, E> callback)
     {
-        v_2.d(request);
-        v_2.d(callback);
-        v_2.d(responseClass);
-        v_2.d(errorClass);
+        Preconditions.checkNotNull(request);
+        Preconditions.checkNotNull(callback);
+        Preconditions.checkNotNull(responseClass);
+        Preconditions.checkNotNull(errorClass);
         requests.add(new RequestEntry<>(callback, responseClass, errorClass, request));
         return this;
     }
 
-    public BatchRequest setBatchUrl(h_2 batchurl)
+    public BatchRequest setBatchUrl(GenericUrl batchurl)
     {
         return this;
     }

@@ -3,17 +3,22 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 /**
  * Builder for SignIn.INTERNAL_API; its options argument must be an InternalSignInOptions.
  */
-final class InternalClientFactory extends com.google.android.gms.common.api.a_2.a_3
+final class InternalClientFactory extends Api.AbstractClientBuilder
 {
 
     @Override
-    public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, e2.d_2 settings, Object obj, com.google.android.gms.common.api.d_2.a_2 connectionCallbacks, com.google.android.gms.common.api.d_2.b_2 connectionFailedListener)
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
         InternalSignInOptions options = (InternalSignInOptions)obj;
-        int i = s2.a_2.E;
+        int i = SignInClientImpl.SERVICE_VERSION;
         throw null;
     }
 }

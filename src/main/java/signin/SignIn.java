@@ -1,14 +1,15 @@
 package signin;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 public final class SignIn
 {
 
-    public static final com.google.android.gms.common.api.a_2.g_2 clientKey = new com.google.android.gms.common.api.a_2.g_2<>();
-    public static final com.google.android.gms.common.api.a_2.g_2 internalClientKey = new com.google.android.gms.common.api.a_2.g_2<>();
-    public static final com.google.android.gms.common.api.a_2.a_3 clientBuilder = new SignInClientFactory();
-    static final com.google.android.gms.common.api.a_2.a_3 internalClientBuilder = new InternalClientFactory();
+    public static final Api.ClientKey clientKey = new Api.ClientKey<>();
+    public static final Api.ClientKey internalClientKey = new Api.ClientKey<>();
+    public static final Api.AbstractClientBuilder clientBuilder = new SignInClientFactory();
+    static final Api.AbstractClientBuilder internalClientBuilder = new InternalClientFactory();
 
     /**
      * Builds the two API descriptors, each pairing a name with its own builder and key. The Scope
@@ -18,8 +19,8 @@ public final class SignIn
     {
         new Scope("profile");
         new Scope("email");
-        new com.google.android.gms.common.api.a_2<>("SignIn.API", clientBuilder, clientKey);
-        new com.google.android.gms.common.api.a_2<>("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
+        new Api<>("SignIn.API", clientBuilder, clientKey);
+        new Api<>("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
     }
 
 }

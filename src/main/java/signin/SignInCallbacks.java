@@ -1,13 +1,16 @@
 package signin;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+
 /**
  * Adds session reset and result delivery to the client interface.
  */
 public interface SignInCallbacks
-    extends com.google.android.gms.common.api.a_2.f_2
+    extends Api.Client
 {
 
     public abstract void resetSession();
 
-    public abstract void deliverResult(s2.f_2 result);
+    public abstract void deliverResult(ConnectionResult result);
 }

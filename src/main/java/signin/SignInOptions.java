@@ -1,9 +1,10 @@
 package signin;
 
-import e2.n_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 public final class SignInOptions
-    implements com.google.android.gms.common.api.a_2.d_2
+    implements Api.ApiOptions
 {
 
     /**
@@ -28,14 +29,14 @@ public final class SignInOptions
         if(!(obj instanceof SignInOptions))
             return false;
         SignInOptions signinoptions = (SignInOptions)obj;
-        return n_2.a(null, null) && n_2.a(null, null) && n_2.a(null, null) && n_2.a(null, null) && n_2.a(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     public final int hashCode()
     {
         // Hashes the nine default values in field order, so every instance gets the same hash
         // code.
-        return n_2.b(new Object[] {
+        return Objects.hashCode(new Object[] {
             Boolean.valueOf(false), Boolean.valueOf(false), null, Boolean.valueOf(false), Boolean.valueOf(false), null, null, null, null
         });
     }

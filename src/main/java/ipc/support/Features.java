@@ -1,17 +1,17 @@
 package ipc.support;
 
-import common.ApiFeature;
+import com.google.android.gms.common.Feature;
 
 /**
  * Feature descriptors.
  */
 public final class Features {
     
-    public static final ApiFeature clientTelemetry = new ApiFeature("CLIENT_TELEMETRY", 1L);
+    public static final Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
 
     /**
      * This lists every feature declared here, so a new feature must also be added to this array.
      */
-    public static final ApiFeature[] allFeatures = {clientTelemetry};
+    public static final Feature[] allFeatures = {clientTelemetry};
 
 }

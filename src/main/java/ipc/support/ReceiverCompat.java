@@ -5,29 +5,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-import util.ColorUtil;
+import os.compat.VersionCheck;
 
 /**
 * Broadcast receiver compatibility wrappers
  *
 */
-public final class ReceiverCompat extends ColorUtil {
+public final class ReceiverCompat extends ContextCompat {
 
     /**
      * Wrapper for {@link Context#registerReceiver(BroadcastReceiver, IntentFilter)} that passes
-     * the exported flag where {@link Vector3#supportsExportedFlag()} allows it.
+     * the exported flag where {@link VersionCheck#isSdkAtLeast(int)} allows it.
      */
     @ResultIgnorabilityUnspecified
     @Deprecated
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver,
             IntentFilter intentFilter) {
-        if (Vector3.supportsExportedFlag()) {
+        if (VersionCheck.isSdkAtLeast(33)) {
             // RECEIVER_EXPORTED lets broadcasts from other apps reach the receiver. This
             // three-argument overload exists only from API 26.
             return context.registerReceiver(receiver, intentFilter,
-                    Vector3.supportsExportedFlag() ? Context.RECEIVER_EXPORTED : 0);
+                    VersionCheck.isSdkAtLeast(33) ? Context.RECEIVER_EXPORTED : 0);
         } else {
             // Without the flag, the platform's default export behaviour applies.
             return context.registerReceiver(receiver, intentFilter);

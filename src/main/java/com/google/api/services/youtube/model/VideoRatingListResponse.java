@@ -1,11 +1,12 @@
 package com.google.api.services.youtube.model;
 
 import com.google.api.client.util.Key;
-import com.google.api.client.util.h_2;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
 
 import java.util.List;
 
-public final class VideoRatingListResponse extends a4.b_2 {
+public final class VideoRatingListResponse extends GenericJson {
 
   @Key
   private String etag;
@@ -33,7 +34,7 @@ public final class VideoRatingListResponse extends a4.b_2 {
 
   // keeps the VideoRating item type referenced
   static {
-    h_2.j(VideoRating.class);
+    Data.nullOf(VideoRating.class);
   }
 
   public java.lang.String getEtag() {

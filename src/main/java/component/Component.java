@@ -1,0 +1,7 @@
+package component;
+
+/**
+ * A component that ComponentFactory creates for the running SDK level.
+ */
+public interface Component {
+}

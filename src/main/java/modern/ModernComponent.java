@@ -1,0 +1,9 @@
+package modern;
+
+import component.Component;
+
+/**
+ * The component for SDK level 9 and newer.
+ */
+public class ModernComponent implements Component {
+}

@@ -1,0 +1,8 @@
+package signin;
+
+/**
+ * Last argument of the SignInOptions constructor.
+ */
+final class SignInOptionsMarker
+{
+}
