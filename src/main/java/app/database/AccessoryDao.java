@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.Sprite;
-import math.Quaternion2;
-import math.Vector3;
+import javax.vecmath.Tuple4f;
+import javax.vecmath.Vector3f;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,12 +64,12 @@ public class AccessoryDao
             // Coordinates, rotation, color and setup index are stored as strings, matching how
             // loadBySceneId reads them back.
             values.put("SceneId", Long.valueOf(accessory.getTime()));
-            values.put("Type", String.valueOf(accessory.getKind().getCode()));
-            Vector3 vector = accessory.getPosition();
+            values.put("Type", String.valueOf(accessory.getKind().getId()));
+            Vector3f vector = accessory.getPosition();
             values.put("TranslateX", String.valueOf(vector.x));
             values.put("TranslateY", String.valueOf(vector.y));
             values.put("TranslateZ", String.valueOf(vector.z));
-            Quaternion2 rotation = accessory.getTint();
+            Tuple4f rotation = accessory.getTint();
             values.put("RotationX", String.valueOf(rotation.x));
             values.put("RotationY", String.valueOf(rotation.y));
             values.put("RotationZ", String.valueOf(rotation.z));

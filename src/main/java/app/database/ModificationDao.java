@@ -8,8 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.domino.AppUtils;
-import app.math.Quaternion2;
-import app.math.Vector3;
+import javax.vecmath.Tuple4f;
+import javax.vecmath.Vector3f;
 import app.model.Action;
 
 /**
@@ -81,8 +81,8 @@ public class ModificationDao
 
     protected static long insertModification( final Action modification, final SQLiteDatabase database )
     {
-        final Vector3 translation = modification.getOffset();
-        final Quaternion2 rotation = modification.getSettings();
+        final Vector3f translation = modification.getOffset();
+        final Tuple4f rotation = modification.getSettings();
 
         final ContentValues values = new ContentValues();
 

@@ -10,8 +10,7 @@ import java.util.List;
 
 import app.domino.AppUtils;
 import app.domino.DominoEditor;
-import app.math.Vector3;
-import app.math.Vector32;
+import javax.vecmath.Vector3f;
 import app.model.Frame;
 import app.model.QueryScope;
 import app.model.Scene;
@@ -95,8 +94,8 @@ public class SceneDao
     public static Scene createDefaultScene( final long trickId )
     {
         final Scene scene = new Scene( -1L, trickId, "0",
-                QueryScope.STRAIGHT, new Vector32( DominoEditor.GRAVITY ),
-                new Vector32( 0.0F, 0.0F, 0.0F ),
+                QueryScope.STRAIGHT, new Vector3f( DominoEditor.GRAVITY ),
+                new Vector3f( 0.0F, 0.0F, 0.0F ),
                 DominoEditor.createDefaultValues(), new ArrayList<>( 0 ),
                 new ArrayList<>( 0 ), null );
         // A new scene starts with one empty frame, which insertScene stores as its first step.
@@ -284,8 +283,8 @@ public class SceneDao
      */
     protected static long insertScene( final Scene scene, final SQLiteDatabase database )
     {
-        final Vector3 origin = scene.getOrigin();
-        final Vector3 extent = scene.getExtent();
+        final Vector3f origin = scene.getOrigin();
+        final Vector3f extent = scene.getExtent();
 
         final ContentValues values = new ContentValues();
 
@@ -325,8 +324,8 @@ public class SceneDao
             return -1;
         }
 
-        final Vector3 origin = scene.getOrigin();
-        final Vector3 extent = scene.getExtent();
+        final Vector3f origin = scene.getOrigin();
+        final Vector3f extent = scene.getExtent();
 
         final ContentValues values = new ContentValues();
 

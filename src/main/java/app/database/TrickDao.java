@@ -244,7 +244,7 @@ public class TrickDao
     {
       // Scenes can hold several rows per trick, so DISTINCT keeps each matching trick id once.
       String sql = "SELECT DISTINCT(t.TrickId) FROM Tricks t INNER JOIN Scenes s ON t.TrickId = s.TrickId WHERE s.Type = ?";
-      String type = String.valueOf(scope.getType());
+      String type = String.valueOf(scope.getCode());
       c = db.rawQuery(sql, new String[] {type});
     }
     if (c == null) return ids;
@@ -356,7 +356,7 @@ public class TrickDao
       // Filtering on sc.Type drops tricks with no scene, so a scoped list holds only tricks that
       // have a matching scene.
       sql += " WHERE sc.Type = ?";
-      args = new String[] {String.valueOf(scope.getType())};
+      args = new String[] {String.valueOf(scope.getCode())};
     }
     String orderBy;
     if (ascending) orderBy = " ORDER BY SORT_PROPERTY";

@@ -40,13 +40,13 @@ import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import math.Quaternion;
-import math.Ray;
-import math.Vector3;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector4f;
+import javax.vecmath.Vector3f;
 
 import app.model.Sprite;
 
-import mathutil.QuaternionUtil;
+import com.bulletphysics.linearmath.QuaternionUtil;
 
 public class AppUtils {
 
@@ -63,8 +63,8 @@ public class AppUtils {
      * Reads m as column-major and returns the dot product of each of its first three columns with
      * the translation column m[12..14].
      */
-    public static Vector3 getTranslation(float[] m) {
-        return new Vector3(
+    public static Vector3f getTranslation(float[] m) {
+        return new Vector3f(
                 m[0] * m[12] + m[1] * m[13] + m[2] * m[14],
                 m[4] * m[12] + m[5] * m[13] + m[6] * m[14],
                 m[8] * m[12] + m[9] * m[13] + m[10] * m[14]);
@@ -80,9 +80,9 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static Quaternion conjugate(Quaternion q) {
+    public static Quat4f conjugate(Quat4f q) {
         // Equals the inverse only for unit quaternions.
-        return new Quaternion(-q.x, -q.y, -q.z, q.w);
+        return new Quat4f(-q.x, -q.y, -q.z, q.w);
     }
 
     public static void dehomogenize(float[] v) {
@@ -110,7 +110,7 @@ public class AppUtils {
         return new ArrayList<>(Arrays.asList(ret));
     }
 
-    public static float[] quaternionMatrix(Quaternion q) {
+    public static float[] quaternionMatrix(Quat4f q) {
         return rotationMatrixFromQuaternion(q.x, q.y, q.z, q.w);
     }
 
@@ -131,12 +131,12 @@ public class AppUtils {
         return l;
     }
 
-    public static Vector3 rotateAroundPivot(Vector3 vec, Vector3 pivot, Quaternion rot) {
+    public static Vector3f rotateAroundPivot(Vector3f vec, Vector3f pivot, Quat4f rot) {
         return transformAroundPivot(vec, pivot, quaternionMatrix(rot));
     }
 
-    public static Vector3 rotateAroundAxis(Vector3 vec, Vector3 pivot, Vector3 axis, float angle) {
-        Quaternion rot = new Quaternion(0f, 0f, 0f, 1f);
+    public static Vector3f rotateAroundAxis(Vector3f vec, Vector3f pivot, Vector3f axis, float angle) {
+        Quat4f rot = new Quat4f(0f, 0f, 0f, 1f);
         // The angle is negated, so the rotation runs opposite to the sign convention of
         // setAxisAngle.
         applyAxisRotation(rot, axis, -angle);
@@ -147,7 +147,7 @@ public class AppUtils {
      * Builds T(vec - pivot) * mat * T(pivot), since translateM post-multiplies. Then it extracts
      * the position through getTranslation.
      */
-    public static Vector3 transformAroundPivot(Vector3 vec, Vector3 pivot, float[] mat) {
+    public static Vector3f transformAroundPivot(Vector3f vec, Vector3f pivot, float[] mat) {
         float[] trans = new float[16];
         Matrix.setIdentityM(trans, 0);
         Matrix.translateM(trans, 0,
@@ -166,14 +166,14 @@ public class AppUtils {
         return AppUtils.getTranslation(trans);
     }
 
-    public static void applyAxisRotation(Quaternion q, Vector3 axis, float rads) {
-        Quaternion rot = new Quaternion(0f, 0f, 0f, 1f);
-        QuaternionUtil.setAxisAngle(rot, axis, rads);
-        q.multiply(rot);
+    public static void applyAxisRotation(Quat4f q, Vector3f axis, float rads) {
+        Quat4f rot = new Quat4f(0f, 0f, 0f, 1f);
+        QuaternionUtil.setRotation(rot, axis, rads);
+        q.mul(rot);
     }
 
-    public static Vector3 scaleVector(Vector3 vec, float f) {
-        return new Vector3(vec.x * f, vec.y * f, vec.z * f);
+    public static Vector3f scaleVector(Vector3f vec, float f) {
+        return new Vector3f(vec.x * f, vec.y * f, vec.z * f);
     }
 
     public static void scanMediaFile(Context context, String path) {
@@ -182,7 +182,7 @@ public class AppUtils {
         context.sendBroadcast(intent);
     }
 
-    public static void screenToClip(float x, float y, int screenWidth, int screenHeight, Ray dst) {
+    public static void screenToClip(float x, float y, int screenWidth, int screenHeight, Vector4f dst) {
         // Maps pixels to [-1, 1]. Y is flipped because screen y grows downward. With width 1080, x
         // = 540 becomes 0.
         x = (2f * x) / screenWidth - 1f;
@@ -278,8 +278,8 @@ public class AppUtils {
         return list;
     }
 
-    public static Vector3 subtractVectors(Vector3 v1, Vector3 v2) {
-        return new Vector3(v1.x - v2.x, v1.y - v2.y, v1.z - v2.z);
+    public static Vector3f subtractVectors(Vector3f v1, Vector3f v2) {
+        return new Vector3f(v1.x - v2.x, v1.y - v2.y, v1.z - v2.z);
     }
 
     public static String[] toStringArray(List<Sprite> sprites) {
@@ -302,7 +302,7 @@ public class AppUtils {
     public static ArrayList<Sprite> parseItems(String[] idList) {
         ArrayList<Sprite> items = new ArrayList<>();
         for (String str : idList) {
-            Sprite item = Sprite.parse(str);
+            Sprite item = Sprite.fromString(str);
             items.add(item);
         }
         return items;
@@ -311,11 +311,11 @@ public class AppUtils {
     /**
      * Returns the sum of v1 and v2 as a new vector
      */
-    public static Vector3 addVectors(Vector3 v1, Vector3 v2) {
-        return new Vector3(v1.x + v2.x, v1.y + v2.y, v1.z + v2.z);
+    public static Vector3f addVectors(Vector3f v1, Vector3f v2) {
+        return new Vector3f(v1.x + v2.x, v1.y + v2.y, v1.z + v2.z);
     }
 
-    public static void addToVector(Vector3 v1, Vector3 v2) {
+    public static void addToVector(Vector3f v1, Vector3f v2) {
         v1.x += v2.x;
         v1.y += v2.y;
         v1.z += v2.z;
@@ -377,17 +377,17 @@ public class AppUtils {
         bmp.recycle();
     }
 
-    public static List<Vector3> copyVectors(List<Vector3> vectors) {
-        List<Vector3> r = new ArrayList<>();
-        for (Vector3 v : vectors) {
-            r.add(new Vector3(v));
+    public static List<Vector3f> copyVectors(List<Vector3f> vectors) {
+        List<Vector3f> r = new ArrayList<>();
+        for (Vector3f v : vectors) {
+            r.add(new Vector3f(v));
         }
         return r;
     }
 
-    public static boolean containsVector(List<Vector3> vectors, Vector3 v) {
-        for (Vector3 v2 : vectors) {
-            if (v2.isEqualTo(v)) return true;
+    public static boolean containsVector(List<Vector3f> vectors, Vector3f v) {
+        for (Vector3f v2 : vectors) {
+            if (v2.equals(v)) return true;
         }
         return false;
     }
@@ -420,14 +420,14 @@ public class AppUtils {
     /**
      * Converts float array to vector list, assumes every 3 float values contains vector values
      */
-    public static List<Vector3> toVectorList(float[] vertices) {
+    public static List<Vector3f> toVectorList(float[] vertices) {
         // A length that is not a multiple of 3 yields an empty list. Six floats yield two vectors.
         if (vertices.length % 3 != 0) return new ArrayList<>();
         int len = vertices.length / 3;
 
-        List<Vector3> list = new ArrayList<>(len);
+        List<Vector3f> list = new ArrayList<>(len);
         for (int i = 0; i < len; i++) {
-            list.add(new Vector3(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
+            list.add(new Vector3f(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
         }
 
         return list;
@@ -541,12 +541,12 @@ public class AppUtils {
     }
 
     /**
-     * Quadratic equality scan via isEqualTo that keeps the first match. The kept elements are the
+     * Quadratic equality scan via equals that keeps the first match. The kept elements are the
      * input instances.
      */
-    public static List<Vector3> distinctVectors(List<Vector3> in) {
-        List<Vector3> out = new ArrayList<>();
-        for (Vector3 v : in) {
+    public static List<Vector3f> distinctVectors(List<Vector3f> in) {
+        List<Vector3f> out = new ArrayList<>();
+        for (Vector3f v : in) {
             if (!containsVector(out, v)) out.add(v);
         }
         return out;

@@ -1,14 +1,13 @@
 package app.domino;
 
 import android.graphics.Color;
+import android.util.SparseArray;
 
-import app.collection.IndexedLists;
 import app.database.DatabaseManager;
 import app.database.SceneDao;
 import app.level.Level;
-import app.math.Quaternion;
-import app.math.Vector3;
-import app.math.Vector32;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 import app.model.FloatTrack;
 import app.model.Frame;
 import app.model.Scene;
@@ -64,8 +63,8 @@ public class DominoEditor {
      * Key 0 holds the entry indices of flagged float entries, key 1 the list positions of visible
      * bodies.
      */
-    private IndexedLists<List<Integer>> partitionSelection() {
-        IndexedLists<List<Integer>> result = new IndexedLists<>();
+    private SparseArray<List<Integer>> partitionSelection() {
+        SparseArray<List<Integer>> result = new SparseArray<>();
         List<Integer> entryIndices = new ArrayList<>();
         List<Float> entries = state.getFloats();
         int entryCount = entries.size() / VALUES_PER_ENTRY;
@@ -118,11 +117,11 @@ public class DominoEditor {
         }
     }
 
-    private void translateBody(int bodyIndex, Vector32 axis, float amount, LengthUnit unit) {
+    private void translateBody(int bodyIndex, Vector3f axis, float amount, LengthUnit unit) {
         float delta = toCentimeters(amount, unit);
         List<Sprite> sprites = state.getSprites();
         if (bodyIndex >= 0 && bodyIndex < sprites.size()) {
-            Vector3 origin = sprites.get(bodyIndex).getPosition();
+            Vector3f origin = sprites.get(bodyIndex).getPosition();
             if (axis.x == 1) origin.x += delta;
             else if (axis.y == 1) origin.y += delta;
             else origin.z += delta;
@@ -188,7 +187,7 @@ public class DominoEditor {
         colors.add(startIndex, group.getKey());
     }
 
-    private void translateFloatEntry(int groupIndex, Vector32 axis, float amount, LengthUnit unit) {
+    private void translateFloatEntry(int groupIndex, Vector3f axis, float amount, LengthUnit unit) {
         float delta = toCentimeters(amount, unit);
         List<Float> entries = state.getFloats();
         if (groupIndex >= 0 && groupIndex < entries.size() / VALUES_PER_ENTRY) {
@@ -207,7 +206,7 @@ public class DominoEditor {
         return removed;
     }
 
-    private void rotateBody(int bodyIndex, Vector32 axis, float amount, AngleUnit unit) {
+    private void rotateBody(int bodyIndex, Vector3f axis, float amount, AngleUnit unit) {
         List<Sprite> sprites = state.getSprites();
         float angle = toRadians(amount, unit);
         if (bodyIndex >= 0 && bodyIndex < sprites.size()) {
@@ -265,22 +264,22 @@ public class DominoEditor {
         }
     }
 
-    private void rotateFloatEntry(int groupIndex, Vector32 axis, float amount, AngleUnit unit) {
+    private void rotateFloatEntry(int groupIndex, Vector3f axis, float amount, AngleUnit unit) {
         float angle = toRadians(amount, unit);
         List<Float> entries = state.getFloats();
         if (groupIndex >= 0 && groupIndex < entries.size() / VALUES_PER_ENTRY) {
-            // The rotation occupies positions 4 to 7 of an entry, read here as w, x, y, z.
+            // The rotation occupies positions 4 to 7 of an entry, as x, y, z, w.
             int start = VALUES_PER_ENTRY * groupIndex + 4;
-            float w = entries.get(start);
-            float x = entries.get(start + 1);
-            float y = entries.get(start + 2);
-            float z = entries.get(start + 3);
-            Quaternion rotation = new Quaternion(w, x, y, z);
+            float x = entries.get(start);
+            float y = entries.get(start + 1);
+            float z = entries.get(start + 2);
+            float w = entries.get(start + 3);
+            Quat4f rotation = new Quat4f(x, y, z, w);
             AppUtils.applyAxisRotation(rotation, axis, angle);
-            entries.set(start, rotation.w);
-            entries.set(start + 1, rotation.x);
-            entries.set(start + 2, rotation.y);
-            entries.set(start + 3, rotation.z);
+            entries.set(start, rotation.x);
+            entries.set(start + 1, rotation.y);
+            entries.set(start + 2, rotation.z);
+            entries.set(start + 3, rotation.w);
         }
     }
 
@@ -328,20 +327,20 @@ public class DominoEditor {
      * Moves the item's position around pivot, then turns its orientation by the same axis and
      * angle. angle is already in radians.
      */
-    private void rotateItem(int index, Vector32 pivot, Vector32 axis, float angle, boolean isBody) {
+    private void rotateItem(int index, Vector3f pivot, Vector3f axis, float angle, boolean isBody) {
         List<Sprite> bodies = state.getSprites();
-        Vector32 origin;
+        Vector3f origin;
         if (!isBody) {
             int start = VALUES_PER_ENTRY * index;
             List<Float> entries = state.getFloats();
             float x = entries.get(start + 1);
             float y = entries.get(start + 2);
             float z = entries.get(start + 3);
-            origin = new Vector32(x, y, z);
+            origin = new Vector3f(x, y, z);
         } else {
-            origin = new Vector32(bodies.get(index).getPosition());
+            origin = new Vector3f(bodies.get(index).getPosition());
         }
-        Vector32 rotated = AppUtils.rotateAroundAxis(origin, pivot, axis, angle);
+        Vector3f rotated = AppUtils.rotateAroundAxis(origin, pivot, axis, angle);
         if (!isBody) {
             int start = VALUES_PER_ENTRY * index;
             List<Float> entries = state.getFloats();
@@ -515,7 +514,7 @@ public class DominoEditor {
 
     public enum LengthUnit {CENTIMETERS, INCHES}
 
-    public static final Vector32 GRAVITY = new Vector32(0f, -0.95f, -17.039f);
+    public static final Vector3f GRAVITY = new Vector3f(0f, -0.95f, -17.039f);
     /** Selection flag, position (x, y, z) and rotation quaternion of a new entry. */
     private static Float[] DEFAULT_VALUES = {0f, 0f, 0f, 0f, 0f, 0f, 0f, 1f};
     public static int VALUES_PER_ENTRY = DEFAULT_VALUES.length;
@@ -576,8 +575,8 @@ public class DominoEditor {
         return this.state.copy();
     }
 
-    public void translateSelection(Vector32 direction, float magnitude, LengthUnit unit) {
-        IndexedLists<List<Integer>> groups = partitionSelection();
+    public void translateSelection(Vector3f direction, float magnitude, LengthUnit unit) {
+        SparseArray<List<Integer>> groups = partitionSelection();
         for (Integer groupIndex : groups.get(0)) {
             translateFloatEntry(groupIndex, direction, magnitude, unit);
         }
@@ -636,7 +635,7 @@ public class DominoEditor {
     }
 
     public void resetRotations() {
-        IndexedLists<List<Integer>> groups = partitionSelection();
+        SparseArray<List<Integer>> groups = partitionSelection();
         for (Integer groupIndex : groups.get(0)) {
             resetFloatRotation(groupIndex);
         }
@@ -650,7 +649,7 @@ public class DominoEditor {
     }
 
     public void resetOffsets() {
-        IndexedLists<List<Integer>> groups = partitionSelection();
+        SparseArray<List<Integer>> groups = partitionSelection();
         for (Integer groupIndex : groups.get(0)) {
             zeroFloatsAt(groupIndex);
         }
@@ -670,12 +669,12 @@ public class DominoEditor {
         clearColors();
     }
 
-    public void rotateSelection(Vector32 axis, float amount, AngleUnit unit) {
+    public void rotateSelection(Vector3f axis, float amount, AngleUnit unit) {
         float angle = toRadians(amount, unit);
-        IndexedLists<List<Integer>> groups = partitionSelection();
+        SparseArray<List<Integer>> groups = partitionSelection();
         List<Integer> entryRefs = groups.get(0);
         List<Integer> bodyRefs = groups.get(1);
-        Vector32 pivot = computeCentroid(entryRefs, bodyRefs);
+        Vector3f pivot = computeCentroid(entryRefs, bodyRefs);
         for (Integer idx : entryRefs) {
             rotateItem(idx, pivot, axis, angle, false);
         }
@@ -701,8 +700,8 @@ public class DominoEditor {
         return placeDomino(type);
     }
 
-    public void exportState(DatabaseManager manager, SourceType target, Vector32 origin,
-                            Vector32 boundary) {
+    public void exportState(DatabaseManager manager, SourceType target, Vector3f origin,
+                            Vector3f boundary) {
         // Set before snapshot so the saved scene carries them.
         state.setOrigin(origin);
         state.setExtent(boundary);
@@ -872,7 +871,7 @@ public class DominoEditor {
      */
     public void appendCurrentGroup() {
         int entryCount = countTotalEntries();
-        IndexedLists<List<Integer>> groups = partitionSelection();
+        SparseArray<List<Integer>> groups = partitionSelection();
         List<Integer> entryRefs = groups.get(0);
         List<Integer> bodyRefs = groups.get(1);
         int entryTotal = entryRefs.size() + bodyRefs.size();
@@ -889,7 +888,7 @@ public class DominoEditor {
 
     public void focusLastStep() {
         setAllSelected(false);
-        focusItem(state.getWeights() - 1);
+        focusItem(countTotalEntries() - 1);
     }
 
     /**
@@ -1013,7 +1012,7 @@ public class DominoEditor {
     }
 
     public void setSelectedColor(int color) {
-        IndexedLists<List<Integer>> groups = partitionSelection();
+        SparseArray<List<Integer>> groups = partitionSelection();
         List<Integer> entryRefs = groups.get(0);
         List<Integer> bodyRefs = groups.get(1);
         for (int groupIndex : entryRefs) {
@@ -1038,7 +1037,7 @@ public class DominoEditor {
         return selectStep(0);
     }
 
-    public Vector32 getCenterOfMass() {
+    public Vector3f getCenterOfMass() {
         int entryCount = countFloatEntries();
         int bodyCount = countBodies();
 
@@ -1063,8 +1062,8 @@ public class DominoEditor {
      * Mean position of the given entries and bodies. With both lists empty the float division is 0
      * / 0, so every component becomes NaN.
      */
-    public Vector32 computeCentroid(List<Integer> entryRefs, List<Integer> bodyRefs) {
-        Vector32 centroid = new Vector32(0f, 0f, 0f);
+    public Vector3f computeCentroid(List<Integer> entryRefs, List<Integer> bodyRefs) {
+        Vector3f centroid = new Vector3f(0f, 0f, 0f);
         List<Float> entries = state.getFloats();
         for (Integer idx : entryRefs) {
             int offset = idx * VALUES_PER_ENTRY;
@@ -1145,9 +1144,9 @@ public class DominoEditor {
     public Scene snapshot() {
         List<Float> saveFloats = new ArrayList<>(state.getFloats());
         dropEntryHeads(saveFloats);
-        return new Scene(state.getId(), state.getName(), state.getType(),
-                state.getTimestamp(), new Vector32(state.getOrigin()),
-                new Vector32(state.getExtent()), saveFloats,
+        return new Scene(state.getId(), state.getTimestamp(), state.getName(),
+                state.getType(), new Vector3f(state.getOrigin()),
+                new Vector3f(state.getExtent()), saveFloats,
                 new ArrayList<>(state.getColors()), new ArrayList<>(state.getSprites()),
                 new ArrayList<>(state.getFrames()));
     }

@@ -3,8 +3,8 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k5.Ray;
-import k5.Vector32;
+import javax.vecmath.Vector4f;
+import javax.vecmath.Vector3f;
 import app.domino.AppUtils;
 
 import java.util.ArrayList;
@@ -30,19 +30,19 @@ public class Action implements Parcelable {
     private long id, startTime, endTime;
     private Mode mode;
     private List<Integer> steps;
-    private Vector32 offset;
-    private Ray settings;
+    private Vector3f offset;
+    private Vector4f settings;
 
     //-----getters-----
     public List<Integer> getSteps() {return steps;}
-    public Vector32 getOffset() {return offset;}
-    public Ray getSettings() {return settings;}
+    public Vector3f getOffset() {return offset;}
+    public Vector4f getSettings() {return settings;}
     public long getStartTime() {return startTime;}
     public long getEndTime() {return endTime;}
     public Mode getMode() {return mode;}
 
     //-----methods-----
-    public Action(long id, long startTime, long endTime, List<Integer> steps, Mode mode, Vector32 offset, Ray settings) {
+    public Action(long id, long startTime, long endTime, List<Integer> steps, Mode mode, Vector3f offset, Vector4f settings) {
         this.id = id;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -52,7 +52,7 @@ public class Action implements Parcelable {
         this.settings = settings;}
 
     /**
-     * Uses new list, Vector32 and Ray objects so the copy's edits stay apart from this one. A null
+     * Uses new list, Vector3f and Vector4f objects so the copy's edits stay apart from this one. A null
      * steps list throws NullPointerException.
      */
     public Action copy() {
@@ -62,8 +62,8 @@ public class Action implements Parcelable {
             this.endTime,
             new ArrayList(this.steps),
             this.mode,
-            new Vector32(this.offset),
-            new Ray(this.settings));}
+            new Vector3f(this.offset),
+            new Vector4f(this.settings));}
 
     //-----parcelable-----
     protected Action(Parcel in) {
@@ -73,8 +73,8 @@ public class Action implements Parcelable {
         steps = AppUtils.parseIntList(in.readString());
         mode = Mode.valueOf(in.readString());
         // Java evaluates arguments left to right, so the three floats are read in x, y, z order.
-        offset = new Vector32(in.readFloat(), in.readFloat(), in.readFloat());
-        settings = new Ray(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());}
+        offset = new Vector3f(in.readFloat(), in.readFloat(), in.readFloat());
+        settings = new Vector4f(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());}
 
     @Override
     public int describeContents() {return 0;}
@@ -113,9 +113,9 @@ public class Action implements Parcelable {
         this.endTime = Long.parseLong(endTime);
         this.steps = AppUtils.parseIntList(steps);
         this.mode = Mode.fromCode(Integer.parseInt(mode));
-        this.offset = new Vector32(Float.parseFloat(x), Float.parseFloat(y), Float.parseFloat(z));
-        // The four floats go to Ray in the order alpha, left, up, forward. writeToParcel sends
+        this.offset = new Vector3f(Float.parseFloat(x), Float.parseFloat(y), Float.parseFloat(z));
+        // The four floats go to Vector4f in the order alpha, left, up, forward. writeToParcel sends
         // them back as settings x, y, z, w.
-        this.settings = new Ray(Float.parseFloat(alpha), Float.parseFloat(left), Float.parseFloat(up), Float.parseFloat(forward));}
+        this.settings = new Vector4f(Float.parseFloat(alpha), Float.parseFloat(left), Float.parseFloat(up), Float.parseFloat(forward));}
 
 }

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k5.Vector32;
+import javax.vecmath.Vector3f;
 import app.domino.AppUtils;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public class Scene implements Parcelable {
     //-----private-----
     private long id, timestamp;
-    private Vector32 origin, extent;
+    private Vector3f origin, extent;
     private String name;
     private List<Float> weights;
     private List<Integer> layers;
@@ -28,11 +28,11 @@ public class Scene implements Parcelable {
     public List<Integer> getLayers() {return layers;}
     public String getName() {return name;}
     /**
-     * Origin and extent are handed out as new Vector32 objects. The setters and constructor also
+     * Origin and extent are handed out as new Vector3f objects. The setters and constructor also
      * build new ones, so the stored vectors cannot be changed from outside.
      */
-    public Vector32 getOrigin() {return new Vector32(origin);}
-    public Vector32 getExtent() {return new Vector32(extent);}
+    public Vector3f getOrigin() {return new Vector3f(origin);}
+    public Vector3f getExtent() {return new Vector3f(extent);}
     public long getId() {return id;}
     public List<Float> getWeights() {return weights;}
     public List<Frame> getFrames() {return frames;}
@@ -42,8 +42,8 @@ public class Scene implements Parcelable {
     //-----setters-----
     public void setSprites(List<Sprite> sprites) {this.sprites = sprites;}
     public void setName(String name) {this.name = name;}
-    public void setOrigin(Vector32 origin) {this.origin = new Vector32(origin);}
-    public void setExtent(Vector32 extent) {this.extent = new Vector32(extent);}
+    public void setOrigin(Vector3f origin) {this.origin = new Vector3f(origin);}
+    public void setExtent(Vector3f extent) {this.extent = new Vector3f(extent);}
     /**
      * Takes the weights as text and parses them. The other list setters store the list as passed.
      */
@@ -86,13 +86,13 @@ public class Scene implements Parcelable {
         @Override
         public Scene[] newArray(int size) {return new Scene[size];}};
 
-    public Scene(long id, long timestamp, String name, QueryScope type, Vector32 origin, Vector32 extent, List<Float> weights, List<Integer> layers, List<Sprite> sprites, List<Frame> frames) {
+    public Scene(long id, long timestamp, String name, QueryScope type, Vector3f origin, Vector3f extent, List<Float> weights, List<Integer> layers, List<Sprite> sprites, List<Frame> frames) {
         this.id = id;
         this.timestamp = timestamp;
         this.name = name;
         this.type = type;
-        this.origin = new Vector32(origin);
-        this.extent = new Vector32(extent);
+        this.origin = new Vector3f(origin);
+        this.extent = new Vector3f(extent);
         this.weights = weights;
         this.layers = layers;
         this.sprites = sprites;
@@ -107,8 +107,8 @@ public class Scene implements Parcelable {
         this.timestamp = Long.parseLong(timestamp);
         this.name = name;
         this.type = QueryScope.fromCode(Integer.parseInt(type));
-        this.origin = new Vector32(Float.parseFloat(px), Float.parseFloat(py), Float.parseFloat(pz));
-        this.extent = new Vector32(Float.parseFloat(dx), Float.parseFloat(dy), Float.parseFloat(dz));
+        this.origin = new Vector3f(Float.parseFloat(px), Float.parseFloat(py), Float.parseFloat(pz));
+        this.extent = new Vector3f(Float.parseFloat(dx), Float.parseFloat(dy), Float.parseFloat(dz));
         this.weights = AppUtils.parseFloatList(weights);
         this.layers = AppUtils.parseIntList(layers);
         this.sprites = null;
@@ -122,8 +122,8 @@ public class Scene implements Parcelable {
         name = in.readString();
         type = QueryScope.fromCode(in.readInt());
         //--
-        origin = new Vector32(in.readFloat(), in.readFloat(), in.readFloat());
-        extent = new Vector32(in.readFloat(), in.readFloat(), in.readFloat());
+        origin = new Vector3f(in.readFloat(), in.readFloat(), in.readFloat());
+        extent = new Vector3f(in.readFloat(), in.readFloat(), in.readFloat());
         //--
         weights = AppUtils.parseFloatList(in.readString());
         layers = AppUtils.parseIntList(in.readString());

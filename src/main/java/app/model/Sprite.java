@@ -2,8 +2,8 @@ package app.model;
 
 import com.obsarix.domnibus.Simulation.TrickType;
 
-import k5.Quaternion;
-import k5.Vector32;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 /**
  * Scene object with a kind, position, tint and size. toString and the 13-string constructor form a
@@ -12,8 +12,8 @@ import k5.Vector32;
 public class Sprite {
     //-----private-----
     private long id, time;
-    private k5.Vector32 position;
-    private k5.Quaternion tint;
+    private Vector3f position;
+    private Quat4f tint;
     private int color, size;
     private TrickType kind;
     private boolean visible;
@@ -34,11 +34,11 @@ public class Sprite {
             default: return 0;}}
 
 
-    public Quaternion getTint() {return tint;}
+    public Quat4f getTint() {return tint;}
 
     public long getTime() {return time;}
     public int getSize() {return size;}
-    public Vector32 getPosition() {return position;}
+    public Vector3f getPosition() {return position;}
 
     public TrickType getKind() {return kind;}
     public boolean isVisible() {return visible;}
@@ -48,7 +48,7 @@ public class Sprite {
 
     public void setVisible(boolean visible) {this.visible = visible;}
     public void setSize(int size) {this.size = size;}
-    public void setPosition(k5.Vector32 position) {this.position = position;}
+    public void setPosition(Vector3f position) {this.position = position;}
 
     //-----methods-----
     //parses the "@"-separated form written by toString()
@@ -76,7 +76,7 @@ public class Sprite {
                 size + "@" +
                 visible;}
 
-    public Sprite(long id, long time, TrickType kind, k5.Vector32 position, Quaternion tint, int color, int size, boolean visible) {
+    public Sprite(long id, long time, TrickType kind, Vector3f position, Quat4f tint, int color, int size, boolean visible) {
         this.id = id;
         this.time = time;
         this.kind = kind;
@@ -94,8 +94,8 @@ public class Sprite {
         this.id = Long.parseLong(id);
         this.time = Long.parseLong(time);
         this.kind = TrickType.fromId(Integer.parseInt(kind));
-        this.position = new Vector32(Float.parseFloat(pX), Float.parseFloat(pY), Float.parseFloat(pZ));
-        this.tint = new Quaternion(Float.parseFloat(tX), Float.parseFloat(tY), Float.parseFloat(tZ), Float.parseFloat(tW));
+        this.position = new Vector3f(Float.parseFloat(pX), Float.parseFloat(pY), Float.parseFloat(pZ));
+        this.tint = new Quat4f(Float.parseFloat(tX), Float.parseFloat(tY), Float.parseFloat(tZ), Float.parseFloat(tW));
         this.color = Integer.parseInt(color);
         this.size = Integer.parseInt(size);
         this.visible = Boolean.parseBoolean(visible);}
@@ -104,21 +104,21 @@ public class Sprite {
      * A new sprite has id -1, sits at the origin, has a tint of (0,0,0,1) and a fixed default
      * colour, and starts hidden.
      */
-    public Sprite(long time, TrickType kind, int size) {this(-1, time, kind, new Vector32(0,0,0), new Quaternion(0,0,0,1), 0xFFCCCCCC, size, false);}
+    public Sprite(long time, TrickType kind, int size) {this(-1, time, kind, new Vector3f(0,0,0), new Quat4f(0,0,0,1), 0xFFCCCCCC, size, false);}
 
     public Sprite copy() {
         return new Sprite(this);}
 
     /**
-     * Builds new Vector32 and Quaternion objects from the source's, so position and tint
+     * Builds new Vector3f and Quat4f objects from the source's, so position and tint
      * references are not shared with the original.
      */
     private Sprite(Sprite sprite) {
         this.id = sprite.getId();
         this.time = sprite.getTime();
         this.kind = sprite.getKind();
-        this.position = new Vector32(sprite.getPosition());
-        this.tint = new Quaternion(sprite.getTint());
+        this.position = new Vector3f(sprite.getPosition());
+        this.tint = new Quat4f(sprite.getTint());
         this.color = sprite.getColor();
         this.size = sprite.getSize();
         this.visible = sprite.visible;}

@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import geometry.Vector32;
+import javax.vecmath.Vector3f;
 
 /**
  * Thin wrapper that passes every call to a single DominoBody.
@@ -40,7 +40,7 @@ public class DominoModel implements Drawable2 {
         body.draw(gl);
     }
 
-    public List<Vector32> getPoints() {
+    public List<Vector3f> getPoints() {
         return body.getPoints();
     }
 

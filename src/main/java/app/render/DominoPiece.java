@@ -7,8 +7,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.domino.AppUtils;
-import geometry.Vector3;
-import geometry.Vector32;
+import javax.vecmath.Vector3f;
 
 /**
  * Domino drawn and measured with its origin shifted up by half its scaled height.
@@ -24,8 +23,8 @@ public class DominoPiece implements Drawable2 {
         this.size = size;
     }
 
-    private Vector32 getTopCenter() {
-        return new Vector32(0, size * body.getHeight()/2.0f, 0);
+    private Vector3f getTopCenter() {
+        return new Vector3f(0, size * body.getHeight()/2.0f, 0);
     }
 
     @Override
@@ -52,17 +51,17 @@ public class DominoPiece implements Drawable2 {
     @Override
     public void draw(GL10 gl) {
         gl.glPushMatrix();
-        Vector3 offset = getTopCenter();
+        Vector3f offset = getTopCenter();
         // draw and getPoints must use the same offset so hit points line up with the drawn body.
         gl.glTranslatef(offset.x, offset.y, offset.z);
         body.draw(gl);
         gl.glPopMatrix();
     }
 
-    public List<Vector32> getPoints() {
-        List<Vector32> points = body.getPoints();
-        Vector32 offset = getTopCenter();
-        for (Vector32 point: points) {
+    public List<Vector3f> getPoints() {
+        List<Vector3f> points = body.getPoints();
+        Vector3f offset = getTopCenter();
+        for (Vector3f point: points) {
             // Shifts each point in place and returns the same list.
             AppUtils.addToVector(point, offset);
         }

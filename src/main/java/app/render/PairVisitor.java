@@ -1,10 +1,10 @@
 package app.render;
 
-import geometry.Vector32;
+import javax.vecmath.Vector3f;
 
 /**
  * Callback that receives two points per call.
  */
 public interface PairVisitor {
-    public void accept(Vector32 first, Vector32 second);
+    public void accept(Vector3f first, Vector3f second);
 }

@@ -14,9 +14,8 @@ import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.PhysicsWorld;
 import com.obsarix.domnibus.Simulation.TrickType;
 
-import k5.Point3;
-import k5.Ray;
-import k5.Vector3;
+import javax.vecmath.Vector3f;
+import javax.vecmath.Vector4f;
 import q4.TripleKeyCache;
 import app.domino.AppUtils;
 import app.domino.Constants;
@@ -50,7 +49,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * This stays null until setCameraPos, resetToLevel or resetToDefault runs, yet zoom, panCamera
      * and every draw path dereference it.
      */
-    private Vector3 cameraPos;
+    private Vector3f cameraPos;
 
     /**
      * Pending orbit input in degrees, which the next onDrawFrame consumes and zeroes.
@@ -59,7 +58,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     private long animStartTime;
     private boolean animDone = false;
-    private Vector3 viewAngles = new Vector3();
+    private Vector3f viewAngles = new Vector3f();
 
     private int[] viewportSize = new int[2];
     public String mode = "static";
@@ -75,11 +74,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * Sprite renderers are cached per (kind, color) pair because each one needs a GL load.
      */
     private TripleKeyCache<TrickType, Integer, Drawable2> blockRenderers = new TripleKeyCache<>();
-    private Ray pickRay;
+    private Vector4f pickRay;
     private PickListener pickListener;
     private boolean pickPending = false;
     private boolean linePending = false;
-    private Vector3 lineStart,lineEnd;
+    private Vector3f lineStart,lineEnd;
     private PhysicsWorld physics;
 
 
@@ -176,7 +175,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * Builds a fresh two-vertex mesh on every call. The endpoints are taken in the current
      * modelview space.
      */
-    private void drawLine(Vector3 start, Vector3 end, GL10 gl) {
+    private void drawLine(Vector3f start, Vector3f end, GL10 gl) {
         VertexMesh mesh = new TexturedMesh(1, 2, context);
         mesh.setVertices(new float[]{start.x,start.y,start.z,end.x,end.y,end.z},false,null);
         mesh.draw(gl);
@@ -300,7 +299,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     }
 
     // Unprojects the pick ray into world space and casts it into the physics world
-    private void pickAt(Ray pickRay, Level level, GL10 gl, PickListener pickListener) {
+    private void pickAt(Vector4f pickRay, Level level, GL10 gl, PickListener pickListener) {
         // The modelview must hold only the camera transform, so this is called right after
         // applyCamera and before any object pushes a matrix.
         MatrixState ms = new MatrixState();
@@ -324,15 +323,15 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         AppUtils.dehomogenize(worldPoint);
         // The translation column of the inverse view matrix (column-major entries 12..14) is the
         // eye position in world space.
-        Vector3 worldCamPos = new Vector3(invV[12], invV[13], invV[14]);
+        Vector3f worldCamPos = new Vector3f(invV[12], invV[13], invV[14]);
 
-        Vector3 dir = new Vector3(worldPoint[0] - worldCamPos.x, worldPoint[1] - worldCamPos.y, worldPoint[2] - worldCamPos.z);
+        Vector3f dir = new Vector3f(worldPoint[0] - worldCamPos.x, worldPoint[1] - worldCamPos.y, worldPoint[2] - worldCamPos.z);
         dir.normalize();
 
         // The level is loaded into physics before the ray is cast, and the listener receives the
         // hit index.
         physics.setLevel(level,true);
-        physics.castRay(new Vector3(worldPoint), dir, pickListener);
+        physics.castRay(new Vector3f(worldPoint), dir, pickListener);
     }
 
     /**
@@ -382,12 +381,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         level = l;
     }
 
-    public Vector3 getCameraPos() {
-        return new Vector3(cameraPos);
+    public Vector3f getCameraPos() {
+        return new Vector3f(cameraPos);
     }
 
-    public Vector3 getViewAngles() {
-        return new Vector3(viewAngles);
+    public Vector3f getViewAngles() {
+        return new Vector3f(viewAngles);
     }
 
     public int[] getViewportSize() {
@@ -447,11 +446,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             viewAngles.y += pitchDelta;
 
             // Step 1: Pitch around viewer's local X-axis
-            Vector3 lookAtPoint = new Vector3(cameraPos);
+            Vector3f lookAtPoint = new Vector3f(cameraPos);
 
             // The camera orbits a pivot on the z axis at cameraDistance, not the world origin.
-            Vector3 targetPoint = new Vector3(0, 0, cameraDistance);
-            Vector3 pitchAxis = new Vector3(1, 0, 0); // Local X-axis in camera space
+            Vector3f targetPoint = new Vector3f(0, 0, cameraDistance);
+            Vector3f pitchAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
             lookAtPoint = AppUtils.rotateAroundAxis(
                     lookAtPoint,
@@ -461,13 +460,13 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             );
 
             // Step 2: Yaw around vertical axis (after pitch correction)
-            Vector3 pitchTargetPoint = new Vector3(0, 0, cameraDistance);
+            Vector3f pitchTargetPoint = new Vector3f(0, 0, cameraDistance);
             // A point 1000 above the pivot is tilted by the total pitch. Subtracting the pivot
             // then gives the yaw axis, so yaw follows the already pitched view.
-            Vector3 lookAtPitchPoint = new Vector3(0, 1000, cameraDistance);
-            Vector3 localUpAxis = new Vector3(1, 0, 0); // Local X-axis in camera space
+            Vector3f lookAtPitchPoint = new Vector3f(0, 1000, cameraDistance);
+            Vector3f localUpAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
-            Vector3 pitchAxisAfterCorrection = AppUtils.subtractVectors(
+            Vector3f pitchAxisAfterCorrection = AppUtils.subtractVectors(
                     AppUtils.rotateAroundAxis(
                             lookAtPitchPoint,
                             pitchTargetPoint,
@@ -485,7 +484,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             );
 
             // Update camera position after rotation
-            cameraPos = new Vector3(lookAtPoint);
+            cameraPos = new Vector3f(lookAtPoint);
 
             // Reset deltas to avoid continuous rotation
 
@@ -615,30 +614,30 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // The pulse offset is applied against the fall direction, so pieces start displaced
             // backwards and ease into place. Unknown directions get no offset.
             Frame.Direction dir = level.getDirection();
-            Vector3 fallStart;
+            Vector3f fallStart;
 
             // Set up fall direction
             switch (dir) {
                 case Y:
-                    fallStart = new Vector3(0, -offset, 0);
+                    fallStart = new Vector3f(0, -offset, 0);
                     break;
                 case NEG_Y:
-                    fallStart = new Vector3(0, offset, 0);
+                    fallStart = new Vector3f(0, offset, 0);
                     break;
                 case X:
-                    fallStart = new Vector3(-offset, 0, 0);
+                    fallStart = new Vector3f(-offset, 0, 0);
                     break;
                 case NEG_X:
-                    fallStart = new Vector3(offset, 0, 0);
+                    fallStart = new Vector3f(offset, 0, 0);
                     break;
                 case NEG_Z:
-                    fallStart = new Vector3(0, 0, offset);
+                    fallStart = new Vector3f(0, 0, offset);
                     break;
                 case Z:
-                    fallStart = new Vector3(0, 0, -offset);
+                    fallStart = new Vector3f(0, 0, -offset);
                     break;
                 default:
-                    fallStart = new Vector3(0, 0, 0);
+                    fallStart = new Vector3f(0, 0, 0);
             }
 
             int fi = 0;
@@ -659,12 +658,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 gl.glPushMatrix();
 
-                Vector3 pos = new Vector3(0, 0, 0);
+                Vector3f pos = new Vector3f(0, 0, 0);
 
                 // Only pieces from dominoFallStart onward are displaced, and only while the pulse
                 // is running.
                 if (di >= dominoFallStart && !animDone) {
-                    pos = new Vector3(fallStart);
+                    pos = new Vector3f(fallStart);
                 }
 
                 // Positions are stored in cells and converted to world units; 4 cells become 2
@@ -698,11 +697,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
             // Draw sprites
             for (int spriteIndex = 0; spriteIndex < spriteCount; spriteIndex++) {
-                Vector3 pos = new Vector3(0, 0, 0);
+                Vector3f pos = new Vector3f(0, 0, 0);
 
                 //All entities fall with the same offset.
                 if (spriteIndex >= spriteFallStart && !animDone) {
-                    pos = new Vector3(fallStart);
+                    pos = new Vector3f(fallStart);
                 }
 
                 Sprite s = sprites.get(spriteIndex);
@@ -718,7 +717,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                 Drawable2 renderer = getBlockRenderer(type, color, gl);
 
                 gl.glPushMatrix();
-                Point3 domPos = s.getPosition();
+                Vector3f domPos = s.getPosition();
                 float domX = domPos.x * cellScale;
                 float domY = domPos.y * cellScale;
                 float domZ = domPos.z * cellScale;
@@ -748,7 +747,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /**
      * Served by the next static-path frame, which reaches the listener through physics.castRay.
      */
-    public void requestPick(Ray pickRay, PickListener pickListener) {
+    public void requestPick(Vector4f pickRay, PickListener pickListener) {
         this.pickRay = pickRay;
         this.pickListener = pickListener;
         pickPending = true;
@@ -761,7 +760,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     public void resetToDefault() {
         setCameraPos(Constants.defaultCameraPos);
-        setViewAngles(new Vector3(0, 0, 0));
+        setViewAngles(new Vector3f(0, 0, 0));
     }
 
     /**
@@ -772,8 +771,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         activeWallTile = blueprintMode ? blueprintWallTile : wallTile;
     }
 
-    public void setCameraPos(Vector3 cp) {
-        cameraPos = new Vector3(cp);
+    public void setCameraPos(Vector3f cp) {
+        cameraPos = new Vector3f(cp);
     }
 
     /**
@@ -787,7 +786,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /**
      * Copies the components, so the caller's vector is not kept.
      */
-    public void setViewAngles(Vector3 ang) {
+    public void setViewAngles(Vector3f ang) {
         viewAngles.set(ang.x, ang.y, ang.z);
     }
 

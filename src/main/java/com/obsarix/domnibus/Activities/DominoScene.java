@@ -73,10 +73,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import math.Quaternion;
-import math.Ray;
-import math.Vector3;
-import math.Vector32;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector4f;
+import javax.vecmath.Vector3f;
 
 import app.tricks.adapter.VariationAdapter;
 
@@ -637,8 +636,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             title = savedInstanceState.getString("title");
             creatorMode = savedInstanceState.getBoolean("inCreatorMode");
             Level viewScene = savedInstanceState.getParcelable("viewScene");
-            Vector32 pans = (Vector32) savedInstanceState.getSerializable("pans");
-            Vector32 rotation = (Vector32) savedInstanceState.getSerializable("rotation");
+            Vector3f pans = (Vector3f) savedInstanceState.getSerializable("pans");
+            Vector3f rotation = (Vector3f) savedInstanceState.getSerializable("rotation");
             if (viewScene != null) {
                 editor.setState(viewScene);
                 reloadSceneView();
@@ -1135,7 +1134,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void handleTap(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        Ray r = new Ray();
+        Vector4f r = new Vector4f();
         int[] wh = renderer.getViewportSize();
         AppUtils.screenToClip(x, y, wh[0], wh[1], r);
         renderer.requestPick(r, idx -> onPickIndex(idx));
@@ -1528,26 +1527,26 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         if (list == null || list.size() == 0) {
             return "";
         }
-        Vector32 origin = new Vector32(0.0f, 0.0f, 0.0f);
+        Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         StringBuilder stringBuilder = new StringBuilder();
         // Each template is built once per export and reused for every sprite.
         DominoPiece trickStarter = new DominoPiece(SceneRenderer.SCALE);
-        List<Vector32> trickStarterVertices = trickStarter.getPoints();
+        List<Vector3f> trickStarterVertices = trickStarter.getPoints();
         FlipperShape dirChanger = new FlipperShape(SceneRenderer.SCALE);
-        List<Vector32> dirChangerVertices = dirChanger.getPolygons();
+        List<Vector3f> dirChangerVertices = dirChanger.getPolygons();
         BridgeGeometry bridgeGeometry = new BridgeGeometry(SceneRenderer.SCALE, this);
-        List<Vector32> bridgeVertices = bridgeGeometry.getVertices();
+        List<Vector3f> bridgeVertices = bridgeGeometry.getVertices();
         DominoSimulation dominoesSimulation = new DominoSimulation(SceneRenderer.SCALE);
-        List<Vector32> dominoVertices = dominoesSimulation.getDominoes();
+        List<Vector3f> dominoVertices = dominoesSimulation.getDominoes();
         int i = 0;
         for (Sprite sprite : list) {
             stringBuilder.append("g");
             stringBuilder.append(" ").append("accessory").append(i).append("\n");
             stringBuilder.append("\n");
-            Vector32 pos = AppUtils.scaleVector(sprite.getPosition(), SceneRenderer.SCALE);
-            Quaternion rot = sprite.getRotation();
+            Vector3f pos = AppUtils.scaleVector(sprite.getPosition(), SceneRenderer.SCALE);
+            Quat4f rot = sprite.getRotation();
             rot.normalize();
-            List<Vector32> vertices;
+            List<Vector3f> vertices;
             // The vertex list chosen here and the face writer chosen in the second switch below
             // must agree per type. A default type writes a group with no vertices and no faces,
             // and leaves the offset unchanged.
@@ -1569,14 +1568,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             // The vertices are copied before they are moved, because the shared template lists are
             // reused for every sprite of the same type.
             vertices = AppUtils.copyVectors(vertices);
-            for (Vector32 v : vertices) {
+            for (Vector3f v : vertices) {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3 v;
+            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######");
             for (Object txt : vertices) {
-                v = (Vector32) txt;
+                v = (Vector3f) txt;
                 stringBuilder.append("v");
                 stringBuilder.append(" ");
                 stringBuilder.append(df.format(v.x));
@@ -1750,31 +1749,31 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // division.
         final int NUM_COMPONENTS = 7; // Three for position, four for rotation
         int numDominoes = dominoes.size() / NUM_COMPONENTS;
-        Vector32 origin = new Vector32(0.0f, 0.0f, 0.0f);
+        Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         StringBuilder objBuilder = new StringBuilder();
 
         DominoModel dominoGeometry = new DominoModel(SceneRenderer.SCALE);
         // These are the same 6 quad faces as faceIndices: 1-based OBJ indices into one 8-vertex
         // box. The two tables must stay identical.
         int[] indices = {1, 2, 4, 3, 3, 4, 6, 5, 5, 6, 8, 7, 7, 8, 2, 1, 2, 8, 6, 4, 7, 1, 3, 5};
-        List<Vector32> dominoVertices = dominoGeometry.getVertices();
-        Vector32 pos;
-        Quaternion rot;
+        List<Vector3f> dominoVertices = dominoGeometry.getVertices();
+        Vector3f pos;
+        Quat4f rot;
         List<Integer> layers;
         for (int i = 0; i < numDominoes; ++i) {
             objBuilder.append("g").append(" ").append("domino").append(i).append("\n").append("\n");
-            pos = AppUtils.scaleVector(new Vector32(dominoes.get(i * NUM_COMPONENTS), dominoes.get(i * NUM_COMPONENTS + 1), dominoes.get(i * NUM_COMPONENTS + 2)), SceneRenderer.SCALE);
-            rot = new Quaternion(dominoes.get(i * NUM_COMPONENTS + 3), dominoes.get(i * NUM_COMPONENTS + 4), dominoes.get(i * NUM_COMPONENTS + 5), dominoes.get(i * NUM_COMPONENTS + 6));
+            pos = AppUtils.scaleVector(new Vector3f(dominoes.get(i * NUM_COMPONENTS), dominoes.get(i * NUM_COMPONENTS + 1), dominoes.get(i * NUM_COMPONENTS + 2)), SceneRenderer.SCALE);
+            rot = new Quat4f(dominoes.get(i * NUM_COMPONENTS + 3), dominoes.get(i * NUM_COMPONENTS + 4), dominoes.get(i * NUM_COMPONENTS + 5), dominoes.get(i * NUM_COMPONENTS + 6));
             rot.normalize();
-            List<Vector32> vertices = AppUtils.copyVectors(dominoVertices);
-            for (Vector32 v : vertices) {
+            List<Vector3f> vertices = AppUtils.copyVectors(dominoVertices);
+            for (Vector3f v : vertices) {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3 v;
+            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######");
             for (Object txt : vertices) {
-                v = (Vector32) txt;
+                v = (Vector3f) txt;
                 objBuilder.append("v");
                 objBuilder.append(" ");
                 objBuilder.append(df.format(v.x));
@@ -2181,17 +2180,17 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // Degrees are converted to radians with the sign flipped. For example, 90 gives -π/2 ≈
         // -1.5708. Any non-empty text must parse as a float, or parseFloat throws.
         float radians = -1 * Float.parseFloat(rotAngle) * (float) Math.PI / 180.0f;
-        Vector32 v;
+        Vector3f v;
 
         switch (rotAxis) {
             case 0: //0 = right
-                v = new Vector32(1, 0, 0);
+                v = new Vector3f(1, 0, 0);
                 break;
             case 1: //1 = up
-                v = new Vector32(0, 1, 0);
+                v = new Vector3f(0, 1, 0);
                 break;
             default: //2 = depth
-                v = new Vector32(0, 0, 1);
+                v = new Vector3f(0, 0, 1);
                 break;
         }
         editor.rotate(v, radians, DominoEditor.AngleUnit.RADIANS);
@@ -2212,35 +2211,35 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         }
 
         float multiplier = Float.parseFloat(trans);
-        Vector32 v;
+        Vector3f v;
         float sign = -1.0f;
 
         // Directions 0 to 2 move along +x, -z and +y. Directions 3 to 5 move along -x, +z and -y.
         // The default value of 3 is -x. An unknown direction moves by zero.
         switch (transDirection) {
             case 0:
-                v = new Vector32(1, 0, 0);
+                v = new Vector3f(1, 0, 0);
                 sign = 1.0f;
                 break;
             case 1:
-                v = new Vector32(0, 0, 1);
+                v = new Vector3f(0, 0, 1);
                 break;
             case 2:
-                v = new Vector32(0, 1, 0);
+                v = new Vector3f(0, 1, 0);
                 sign = 1.0f;
                 break;
             case 3:
-                v = new Vector32(1, 0, 0);
+                v = new Vector3f(1, 0, 0);
                 break;
             case 4:
-                v = new Vector32(0, 0, 1);
+                v = new Vector3f(0, 0, 1);
                 sign = 1.0f;
                 break;
             case 5:
-                v = new Vector32(0, 1, 0);
+                v = new Vector3f(0, 1, 0);
                 break;
             default:
-                v = new Vector32(0, 0, 0);
+                v = new Vector3f(0, 0, 0);
                 sign = 0;
                 break;
             }

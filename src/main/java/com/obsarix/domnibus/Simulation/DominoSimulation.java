@@ -11,8 +11,7 @@ import app.domino.AppUtils;
 import app.render.Drawable2;
 import app.render.DominoBody;
 
-import math.Vector3;
-import math.Vector32;
+import javax.vecmath.Vector3f;
 
 /**
  * Draws four domino sets side by side along x, each drawn with its own translation or supplied
@@ -58,23 +57,23 @@ public class DominoSimulation implements Drawable2 {
     }
 
     // horizontal spacing of every set is based on the smallest domino width
-    public static Vector32 offsetOf(DominoSize size,float scale)
+    public static Vector3f offsetOf(DominoSize size,float scale)
     {
         // x is spaced five smallest widths apart and symmetric about 0. At scale 1 that is -9.525,
         // -3.175, 3.175 and 9.525. y is half the set's own height, e.g. 15.08125 for LARGEST.
         switch(size) {
             case SMALLEST:
-                return new Vector32(-7.5f*smallestWidth*scale,smallestHeight*scale/2f,0);
+                return new Vector3f(-7.5f*smallestWidth*scale,smallestHeight*scale/2f,0);
             case SMALLER:
-                return new Vector32(-2.5f*smallestWidth*scale,smallerHeight*scale/2f,0);
+                return new Vector3f(-2.5f*smallestWidth*scale,smallerHeight*scale/2f,0);
             case LARGER:
-                return new Vector32(2.5f*smallestWidth*scale,largerHeight*scale/2f,0);
+                return new Vector3f(2.5f*smallestWidth*scale,largerHeight*scale/2f,0);
             case LARGEST:
-                return new Vector32(7.5f*smallestWidth*scale,largestHeight*scale/2f,0);
+                return new Vector3f(7.5f*smallestWidth*scale,largestHeight*scale/2f,0);
         }
         // Reached for no enum constant. A null size throws NullPointerException at the switch
         // instead.
-        return new Vector32(0,0,0);
+        return new Vector3f(0,0,0);
     }
 
     @Override
@@ -122,58 +121,58 @@ public class DominoSimulation implements Drawable2 {
     {
         // Same layout as drawTransformed, but uses the fixed offsetOf positions instead of caller
         // matrices.
-        Vector3 offset0=offsetOf(DominoSize.SMALLEST,scale);
+        Vector3f offset0=offsetOf(DominoSize.SMALLEST,scale);
         gl.glPushMatrix();
         gl.glTranslatef(offset0.x,offset0.y,offset0.z);
         smallestSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3 offset1=offsetOf(DominoSize.SMALLER,scale);
+        Vector3f offset1=offsetOf(DominoSize.SMALLER,scale);
         gl.glPushMatrix();
         gl.glTranslatef(offset1.x,offset1.y,offset1.z);
         smallerSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3 offset2=offsetOf(DominoSize.LARGER,scale);
+        Vector3f offset2=offsetOf(DominoSize.LARGER,scale);
         gl.glPushMatrix();
         gl.glTranslatef(offset2.x,offset2.y,offset2.z);
         largerSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3 offset3=offsetOf(DominoSize.LARGEST,scale);
+        Vector3f offset3=offsetOf(DominoSize.LARGEST,scale);
         gl.glPushMatrix();
         gl.glTranslatef(offset3.x,offset3.y,offset3.z);
         largestSet.draw(gl);
         gl.glPopMatrix();
     }
 
-    public List<Vector32> getDominoes()
+    public List<Vector3f> getDominoes()
     {
         // 32 is only the initial capacity; the list grows as needed.
-        List<Vector32> list=new ArrayList<Vector32>(32);
+        List<Vector3f> list=new ArrayList<Vector3f>(32);
         // smallest set
-        List<Vector32> smallest=smallestSet.getPolygons();
+        List<Vector3f> smallest=smallestSet.getPolygons();
         // Uses the same offsets as draw, so the returned vectors line up with what is rendered.
-        Vector32 sofs=offsetOf(DominoSize.SMALLEST,scale);
-        for (Vector32 v:smallest)
+        Vector3f sofs=offsetOf(DominoSize.SMALLEST,scale);
+        for (Vector3f v:smallest)
             AppUtils.addToVector(v,sofs);
         list.addAll(smallest);
         // smaller set
-        List<Vector32> smaller=smallerSet.getPolygons();
-        Vector32 sofs2=offsetOf(DominoSize.SMALLER,scale);
-        for (Vector32 v:smaller)
+        List<Vector3f> smaller=smallerSet.getPolygons();
+        Vector3f sofs2=offsetOf(DominoSize.SMALLER,scale);
+        for (Vector3f v:smaller)
             AppUtils.addToVector(v,sofs2);
         list.addAll(smaller);
         // larger set
-        List<Vector32> larger=largerSet.getPolygons();
-        Vector32 sofs3=offsetOf(DominoSize.LARGER,scale);
-        for (Vector32 v:larger)
+        List<Vector3f> larger=largerSet.getPolygons();
+        Vector3f sofs3=offsetOf(DominoSize.LARGER,scale);
+        for (Vector3f v:larger)
             AppUtils.addToVector(v,sofs3);
         list.addAll(larger);
         // largest set
-        List<Vector32> largest=largestSet.getPolygons();
-        Vector32 sofs4=offsetOf(DominoSize.LARGEST,scale);
-        for (Vector32 v:largest)
+        List<Vector3f> largest=largestSet.getPolygons();
+        Vector3f sofs4=offsetOf(DominoSize.LARGEST,scale);
+        for (Vector3f v:largest)
             AppUtils.addToVector(v,sofs4);
         list.addAll(largest);
         return AppUtils.distinctVectors(list);

@@ -7,8 +7,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import k5.Vector3;
-import k5.Vector32;
+import javax.vecmath.Vector3f;
 
 import app.domino.AppUtils;
 
@@ -57,17 +56,17 @@ public class FlipperShape implements Drawable2 {
      * Each offset raises a part by half its height times scale. At scale 1, BASE gives y 0.635,
      * STALK gives y 3.01625, and FLIPPER gives y 1.27 + 1.27 + 1.5875 = 4.1275.
      */
-    public static Vector3 partOffset(Part part, float scale) {
+    public static Vector3f partOffset(Part part, float scale) {
         switch (part) {
             case BASE :
-                return new Vector3(0F, (FlipperShape.baseHeight / 2.0F) * scale, 0F);
+                return new Vector3f(0F, (FlipperShape.baseHeight / 2.0F) * scale, 0F);
             case STALK :
-                return new Vector3(0F, (FlipperShape.stalkHeight / 2.0F) * scale, 0F);
+                return new Vector3f(0F, (FlipperShape.stalkHeight / 2.0F) * scale, 0F);
             case FLIPPER :
-                return new Vector3(0F, ((FlipperShape.baseHeight + 1.27F + (FlipperShape.flipperHeight / 2.0F))) * scale,
+                return new Vector3f(0F, ((FlipperShape.baseHeight + 1.27F + (FlipperShape.flipperHeight / 2.0F))) * scale,
                 0F);
         }
-        return new Vector3(0, 0, 0);
+        return new Vector3f(0, 0, 0);
     }
 
     /**
@@ -92,13 +91,13 @@ public class FlipperShape implements Drawable2 {
         gl.glPushMatrix();
         gl.glMultMatrixf(matrices.get(0), 0);
         baseModel.draw(gl);
-        Vector3 stalkOrigin = partOffset(Part.STALK, scale);
-        Vector3 baseModelOffset = partOffset(Part.BASE, scale);
+        Vector3f stalkOrigin = partOffset(Part.STALK, scale);
+        Vector3f baseModelOffset = partOffset(Part.BASE, scale);
         // Stalk is placed relative to the base's transformed position
         baseModelOffset.negate();
         // The stalk is translated inside the base's pushed matrix, so its offset is relative to
         // the base. At scale 1, 3.01625 - 0.635 = 2.38125.
-        Vector32 stalkPos = AppUtils.addVectors(stalkOrigin, baseModelOffset);
+        Vector3f stalkPos = AppUtils.addVectors(stalkOrigin, baseModelOffset);
         gl.glTranslatef(stalkPos.x, stalkPos.y, stalkPos.z);
         stalkModel.draw(gl);
         gl.glPopMatrix();
@@ -122,7 +121,7 @@ public class FlipperShape implements Drawable2 {
     public void draw(GL10 gl) {
 
         // Draws base
-        Vector32 baseOffset = partOffset(Part.BASE, scale);
+        Vector3f baseOffset = partOffset(Part.BASE, scale);
         // Each part gets its own push and pop so that the translations do not add up.
         gl.glPushMatrix();
         gl.glTranslatef(baseOffset.x, baseOffset.y, baseOffset.z);
@@ -130,14 +129,14 @@ public class FlipperShape implements Drawable2 {
         gl.glPopMatrix();
 
         // Draws stalk
-        Vector32 stalkPos = partOffset(Part.STALK, scale);
+        Vector3f stalkPos = partOffset(Part.STALK, scale);
         gl.glPushMatrix();
         gl.glTranslatef(stalkPos.x, stalkPos.y, stalkPos.z);
         stalkModel.draw(gl);
         gl.glPopMatrix();
 
         // Draws flipper
-        Vector32 flipperPos = partOffset(Part.FLIPPER, scale);
+        Vector3f flipperPos = partOffset(Part.FLIPPER, scale);
         gl.glPushMatrix();
         gl.glTranslatef(flipperPos.x, flipperPos.y, flipperPos.z);
         flipperModel.draw(gl);
@@ -149,28 +148,28 @@ public class FlipperShape implements Drawable2 {
      * Collects the vertices of all three parts, shifted by their part offsets, and then removes
      * duplicates.
      */
-    public List<Vector3> getPolygons() {
-        List<Vector3> total = new ArrayList<>(24);
-        List<Vector3> baseVec = baseModel.getPolygons();
-        Vector3 baseVecOffset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
+    public List<Vector3f> getPolygons() {
+        List<Vector3f> total = new ArrayList<>(24);
+        List<Vector3f> baseVec = baseModel.getPolygons();
+        Vector3f baseVecOffset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
 
-        for (Vector3 vec : baseVec)
+        for (Vector3f vec : baseVec)
             AppUtils.addToVector(vec, baseVecOffset);
 
         total.addAll(baseVec);
 
-        List<Vector3> stalkVec = stalkModel.getPolygons();
-        Vector3 stalkVecOffset = FlipperShape.partOffset(FlipperShape.Part.STALK, scale);
+        List<Vector3f> stalkVec = stalkModel.getPolygons();
+        Vector3f stalkVecOffset = FlipperShape.partOffset(FlipperShape.Part.STALK, scale);
 
-        for (Vector3 vec : stalkVec)
+        for (Vector3f vec : stalkVec)
             AppUtils.addToVector(vec, stalkVecOffset);
 
         total.addAll(stalkVec);
 
-        List<Vector3> flipperVec = flipperModel.getPolygons();
-        Vector3 flipperVecOffset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
+        List<Vector3f> flipperVec = flipperModel.getPolygons();
+        Vector3f flipperVecOffset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
 
-        for (Vector3 vec : flipperVec)
+        for (Vector3f vec : flipperVec)
             AppUtils.addToVector(vec, flipperVecOffset);
 
         total.addAll(flipperVec);

@@ -3,9 +3,9 @@ package com.obsarix.domnibus.Simulation;
 import java.util.LinkedList;
 import java.util.List;
 
-import geometry.Quaternion;
-import geometry.Rotation;
-import geometry.Vector3;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Vector3f;
 
 import detection.Collisions;
 
@@ -64,7 +64,7 @@ public class PhysicsWorld
         this.scale = scale;
     }
 
-    private void addBox(CompoundShape container, Vector3 size, boolean metric, Vector3 offset, float scale)
+    private void addBox(CompoundShape container, Vector3f size, boolean metric, Vector3f offset, float scale)
     {
         // Offsets get the same inch conversion and scale as the box size, so box and offset stay
         // in one unit system.
@@ -75,7 +75,7 @@ public class PhysicsWorld
         BoxShape shape = createBox(size, metric, scale);
 
         // Identity rotation, so each child is only translated within the compound.
-        container.addChild(new Placement(new Rotation(new Quaternion(0.0f, 0.0f, 0.0f, 1.0f), offset, 1.0f)), shape);
+        container.addChild(new Placement(new Matrix4f(new Quat4f(0.0f, 0.0f, 0.0f, 1.0f), offset, 1.0f)), shape);
     }
 
     private Shape createBridgeMesh()
@@ -105,15 +105,15 @@ public class PhysicsWorld
         // Four stepped boxes on each side plus one across the top, all given in inches and
         // converted by addBox. For example, the first offset x of -3.125 becomes -7.9375 before
         // scale.
-        addBox(group, new Vector3(1.875f, 0.25f, 0.8125f), false, new Vector3(-3.125f, 0.25f, 0.0f), scale);
-        addBox(group, new Vector3(1.5f, 0.25f, 0.8125f), false, new Vector3(-2.75f, 0.75f, 0.0f), scale);
-        addBox(group, new Vector3(1.125f, 0.25f, 0.8125f), false, new Vector3(-2.375f, 1.25f, 0.0f), scale);
-        addBox(group, new Vector3(0.75f, 0.25f, 0.8125f), false, new Vector3(-2.0f, 1.75f, 0.0f), scale);
-        addBox(group, new Vector3(1.875f, 0.25f, 0.8125f), false, new Vector3(3.125f, 0.25f, 0.0f), scale);
-        addBox(group, new Vector3(1.5f, 0.25f, 0.8125f), false, new Vector3(2.75f, 0.75f, 0.0f), scale);
-        addBox(group, new Vector3(1.125f, 0.25f, 0.8125f), false, new Vector3(2.375f, 1.25f, 0.0f), scale);
-        addBox(group, new Vector3(0.75f, 0.25f, 0.8125f), false, new Vector3(2.0f, 1.75f, 0.0f), scale);
-        addBox(group, new Vector3(2.0f, 0.25f, 0.8125f), false, new Vector3(0.0f, 2.25f, 0.0f), scale);
+        addBox(group, new Vector3f(1.875f, 0.25f, 0.8125f), false, new Vector3f(-3.125f, 0.25f, 0.0f), scale);
+        addBox(group, new Vector3f(1.5f, 0.25f, 0.8125f), false, new Vector3f(-2.75f, 0.75f, 0.0f), scale);
+        addBox(group, new Vector3f(1.125f, 0.25f, 0.8125f), false, new Vector3f(-2.375f, 1.25f, 0.0f), scale);
+        addBox(group, new Vector3f(0.75f, 0.25f, 0.8125f), false, new Vector3f(-2.0f, 1.75f, 0.0f), scale);
+        addBox(group, new Vector3f(1.875f, 0.25f, 0.8125f), false, new Vector3f(3.125f, 0.25f, 0.0f), scale);
+        addBox(group, new Vector3f(1.5f, 0.25f, 0.8125f), false, new Vector3f(2.75f, 0.75f, 0.0f), scale);
+        addBox(group, new Vector3f(1.125f, 0.25f, 0.8125f), false, new Vector3f(2.375f, 1.25f, 0.0f), scale);
+        addBox(group, new Vector3f(0.75f, 0.25f, 0.8125f), false, new Vector3f(2.0f, 1.75f, 0.0f), scale);
+        addBox(group, new Vector3f(2.0f, 0.25f, 0.8125f), false, new Vector3f(0.0f, 2.25f, 0.0f), scale);
 
         return group;
     }
@@ -144,7 +144,7 @@ public class PhysicsWorld
         // values are dropped.
         for (int i = 0, n = vertices.length / 3; i < n; i++)
         {
-            shape.addVertex(new Vector3(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
+            shape.addVertex(new Vector3f(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
         }
 
         return shape;
@@ -230,14 +230,14 @@ public class PhysicsWorld
         return transforms;
     }
 
-    private BoxShape createBox(Vector3 size, boolean metric, float scale)
+    private BoxShape createBox(Vector3f size, boolean metric, float scale)
     {
         if (!metric)
             size = AppUtils.scaleVector(size, 2.54f);
 
         size = AppUtils.scaleVector(size, scale);
 
-        return new BoxShape(new Vector3(size));
+        return new BoxShape(new Vector3f(size));
     }
 
     public List<float[]> getPieceTransforms()
@@ -265,18 +265,18 @@ public class PhysicsWorld
 
         // Gravity is 9.8 times the world scale along -y, matching the lengths, which are all
         // multiplied by scale.
-        world.setGravity(new Vector3(0.0f, -9.8f * scale, 0.0f));
-        Quaternion orientation;
-        Vector3 position;
+        world.setGravity(new Vector3f(0.0f, -9.8f * scale, 0.0f));
+        Quat4f orientation;
+        Vector3f position;
 
-        Vector3 groundNormal = new Vector3(0.0f, 1.0f, 0.0f);
+        Vector3f groundNormal = new Vector3f(0.0f, 1.0f, 0.0f);
         // Ground plane with a +y normal; its collider is offset to y = -1. It is added before any
         // domino or piece.
         Plane ground = new Plane(groundNormal, 1.0f);
 
         // A single box shape is shared by every domino fixture, so the margin set below applies to
         // all of them.
-        Vector3 dominoSize = new Vector3(1.2f * scale, 2.4f * scale, 0.375f * scale);
+        Vector3f dominoSize = new Vector3f(1.2f * scale, 2.4f * scale, 0.375f * scale);
         Shape dominoShape = new BoxShape(dominoSize);
 
         Shape fieldStarterShape = createFieldStarterMesh();
@@ -309,45 +309,45 @@ public class PhysicsWorld
             float smallerHeight = DominoSimulation.smallestHeight / 2.0f;
             float smallerDepth = DominoSimulation.smallestDepth / 2.0f;
 
-            smallestShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            smallestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
             smallerWidth = DominoSimulation.smallerWidth / 2.0f;
             smallerHeight = DominoSimulation.smallerHeight / 2.0f;
             smallerDepth = DominoSimulation.smallerDepth / 2.0f;
 
-            smallerShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            smallerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
             smallerWidth = DominoSimulation.largerWidth / 2.0f;
             smallerHeight = DominoSimulation.largerHeight / 2.0f;
             smallerDepth = DominoSimulation.largerDepth / 2.0f;
 
-            largerShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            largerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
             smallerWidth = DominoSimulation.largestWidth / 2.0f;
             smallerHeight = DominoSimulation.largestHeight / 2.0f;
             smallerDepth = DominoSimulation.largestDepth / 2.0f;
 
-            largestShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            largestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
             smallerWidth = FlipperShape.baseWidth / 2.0f;
             smallerHeight = FlipperShape.baseHeight / 2.0f;
             smallerDepth = FlipperShape.baseDepth / 2.0f;
 
-            baseShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            baseShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
             smallerWidth = FlipperShape.flipperWidth / 2.0f;
             smallerHeight = FlipperShape.flipperHeight / 2.0f;
             smallerDepth = FlipperShape.flipperDepth / 2.0f;
 
-            flipperShape = createBox(new Vector3(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            flipperShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
         }
 
-        Quaternion i = new Quaternion(0.0f, 0.0f, 0.0f, 1.0f);
-        Vector3 v0 = new Vector3(0.0f, -1.0f, 0.0f);
-        Rotation r0 = new Rotation(i, v0, 1.0f);
+        Quat4f i = new Quat4f(0.0f, 0.0f, 0.0f, 1.0f);
+        Vector3f v0 = new Vector3f(0.0f, -1.0f, 0.0f);
+        Matrix4f r0 = new Matrix4f(i, v0, 1.0f);
         Placement t0 = new Placement(r0);
         Collider collider0 = new Collider(t0);
-        Vector3 v1 = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3f v1 = new Vector3f(0.0f, 0.0f, 0.0f);
         Fixture fixture0 = new Fixture(0.0f, collider0, ground, v1);
         fixture0.friction = 0.45f;
         Body test0 = new Body(fixture0);
@@ -358,7 +358,7 @@ public class PhysicsWorld
         // dominoCount entries or this throws ArrayIndexOutOfBoundsException, and a null Float
         // throws on unboxing. Flipping the sign of x, y, z gives the conjugate, which for a unit
         // quaternion is the inverse rotation.
-        Quaternion[] orientations = new Quaternion[dominoCount];
+        Quat4f[] orientations = new Quat4f[dominoCount];
         for (int k = 0; k < dominoCount; k++)
         {
             // Negate the vector part of each stored rotation
@@ -367,23 +367,23 @@ public class PhysicsWorld
             float rz = -(values[k * DominoEditor.VALUES_PER_ENTRY + 6]);
             float rw = values[k * DominoEditor.VALUES_PER_ENTRY + 7];
 
-            orientations[k] = new Quaternion(rx, ry, rz, rw);
+            orientations[k] = new Quat4f(rx, ry, rz, rw);
         }
 
         Collider[] dominoColliders = new Collider[dominoCount];
         for (int j = 0; j < dominoCount; j++)
         {
-            position = new Vector3(values[j * DominoEditor.VALUES_PER_ENTRY + 1] * scale,
+            position = new Vector3f(values[j * DominoEditor.VALUES_PER_ENTRY + 1] * scale,
                     values[j * DominoEditor.VALUES_PER_ENTRY + 2] * scale,
                     values[j * DominoEditor.VALUES_PER_ENTRY + 3] * scale);
 
             orientation = orientations[j];
-            Rotation rotation = new Rotation(orientation, position, 1.0f);
+            Matrix4f rotation = new Matrix4f(orientation, position, 1.0f);
             Placement mobileTransform = new Placement(rotation);
             dominoColliders[j] = new Collider(mobileTransform);
         }
 
-        Vector3 origin = new Vector3(0.0f, 0.0f, 0.0f);
+        Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         float collisionMargin = 0.0085f;
         dominoShape.setMargin(collisionMargin, origin);
 
@@ -445,30 +445,30 @@ public class PhysicsWorld
                         float y = 2.38125f * scale;
                         position.y += y;
 
-                        Quaternion tint = sp.getTint();
-                        Vector3 v = position;
-                        Quaternion orientation3 = AppUtils.conjugate(tint);
-                        Rotation r3 = new Rotation(orientation3, v, 1.0f);
+                        Quat4f tint = sp.getTint();
+                        Vector3f v = position;
+                        Quat4f orientation3 = AppUtils.conjugate(tint);
+                        Matrix4f r3 = new Matrix4f(orientation3, v, 1.0f);
                         Placement t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
                     }
                     break;
                     default:
                     {
-                        Quaternion tint = sp.getTint();
-                        Quaternion orientation1 = AppUtils.conjugate(tint);
+                        Quat4f tint = sp.getTint();
+                        Quat4f orientation1 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Rotation rotation1 = new Rotation(orientation1, position, 1.0f);
+                        Matrix4f rotation1 = new Matrix4f(orientation1, position, 1.0f);
                         Placement mobileTransform1 = new Placement(rotation1);
                         pieceColliders[columnCounter++] = new Collider(mobileTransform1);
                     }
                 }
             }
 
-            Vector3 v2 = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
             float collisionMargin2 = 0.0085f;
             bridgeShape.setMargin(collisionMargin2, v2);
-            bridgeShape.setMargin(0.0f, new Vector3(0.0f, 0.0f, 0.0f));
+            bridgeShape.setMargin(0.0f, new Vector3f(0.0f, 0.0f, 0.0f));
 
             Fixture[] pieceFixtures = new Fixture[spriteCount];
             for (int j = 0; j < spriteCount; j++)
@@ -528,30 +528,30 @@ public class PhysicsWorld
                 {
                     case FIELD_STARTER:
                     {
-                        Quaternion tint = sp.getTint();
-                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        Quat4f tint = sp.getTint();
+                        Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
 
                         // Lifts by 2.38125 * scale, the half height of the field starter mesh, so
                         // its bottom face rests at the sprite position. The offset is rotated by
                         // the piece orientation, so the lift follows the piece's own up axis.
                         float y = 2.38125f * scale;
-                        Vector3 offset = new Vector3(0.0f, y, 0.0f);
-                        Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        Vector3f offset = new Vector3f(0.0f, y, 0.0f);
+                        Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
                         offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                         position = AppUtils.addVectors(position, offset);
 
-                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
                         Placement t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
                     }
                     break;
                     case BRIDGE:
                     {
-                        Quaternion tint = sp.getTint();
-                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        Quat4f tint = sp.getTint();
+                        Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
                         Placement t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
                     }
@@ -562,14 +562,14 @@ public class PhysicsWorld
 
                         for (DominoSimulation.DominoSize size : sizes)
                         {
-                            Quaternion tint = sp.getTint();
-                            Quaternion orientation3 = AppUtils.conjugate(tint);
+                            Quat4f tint = sp.getTint();
+                            Quat4f orientation3 = AppUtils.conjugate(tint);
                             position = AppUtils.scaleVector(sp.getPosition(), scale);
-                            Vector3 offset = DominoSimulation.offsetOf(size, scale);
-                            Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                            Vector3f offset = DominoSimulation.offsetOf(size, scale);
+                            Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
                             offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                             position = AppUtils.addVectors(position, offset);
-                            Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                            Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
                             Placement t3 = new Placement(r3);
                             pieceColliders[columnCounter++] = new Collider(t3);
                         }
@@ -578,14 +578,14 @@ public class PhysicsWorld
                     case DIRECTION_CHANGER:
                     {
                         // Fixed part with base shape
-                        Quaternion tint = sp.getTint();
-                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        Quat4f tint = sp.getTint();
+                        Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Vector3 offset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
-                        Vector3 pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        Vector3f offset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
+                        Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
                         offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                         position = AppUtils.addVectors(position, offset);
-                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
                         Placement t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
 
@@ -594,46 +594,46 @@ public class PhysicsWorld
                         orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         offset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
-                        pivot = new Vector3(0.0f, 0.0f, 0.0f);
+                        pivot = new Vector3f(0.0f, 0.0f, 0.0f);
                         offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                         position = AppUtils.addVectors(position, offset);
-                        r3 = new Rotation(orientation3, position, 1.0f);
+                        r3 = new Matrix4f(orientation3, position, 1.0f);
                         t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
                     }
                     break;
                     default:
                     {
-                        Quaternion tint = sp.getTint();
-                        Quaternion orientation3 = AppUtils.conjugate(tint);
+                        Quat4f tint = sp.getTint();
+                        Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Rotation r3 = new Rotation(orientation3, position, 1.0f);
+                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
                         Placement t3 = new Placement(r3);
                         pieceColliders[columnCounter++] = new Collider(t3);
                     }
                 }
             }
 
-            Vector3 v2 = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.0085f, v2);
-            fieldStarterShape.setMargin(0.02835f, new Vector3(0.0f, 0.0f, 0.0f));
+            fieldStarterShape.setMargin(0.02835f, new Vector3f(0.0f, 0.0f, 0.0f));
 
-            Vector3 flipperVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f flipperVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.021123f, flipperVector);
 
-            Vector3 smallestVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f smallestVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.02835f, smallestVector);
 
-            Vector3 smallerVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f smallerVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.085049f, smallerVector);
 
-            Vector3 largerVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f largerVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.255146f, largerVector);
 
-            Vector3 largestVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f largestVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.566991f, largestVector);
 
-            Vector3 staticVector = new Vector3(0.0f, 0.0f, 0.0f);
+            Vector3f staticVector = new Vector3f(0.0f, 0.0f, 0.0f);
             fieldStarterShape.setMargin(0.0f, staticVector);
 
             Fixture[] pieceFixtures = new Fixture[pieceCount];
@@ -720,10 +720,10 @@ public class PhysicsWorld
                         // The pivot sits 3.4925 * scale above the base's origin and at the
                         // flipper's own origin. With both axes along local y, the flipper turns
                         // about the piece's up axis.
-                        Vector3 pivotA = new Vector3(0.0f, 3.4925f * scale, 0.0f);
-                        Vector3 pivotB = new Vector3(0.0f, 0.0f, 0.0f);
-                        Vector3 axisA = new Vector3(0.0f, 1.0f, 0.0f);
-                        Vector3 axisB = new Vector3(0.0f, 1.0f, 0.0f);
+                        Vector3f pivotA = new Vector3f(0.0f, 3.4925f * scale, 0.0f);
+                        Vector3f pivotB = new Vector3f(0.0f, 0.0f, 0.0f);
+                        Vector3f axisA = new Vector3f(0.0f, 1.0f, 0.0f);
+                        Vector3f axisB = new Vector3f(0.0f, 1.0f, 0.0f);
                         HingeJoint hinge = new HingeJoint(a0, a1, pivotA, pivotB, axisA, axisB);
 
                         hinges.add(hinge);
@@ -746,14 +746,14 @@ public class PhysicsWorld
         }
     }
 
-    public void pick(Vector3 from, Vector3 direction, PickListener listener)
+    public void pick(Vector3f from, Vector3f direction, PickListener listener)
     {
         // The ray runs 1000 times the direction vector from the start point; with a unit direction
         // that is 1000 world units. Must be called after build, because world is null until then.
-        Vector3 basis = AppUtils.scaleVector(direction, 1000.0f);
-        Vector3 to = AppUtils.addVectors(from, basis);
-        Hits.Result result = new Hits.Hit(new Vector3(from), new Vector3(to));
-        world.rayCast(new Vector3(from), new Vector3(to), result);
+        Vector3f basis = AppUtils.scaleVector(direction, 1000.0f);
+        Vector3f to = AppUtils.addVectors(from, basis);
+        Hits.Result result = new Hits.Hit(new Vector3f(from), new Vector3f(to));
+        world.rayCast(new Vector3f(from), new Vector3f(to), result);
 
         if (result.isHit())
         {
