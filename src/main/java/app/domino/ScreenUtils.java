@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.SourceType;
-import util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 public class ScreenUtils {
 
@@ -27,20 +27,20 @@ public class ScreenUtils {
   public static boolean premiumFlag;
 
   public static List<Integer> getColors(Context context) {
-    return new ArrayList<>(Arrays.asList(ColorUtil.getColor(context,
+    return new ArrayList<>(Arrays.asList(ContextCompat.getColor(context,
         R.color.light_green),
-        ColorUtil.getColor(context, R.color.green),
-        ColorUtil.getColor(context, R.color.red),
-        ColorUtil.getColor(context, R.color.light_pink),
-        ColorUtil.getColor(context, R.color.pink),
-        ColorUtil.getColor(context, R.color.lavender),
-        ColorUtil.getColor(context, R.color.purple),
-        ColorUtil.getColor(context, R.color.light_blue),
-        ColorUtil.getColor(context, R.color.blue),
-        ColorUtil.getColor(context, R.color.yellow),
-        ColorUtil.getColor(context, R.color.orange),
-        ColorUtil.getColor(context, R.color.light_orange),
-        ColorUtil.getColor(context, R.color.light_grey)));
+        ContextCompat.getColor(context, R.color.green),
+        ContextCompat.getColor(context, R.color.red),
+        ContextCompat.getColor(context, R.color.light_pink),
+        ContextCompat.getColor(context, R.color.pink),
+        ContextCompat.getColor(context, R.color.lavender),
+        ContextCompat.getColor(context, R.color.purple),
+        ContextCompat.getColor(context, R.color.light_blue),
+        ContextCompat.getColor(context, R.color.blue),
+        ContextCompat.getColor(context, R.color.yellow),
+        ContextCompat.getColor(context, R.color.orange),
+        ContextCompat.getColor(context, R.color.light_orange),
+        ContextCompat.getColor(context, R.color.light_grey)));
   }
 
   /**

@@ -193,10 +193,10 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
                 ImageView transitionImage = view.findViewById(R.id.grid_item_image);
                 TextViewPlus transitionText = view.findViewById(R.id.grid_item_number);
 
-                transition.SceneTransitions.makeSceneTransition((Activity) context,
-                         viewpair.ViewNamePair.create(view, "trick"),
-                         viewpair.ViewNamePair.create(transitionImage, "image"),
-                         viewpair.ViewNamePair.create(transitionText, "number")
+                androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
+                         androidx.core.util.Pair.create(view, "trick"),
+                         androidx.core.util.Pair.create(transitionImage, "image"),
+                         androidx.core.util.Pair.create(transitionText, "number")
                 );
 
             }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.obsarix.domnibus.Activities.TrickPage;
 import com.obsarix.domnibus.R;
 import com.obsarix.domnibus.Views.GridViewItem;
@@ -29,7 +29,7 @@ import app.model.Item;
 import app.model.Profile;
 import app.tooltip.ScrollTracker;
 import app.tooltip.TooltipHelper;
-import app.util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one trick and a grid of related tricks as a ListView. Positions 0 to 4 are fixed: 0
@@ -47,9 +47,9 @@ public class TricksGridAdapter extends BaseAdapter {
     private int rows;
     private ScrollTracker callback;
 
-    private c_2.a_2 listener;
+    private YouTubePlayer.OnInitializedListener listener;
 
-    public TricksGridAdapter(Context context, c_2.a_2 listener, ScrollTracker callback){
+    public TricksGridAdapter(Context context, YouTubePlayer.OnInitializedListener listener, ScrollTracker callback){
         this.context = context;
         this.listener = listener;
         this.callback = callback;
@@ -145,16 +145,16 @@ public class TricksGridAdapter extends BaseAdapter {
                 break;
             case 1:
                 result = bindDescriptionView(position, convertView, parent, null);
-                result.setBackgroundColor(ColorUtil.getColor(context, R.color.brown));
+                result.setBackgroundColor(ContextCompat.getColor(context, R.color.brown));
                 break;
             case 2:
                 result = bindStatisticsView(position, convertView, parent);
-                result.setBackgroundColor(ColorUtil.getColor(context, R.color.brown));
+                result.setBackgroundColor(ContextCompat.getColor(context, R.color.brown));
                 break;
             case 3:
             case 4:
                 result = tricksOrEmptyView(position, convertView, parent);
-                result.setBackgroundColor(ColorUtil.getColor(context, R.color.brown));
+                result.setBackgroundColor(ContextCompat.getColor(context, R.color.brown));
                 break;
             default:
                 result = bindHeaderView(position, convertView, parent, "Error: Unknown ListItemType");
@@ -455,7 +455,7 @@ public class TricksGridAdapter extends BaseAdapter {
         );
         int i = start;
         while(i <= end){
-            view.findViewById(scale_pieces.get(i)).setBackgroundColor(ColorUtil.getColor(context, R.color.black));
+            view.findViewById(scale_pieces.get(i)).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
             i++;
         }
     }

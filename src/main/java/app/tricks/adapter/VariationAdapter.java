@@ -22,7 +22,7 @@ import java.util.List;
 import app.listener.EditListener;
 import app.model.Button2;
 import app.model.Variation;
-import app.util.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Spinner adapter for variations, sorted by profile index. With hasAddItem, one extra last item
@@ -117,7 +117,7 @@ public class VariationAdapter extends ArrayAdapter {
             }
             holder.addButton.setOnClickListener(view -> onAddClick(view));
         }
-        convertView.setBackgroundColor(ColorUtil.getColor(context, dropDown ? highlightColor : R.color.clear));
+        convertView.setBackgroundColor(ContextCompat.getColor(context, dropDown ? highlightColor : R.color.clear));
 
         // The add item has no variation behind it, so it returns before variations.get, which
         // would be out of range at this position.

@@ -79,7 +79,7 @@ import javax.vecmath.Vector3f;
 
 import app.tricks.adapter.VariationAdapter;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.database.DatabaseManager;
 import app.database.SceneDao;
@@ -1199,7 +1199,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                         checkSelfPermission(Manifest.permission.INTERNET)
                                 != PackageManager.PERMISSION_GRANTED)) {
             // Request code 4 ties this request to onRequestPermissionsResult.
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 4);
         } else {
             showExportDialog(null, null);

@@ -72,7 +72,7 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
             String timeString = timeEdit.getText().toString();
             int time = timeString.equals("") ? 0 : Integer.parseInt(timeString);
             if (!focused && player != null) {
-                player.i(time);
+                player.seekToMillis(time);
             }
         });
         Intent intent = getIntent();
@@ -153,10 +153,10 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
         this.player = player;
         player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
-            public void a() {}
+            public void onPlaying() {}
 
             @Override
-            public void b() {}
+            public void onStopped() {}
 
             @Override
             public void onBuffering(boolean b) {}
@@ -169,9 +169,9 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
             }
 
             @Override
-            public void e() {
+            public void onPaused() {
                 if (timeEdit != null) {
-                    int playerTime = TimeStampEdit.this.player.f();
+                    int playerTime = TimeStampEdit.this.player.getCurrentTimeMillis();
                     timeEdit.setText(String.valueOf(playerTime));
                 }
             }
@@ -179,8 +179,8 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
         // A restored player keeps its own state, so the video and time are passed only on a fresh
         // start. When no TutorialVideoYT extra was given, a fixed default id is used.
         if (!wasRestored) {
-            this.player.h(this.tutorialVideoId != null ? this.tutorialVideoId : "q5u7ajxUfYM", Integer.parseInt(timeEdit.getText().toString()));
-            this.player.i(Integer.parseInt(timeEdit.getText().toString()));
+            this.player.loadVideo(this.tutorialVideoId != null ? this.tutorialVideoId : "q5u7ajxUfYM", Integer.parseInt(timeEdit.getText().toString()));
+            this.player.seekToMillis(Integer.parseInt(timeEdit.getText().toString()));
         }
     }
 
@@ -205,20 +205,20 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     public void seekBackFive() {
         // Below this threshold the call targets 0 instead of subtracting 5000, so the value never
         // goes negative.
-        if (player.f() > 5000) {
-            player.b(-5000);
+        if (player.getCurrentTimeMillis() > 5000) {
+            player.seekRelativeMillis(-5000);
         } else {
-            player.i(0);
+            player.seekToMillis(0);
         }
     }
 
     public void seekForwardFive() {
         // Within 5000 of the total, the call targets the total instead of stepping past it.
-        int totalDuration = player.g();
-        if (player.f() <= totalDuration - 5000) {
-            player.b(5000);
+        int totalDuration = player.getDurationMillis();
+        if (player.getCurrentTimeMillis() <= totalDuration - 5000) {
+            player.seekRelativeMillis(5000);
         } else {
-            player.i(totalDuration);
+            player.seekToMillis(totalDuration);
         }
     }
 

@@ -41,7 +41,7 @@ import app.tricks.adapter.VariationAdapter;
 
 import billing.BillingConnectionListener;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 import app.database.DatabaseManager;
 import app.database.SceneDao;
@@ -49,7 +49,7 @@ import app.database.TrickDao;
 
 import decorations.SpacingDecoration;
 
-import fontcompat.FontUtil;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.model.Button2;
 import app.model.QueryScope;
@@ -305,10 +305,10 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
             // Custom tricks sit on the blueprint drawable. Every other source gets a solid brown
             // background.
             if (source == SourceType.CUSTOM) {
-                Drawable background = ColorUtil.getDrawable(this, R.drawable.blueprint);
+                Drawable background = ContextCompat.getDrawable(this, R.drawable.blueprint);
                 gridView.setBackground(background);
             } else {
-                gridView.setBackgroundColor(ColorUtil.getColor(this, R.color.brown));
+                gridView.setBackgroundColor(ContextCompat.getColor(this, R.color.brown));
             }
         }
 
@@ -395,7 +395,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                     }
                     // The collapsed spinner shows only the icon on a clear background. The
                     // dropdown rows below also show the label.
-                    convertView.setBackgroundColor(ColorUtil.getColor(TrickMenu.this, R.color.clear));
+                    convertView.setBackgroundColor(ContextCompat.getColor(TrickMenu.this, R.color.clear));
                     StatType stat = sortOrderAt(position);
                     ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setVisibility(View.GONE);
                     int iconId = stat.getIconRes();
@@ -475,7 +475,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                 }
 
             });
-            Typeface typeface = FontUtil.getFont(this, R.font.baloo_regular);
+            Typeface typeface = ResourcesCompat.getFont(this, R.font.baloo_regular);
             TextView searchText = searchView.findViewById(R.id.search_src_text);
             searchText.setTypeface(typeface);
             menuDivider1 = findViewById(R.id.menu_divider_1);

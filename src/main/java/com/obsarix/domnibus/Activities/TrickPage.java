@@ -146,7 +146,7 @@ implements YouTubePlayer.OnInitializedListener {
         // unless it was restored from saved state.
         String defaultId = (videoDemoId == null)? 
                 "r-QIPNHl0sk": videoDemoId;
-        player.h(defaultId, videoTime);
+        player.loadVideo(defaultId, videoTime);
         // The player is stored only on success. Until then youTubePlayer stays null, and
         // LoadTrickTask, onSaveInstanceState and onDestroy all check for that.
         youTubePlayer = player;
@@ -477,7 +477,7 @@ implements YouTubePlayer.OnInitializedListener {
 			if(youTubePlayer != null){
 				String videoId = (videoDemoId == null)? 
 				"r-QIPNHl0sk": videoDemoId;
-				youTubePlayer.d(videoId);
+				youTubePlayer.cueVideo(videoId);
 			}
 			
 		}
@@ -745,7 +745,7 @@ implements YouTubePlayer.OnInitializedListener {
     @Override
     protected void onDestroy(){
         if(youTubePlayer != null){
-            youTubePlayer.a();
+            youTubePlayer.release();
             // The reference is cleared before super.onDestroy, so the null checks elsewhere skip
             // the player from now on.
             youTubePlayer = null;
@@ -781,7 +781,7 @@ implements YouTubePlayer.OnInitializedListener {
         savedInstanceState.putLong("trickId", trickId);
 		savedInstanceState.putString("videoDemoId", videoDemoId);
         // If the player never initialized, 0 is saved and playback restarts from the beginning.
-        int mTime = (youTubePlayer != null)? youTubePlayer.f(): 0;
+        int mTime = (youTubePlayer != null)? youTubePlayer.getCurrentTimeMillis(): 0;
         savedInstanceState.putInt("videoTime", mTime);
     }
 

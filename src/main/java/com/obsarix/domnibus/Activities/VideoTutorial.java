@@ -79,7 +79,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 		if (!wasRestored) {
 			String defaultId = (tutorialVideoId == null)?
 					"q5u7ajxUfYM": tutorialVideoId;
-			player.d(defaultId);
+			player.cueVideo(defaultId);
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 	*/
 	public int getCurrentVideoTime(){
 		// This needs a ready player. youTubePlayer is null until onInitializationSuccess.
-		return youTubePlayer.f();
+		return youTubePlayer.getCurrentTimeMillis();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 	* @param seekTime the video time to seek
 	*/
 	public void seekTo(int seekTime){
-		youTubePlayer.i(seekTime);
+		youTubePlayer.seekToMillis(seekTime);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 		if(youTubePlayer != null){
 			String videoId = (tutorialVideoId == null)?
 					"q5u7ajxUfYM": tutorialVideoId;
-			youTubePlayer.h(videoId, resumeTime);
+			youTubePlayer.loadVideo(videoId, resumeTime);
 		}
 	}
 

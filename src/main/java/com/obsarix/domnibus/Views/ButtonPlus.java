@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import attrs.Attributes;
+import com.obsarix.domnibus.R;
 
 public class ButtonPlus extends AppCompatButton {
 
@@ -20,7 +20,7 @@ public class ButtonPlus extends AppCompatButton {
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		// Index 0 is the typeface asset name. If the attribute is absent it is null, and the load
 		// below fails.
-		TypedArray a = context.obtainStyledAttributes(attrs, Attributes.buttonStyleable);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextPlus);
 		loadTypeface(context, a.getString(0));
 		a.recycle();
 	}

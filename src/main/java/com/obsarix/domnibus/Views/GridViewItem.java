@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.obsarix.domnibus.R;
 
-import attrs.Attributes;
 
 import app.model.Button2;
 
@@ -34,7 +33,7 @@ public class GridViewItem extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.gridItemStyleable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GridViewItem);
         // Height-to-width ratio; the default 1.0 makes items square.
         this.ratio = a.getFloat(0, defaultRatio);
         a.recycle();

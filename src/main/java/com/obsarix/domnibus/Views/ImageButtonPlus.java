@@ -13,13 +13,12 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.obsarix.domnibus.R;
 
-import attrs.Attributes;
 
 import app.domino.ScreenUtils;
 
 import app.model.Button2;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 public class ImageButtonPlus extends AppCompatImageButton {
 
@@ -37,7 +36,7 @@ public class ImageButtonPlus extends AppCompatImageButton {
         // Without attrs, animateOnClick keeps its field default of false.
         if (attrs == null)
             return new Button2();
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.imageStyleable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 0 animateOnClick (default true), 1 hidden, 2 icon (default
         // blank_button), 3 enabled.
         boolean enabled = a.getBoolean(3, false);
@@ -54,7 +53,7 @@ public class ImageButtonPlus extends AppCompatImageButton {
     }
 
     private void applyBackground(Context context, Button2 settings) {
-        setBackground(ColorUtil.getDrawable(context, settings.getIcon()));
+        setBackground(ContextCompat.getDrawable(context, settings.getIcon()));
     }
 
     protected void applyBitmap(Context context, Button2 settings) {

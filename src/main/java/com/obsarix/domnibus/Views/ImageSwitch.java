@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 
 import com.obsarix.domnibus.R;
 
-import attrs.Attributes;
 
 import app.model.Button2;
 
@@ -51,10 +50,10 @@ public class ImageSwitch extends ImageViewPlus {
             onSettings = new Button2();
             offSettings = new Button2();
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.imageStyleable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         boolean enabled = a.getBoolean(3, false);
         boolean hidden = a.getBoolean(1, false);
-        TypedArray a2 = context.obtainStyledAttributes(attrs, Attributes.imageSwitchStyleable);
+        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.ImageSwitch);
         // imageSwitchStyleable indices: 0 checked, 1 on icon, 2 off icon; both icons default to
         // blank_button.
         Integer onIcon = a2.getResourceId(1, R.drawable.blank_button);

@@ -13,13 +13,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.obsarix.domnibus.R;
 
-import attrs.Attributes;
 
 import app.domino.ScreenUtils;
 
 import app.model.Button2;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 public class ImageViewPlus extends AppCompatImageView {
 
@@ -35,7 +34,7 @@ public class ImageViewPlus extends AppCompatImageView {
         // Without attrs the view starts from default Button2 settings.
         if (attrs == null)
             return new Button2();
-        TypedArray a = context.obtainStyledAttributes(attrs, Attributes.imageStyleable);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 1 hidden, 2 icon (default blank_button), 3 enabled. Index 0 is not
         // read here.
         boolean enabled = a.getBoolean(3, false);
@@ -55,7 +54,7 @@ public class ImageViewPlus extends AppCompatImageView {
     }
 
     private void setClearBackground(Context context) {
-        setBackgroundColor(ColorUtil.getColor(context, R.color.clear));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.clear));
     }
 
     public void applyBitmap(Context context, Button2 settings) {
