@@ -11,12 +11,12 @@ import com.obsarix.domnibus.R;
 
 import java.util.List;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 public class BillingHelper {
 
@@ -30,7 +30,7 @@ public class BillingHelper {
           @Override
           public void onQueryPurchasesResponse(BillingResult billingResult,
               List<Purchase> purchases) {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
               for (Purchase purchase : purchases) {
                 BillingHelper.handlePurchase(purchase,
                     billingClient,
@@ -48,8 +48,8 @@ public class BillingHelper {
               onPurchasesUpdated(context, billingResult, purchases);
       billingClient = BillingClient.newBuilder(context)
           .setListener(purchasesUpdatedListener)
-          .b()
-          .a();
+          .enablePendingPurchases()
+          .build();
     }
     return billingClient;
   }
@@ -57,20 +57,20 @@ public class BillingHelper {
   private static void handlePurchase(Purchase purchase, BillingClient client,
       Context context) {
 
-    if (purchase.d() != Purchase.PurchaseState.PURCHASED) {
+    if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
       return;
     }
 
-    if (purchase.c()
+    if (purchase.getProducts()
         .contains(context.getString(R.string.sku_creator_mode))) {
       BillingHelper.saveCreatorModePref(context);
     }
     // Acknowledge the purchase only once.
-    if (!purchase.g()) {
+    if (!purchase.isAcknowledged()) {
 
       AcknowledgePurchaseParams acknowledgePurchaseParams =
           AcknowledgePurchaseParams.newBuilder()
-              .setPurchaseToken(purchase.e())
+              .setPurchaseToken(purchase.getPurchaseToken())
               .build();
       AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener =
           result -> BillingHelper.onAcknowledged(result);
@@ -80,13 +80,13 @@ public class BillingHelper {
 
   private static void onPurchasesUpdated(Context context,
       BillingResult billingResult, List purchases) {
-    if (billingResult.b() == BillingClient.BillingResponseCode.OK
+    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
         && purchases != null) {
       for (Purchase purchase : (List<Purchase>) purchases) {
         BillingHelper.handlePurchase(purchase, billingClient, context);
       }
       // Handle an error caused by a user cancelling the purchase flow.
-    } else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+    } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
       Toast.makeText(context,
           "Creator Mode purchase cancelled",
           Toast.LENGTH_SHORT)
@@ -104,7 +104,7 @@ public class BillingHelper {
   }
 
   public static void disconnect() {
-    billingClient.b();
+    billingClient.endConnection();
     billingClient = null;
   }
 
@@ -122,7 +122,7 @@ public class BillingHelper {
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
       public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
           // The BillingClient is ready. You can query purchases here.
           queryPurchases(billingClient, context);
 

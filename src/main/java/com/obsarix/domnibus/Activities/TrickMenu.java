@@ -39,7 +39,7 @@ import java.util.List;
 import app.tricks.adapter.TrickAdapter;
 import app.tricks.adapter.VariationAdapter;
 
-import billing.BillingConnectionListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -242,9 +242,9 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                 Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                 return;
             }
-            billingClient.startConnection(new BillingConnectionListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     // A failed setup ends silently, and no SKU query is made.
                     boolean success = billingResult.getResponseCode() == 0;
                     if (success)
@@ -252,7 +252,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
