@@ -5,16 +5,15 @@ import android.content.Context;
 import com.obsarix.domnibus.R;
 
 /**
- * Scene types, and the filter scopes over them. The code is the stored Scenes.Type value. The index
- * is the position in the type spinners: EVERYTHING and MIXED come before the types, at -2 and -1.
+ * Scene types, and the filter scopes over them. The code is the stored Scenes.Type value and the
+ * position in the type spinners: EVERYTHING and MIXED come before the types, at -2 and -1.
+ * EVERYTHING is never stored.
  */
 public enum QueryScope {
-    EVERYTHING(-1, -2), MIXED(0, -1), STRAIGHT(1, 0), CURVE(2, 1), WALL(3, 2), FIELD(4, 3), TOWER(5, 4);
+    EVERYTHING(-2), MIXED(-1), STRAIGHT(0), CURVE(1), WALL(2), FIELD(3);
     //--
-    private int code, index;
-    QueryScope(int code, int index) {
-        this.code = code;
-        this.index = index;}
+    private int code;
+    QueryScope(int code) {this.code = code;}
     /**
      * Returns null for an unknown code, so callers must handle null.
      */
@@ -24,15 +23,11 @@ public enum QueryScope {
                 return x;}}
         return null;}
     /**
-     * Returns null for an index outside -2 to 4.
+     * Spinner positions follow the codes.
      */
-    public static QueryScope fromPosition(int index) {
-        for (QueryScope x : QueryScope.values()) {
-            if (x.getIndex() == index) {
-                return x;}}
-        return null;}
+    public static QueryScope fromPosition(int position) {return fromCode(position);}
     public int getCode() {return code;}
-    public int getIndex() {return index;}
+    public int getIndex() {return code;}
     public int getIconId() {
         switch (this) {
             case EVERYTHING: return R.drawable.type_everything;
@@ -40,8 +35,7 @@ public enum QueryScope {
             case STRAIGHT: return R.drawable.type_straight;
             case CURVE: return R.drawable.type_curve;
             case WALL: return R.drawable.type_wall;
-            case FIELD: return R.drawable.type_field;
-            default: return R.drawable.type_tower;}}
+            default: return R.drawable.type_field;}}
     public String getLabel(Context ctx) {
         switch (this) {
             case EVERYTHING: return ctx.getString(R.string.type_everything);
@@ -49,5 +43,4 @@ public enum QueryScope {
             case STRAIGHT: return ctx.getString(R.string.type_straight);
             case CURVE: return ctx.getString(R.string.type_curve);
             case WALL: return ctx.getString(R.string.type_wall);
-            case FIELD: return ctx.getString(R.string.type_field);
-            default: return ctx.getString(R.string.type_tower);}}}
+            default: return ctx.getString(R.string.type_field);}}}
