@@ -151,26 +151,26 @@ public class DominoSimulation implements Drawable2 {
         // 32 is only the initial capacity; the list grows as needed.
         List<Vector3f> list=new ArrayList<Vector3f>(32);
         // smallest set
-        List<Vector3f> smallest=smallestSet.getPolygons();
+        List<Vector3f> smallest=smallestSet.getPoints();
         // Uses the same offsets as draw, so the returned vectors line up with what is rendered.
         Vector3f sofs=offsetOf(DominoSize.SMALLEST,scale);
         for (Vector3f v:smallest)
             AppUtils.addToVector(v,sofs);
         list.addAll(smallest);
         // smaller set
-        List<Vector3f> smaller=smallerSet.getPolygons();
+        List<Vector3f> smaller=smallerSet.getPoints();
         Vector3f sofs2=offsetOf(DominoSize.SMALLER,scale);
         for (Vector3f v:smaller)
             AppUtils.addToVector(v,sofs2);
         list.addAll(smaller);
         // larger set
-        List<Vector3f> larger=largerSet.getPolygons();
+        List<Vector3f> larger=largerSet.getPoints();
         Vector3f sofs3=offsetOf(DominoSize.LARGER,scale);
         for (Vector3f v:larger)
             AppUtils.addToVector(v,sofs3);
         list.addAll(larger);
         // largest set
-        List<Vector3f> largest=largestSet.getPolygons();
+        List<Vector3f> largest=largestSet.getPoints();
         Vector3f sofs4=offsetOf(DominoSize.LARGEST,scale);
         for (Vector3f v:largest)
             AppUtils.addToVector(v,sofs4);

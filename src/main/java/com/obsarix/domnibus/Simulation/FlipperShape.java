@@ -150,7 +150,7 @@ public class FlipperShape implements Drawable2 {
      */
     public List<Vector3f> getPolygons() {
         List<Vector3f> total = new ArrayList<>(24);
-        List<Vector3f> baseVec = baseModel.getPolygons();
+        List<Vector3f> baseVec = baseModel.getPoints();
         Vector3f baseVecOffset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
 
         for (Vector3f vec : baseVec)
@@ -158,7 +158,7 @@ public class FlipperShape implements Drawable2 {
 
         total.addAll(baseVec);
 
-        List<Vector3f> stalkVec = stalkModel.getPolygons();
+        List<Vector3f> stalkVec = stalkModel.getPoints();
         Vector3f stalkVecOffset = FlipperShape.partOffset(FlipperShape.Part.STALK, scale);
 
         for (Vector3f vec : stalkVec)
@@ -166,7 +166,7 @@ public class FlipperShape implements Drawable2 {
 
         total.addAll(stalkVec);
 
-        List<Vector3f> flipperVec = flipperModel.getPolygons();
+        List<Vector3f> flipperVec = flipperModel.getPoints();
         Vector3f flipperVecOffset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
 
         for (Vector3f vec : flipperVec)

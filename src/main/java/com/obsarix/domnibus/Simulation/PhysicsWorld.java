@@ -7,39 +7,39 @@ import javax.vecmath.Quat4f;
 import javax.vecmath.Matrix4f;
 import javax.vecmath.Vector3f;
 
-import detection.Collisions;
+import com.bulletphysics.collision.broadphase.DbvtBroadphase;
 
-import collision.Hits;
-import collision.Solver;
-import collision.SolverAdapter;
+import com.bulletphysics.collision.dispatch.CollisionWorld.ClosestRayResultCallback;
+import com.bulletphysics.collision.dispatch.DefaultCollisionConfiguration;
+import com.bulletphysics.collision.dispatch.CollisionDispatcher;
 
-import constraints.ConstraintSolver;
-import constraints.HingeJoint;
+import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSolver;
+import com.bulletphysics.dynamics.constraintsolver.HingeConstraint;
 
-import containers.VertexList;
+import com.bulletphysics.util.ObjectArrayList;
 
-import dynamics.Body;
-import dynamics.Fixture;
-import dynamics.World;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.dynamics.RigidBodyConstructionInfo;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
 
-import levels.Level;
+import app.level.Level;
 
 import app.model.Sprite;
 
 import app.domino.AppUtils;
 import app.domino.DominoEditor;
 
-import shapes.BoxShape;
-import shapes.CompoundShape;
-import shapes.MeshShape;
-import shapes.Plane;
-import shapes.Shape;
+import com.bulletphysics.collision.shapes.BoxShape;
+import com.bulletphysics.collision.shapes.CompoundShape;
+import com.bulletphysics.collision.shapes.ConvexHullShape;
+import com.bulletphysics.collision.shapes.StaticPlaneShape;
+import com.bulletphysics.collision.shapes.CollisionShape;
 
 import app.render.PairVisitor;
 import app.render.PickListener;
 
-import motion.Collider;
-import motion.Placement;
+import com.bulletphysics.linearmath.DefaultMotionState;
+import com.bulletphysics.linearmath.Transform;
 
 /**
  * Builds and steps the physics world for a level: a ground plane, one body per domino, and bodies
@@ -47,10 +47,10 @@ import motion.Placement;
  */
 public class PhysicsWorld
 {
-    private World world;
+    private DiscreteDynamicsWorld world;
 
-    private Body[] dominoes;
-    private Body[] pieces;
+    private RigidBody[] dominoes;
+    private RigidBody[] pieces;
 
     private PairVisitor listener;
 
@@ -75,14 +75,14 @@ public class PhysicsWorld
         BoxShape shape = createBox(size, metric, scale);
 
         // Identity rotation, so each child is only translated within the compound.
-        container.addChild(new Placement(new Matrix4f(new Quat4f(0.0f, 0.0f, 0.0f, 1.0f), offset, 1.0f)), shape);
+        container.addChildShape(new Transform(new Matrix4f(new Quat4f(0.0f, 0.0f, 0.0f, 1.0f), offset, 1.0f)), shape);
     }
 
-    private Shape createBridgeMesh()
+    private CollisionShape createBridgeMesh()
     {
         // Two copies of the same six-point outline, one at z = +0.8125 and one at z = -0.8125,
         // given in inches.
-        Shape shape = createMeshShape(
+        CollisionShape shape = createMeshShape(
                 new float[] {-5.0f, 0.0f, 0.8125f,
                         -5.0f, 0.5f, 0.8125f,
                         -2.0f, 2.5f, 0.8125f,
@@ -99,7 +99,7 @@ public class PhysicsWorld
         return shape;
     }
 
-    private Shape createBridgeBoxes()
+    private CollisionShape createBridgeBoxes()
     {
         CompoundShape group = new CompoundShape();
         // Four stepped boxes on each side plus one across the top, all given in inches and
@@ -122,9 +122,9 @@ public class PhysicsWorld
      * Builds a mesh from a flat vertex array. When metric is false, the values are taken as
      * inches.
      */
-    private Shape createMeshShape(float vertices[], boolean metric)
+    private CollisionShape createMeshShape(float vertices[], boolean metric)
     {
-        MeshShape shape = new MeshShape(new VertexList<>());
+        ConvexHullShape shape = new ConvexHullShape(new ObjectArrayList<>());
 
         // Inch values are converted to centimetres before the world scale is applied, e.g. -5.0
         // becomes -12.7 and then -12.7 * scale. Both loops write into the caller's array, so an
@@ -144,16 +144,16 @@ public class PhysicsWorld
         // values are dropped.
         for (int i = 0, n = vertices.length / 3; i < n; i++)
         {
-            shape.addVertex(new Vector3f(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
+            shape.addPoint(new Vector3f(vertices[i * 3], vertices[i * 3 + 1], vertices[i * 3 + 2]));
         }
 
         return shape;
     }
 
-    private Shape createDirectionChangerMesh()
+    private CollisionShape createDirectionChangerMesh()
     {
         // Values are already in centimetres, so only scale is applied.
-        Shape shape = createMeshShape(
+        CollisionShape shape = createMeshShape(
                 new float[] {0.0f, 6.0325f, 0.0f,
                 6.985f, 5.715f, 0.47625f,
                 6.985f, 5.715f, -0.47625f,
@@ -175,10 +175,10 @@ public class PhysicsWorld
         return shape;
     }
 
-    private Shape createFieldStarterMesh()
+    private CollisionShape createFieldStarterMesh()
     {
         // Eight corners of a box, ±0.238125 by ±2.38125 by ±12.7, already in centimetres.
-        Shape shape = createMeshShape(new float[] {0.238125f, -2.38125f, 12.7f,
+        CollisionShape shape = createMeshShape(new float[] {0.238125f, -2.38125f, 12.7f,
                         0.238125f, -2.38125f, -12.7f,
                         -0.238125f, -2.38125f, 12.7f,
                         -0.238125f, -2.38125f, -12.7f,
@@ -190,9 +190,9 @@ public class PhysicsWorld
         return shape;
     }
 
-    private Shape createSmallToLargeMesh()
+    private CollisionShape createSmallToLargeMesh()
     {
-        Shape shape = createMeshShape(
+        CollisionShape shape = createMeshShape(
                 new float[] {-10.16f, 0.0f, 2.2225f,
                         -10.16f, 0.0f, -2.2225f,
                         -10.16f, 10.16f, 2.2225f,
@@ -207,22 +207,22 @@ public class PhysicsWorld
 
     /**
      * Returns one 16-float array per body, in array order, filled from the body's world transform;
-     * a null array yields an empty list. The Placement is reused as scratch, but each body gets
+     * a null array yields an empty list. The Transform is reused as scratch, but each body gets
      * its own array, so list entries do not share storage.
      */
-    private List collectTransforms(Body[] components)
+    private List collectTransforms(RigidBody[] components)
     {
         LinkedList<float[]> transforms = new LinkedList<>();
 
-        Placement transform = new Placement();
+        Transform transform = new Transform();
 
         if (components != null)
         {
-            for (Body component : components)
+            for (RigidBody component : components)
             {
                 float[] transformValues = new float[16];
                 component.getMotionState().getWorldTransform(transform);
-                transform.toArray(transformValues);
+                transform.getOpenGLMatrix(transformValues);
                 transforms.add(transformValues);
             }
         }
@@ -252,16 +252,16 @@ public class PhysicsWorld
 
     public void build(Level level, boolean metric)
     {
-        Float[] values = level.getValues().toArray(new Float[level.getValues().size()]);
-        int dominoCount = level.getBodyCount();
+        Float[] values = level.getFloats().toArray(new Float[level.getFloats().size()]);
+        int dominoCount = level.getDominoCount();
 
-        Collisions collisions = new Collisions();
-        Solver solver = new Solver();
-        SolverAdapter contactSolver = new SolverAdapter(solver);
-        ConstraintSolver constraintSolver = new ConstraintSolver();
+        DbvtBroadphase collisions = new DbvtBroadphase();
+        DefaultCollisionConfiguration solver = new DefaultCollisionConfiguration();
+        CollisionDispatcher contactSolver = new CollisionDispatcher(solver);
+        SequentialImpulseConstraintSolver constraintSolver = new SequentialImpulseConstraintSolver();
         // Each build creates a new world, so bodies and constraints from an earlier build are
         // dropped with the old one.
-        world = new World(contactSolver, collisions, constraintSolver, solver);
+        world = new DiscreteDynamicsWorld(contactSolver, collisions, constraintSolver, solver);
 
         // Gravity is 9.8 times the world scale along -y, matching the lengths, which are all
         // multiplied by scale.
@@ -272,18 +272,18 @@ public class PhysicsWorld
         Vector3f groundNormal = new Vector3f(0.0f, 1.0f, 0.0f);
         // Ground plane with a +y normal; its collider is offset to y = -1. It is added before any
         // domino or piece.
-        Plane ground = new Plane(groundNormal, 1.0f);
+        StaticPlaneShape ground = new StaticPlaneShape(groundNormal, 1.0f);
 
-        // A single box shape is shared by every domino fixture, so the margin set below applies to
+        // A single box shape is shared by every domino fixture, so the inertia computed below serves
         // all of them.
         Vector3f dominoSize = new Vector3f(1.2f * scale, 2.4f * scale, 0.375f * scale);
-        Shape dominoShape = new BoxShape(dominoSize);
+        CollisionShape dominoShape = new BoxShape(dominoSize);
 
-        Shape fieldStarterShape = createFieldStarterMesh();
+        CollisionShape fieldStarterShape = createFieldStarterMesh();
 
-        Shape directionChangerShape = null;
-        Shape smallToLargeShape = null;
-        Shape bridgeShape = null;
+        CollisionShape directionChangerShape = null;
+        CollisionShape smallToLargeShape = null;
+        CollisionShape bridgeShape = null;
 
         BoxShape smallestShape = null;
         BoxShape smallerShape = null;
@@ -291,7 +291,7 @@ public class PhysicsWorld
         BoxShape largestShape = null;
         BoxShape flipperShape = null;
         BoxShape baseShape = null;
-        Shape bridgeBoxes = null;
+        CollisionShape bridgeBoxes = null;
 
         if (metric)
         {
@@ -345,13 +345,13 @@ public class PhysicsWorld
         Quat4f i = new Quat4f(0.0f, 0.0f, 0.0f, 1.0f);
         Vector3f v0 = new Vector3f(0.0f, -1.0f, 0.0f);
         Matrix4f r0 = new Matrix4f(i, v0, 1.0f);
-        Placement t0 = new Placement(r0);
-        Collider collider0 = new Collider(t0);
+        Transform t0 = new Transform(r0);
+        DefaultMotionState collider0 = new DefaultMotionState(t0);
         Vector3f v1 = new Vector3f(0.0f, 0.0f, 0.0f);
-        Fixture fixture0 = new Fixture(0.0f, collider0, ground, v1);
+        RigidBodyConstructionInfo fixture0 = new RigidBodyConstructionInfo(0.0f, collider0, ground, v1);
         fixture0.friction = 0.45f;
-        Body test0 = new Body(fixture0);
-        world.addBody(test0);
+        RigidBody test0 = new RigidBody(fixture0);
+        world.addRigidBody(test0);
 
         // Each domino entry takes VALUES_PER_ENTRY floats: offsets 1-3 hold the position and 4-7
         // hold the quaternion as x, y, z, w. Offset 0 is not read here. values must hold at least
@@ -370,7 +370,7 @@ public class PhysicsWorld
             orientations[k] = new Quat4f(rx, ry, rz, rw);
         }
 
-        Collider[] dominoColliders = new Collider[dominoCount];
+        DefaultMotionState[] dominoColliders = new DefaultMotionState[dominoCount];
         for (int j = 0; j < dominoCount; j++)
         {
             position = new Vector3f(values[j * DominoEditor.VALUES_PER_ENTRY + 1] * scale,
@@ -379,36 +379,36 @@ public class PhysicsWorld
 
             orientation = orientations[j];
             Matrix4f rotation = new Matrix4f(orientation, position, 1.0f);
-            Placement mobileTransform = new Placement(rotation);
-            dominoColliders[j] = new Collider(mobileTransform);
+            Transform mobileTransform = new Transform(rotation);
+            dominoColliders[j] = new DefaultMotionState(mobileTransform);
         }
 
         Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         float collisionMargin = 0.0085f;
-        dominoShape.setMargin(collisionMargin, origin);
+        dominoShape.calculateLocalInertia(collisionMargin, origin);
 
-        Fixture[] dominoFixtures = new Fixture[dominoCount];
+        RigidBodyConstructionInfo[] dominoFixtures = new RigidBodyConstructionInfo[dominoCount];
         for (int m = 0; m < dominoCount; m++)
         {
-            Collider dominoCollider = dominoColliders[m];
-            dominoFixtures[m] = new Fixture(collisionMargin, dominoCollider, dominoShape, origin);
+            DefaultMotionState dominoCollider = dominoColliders[m];
+            dominoFixtures[m] = new RigidBodyConstructionInfo(collisionMargin, dominoCollider, dominoShape, origin);
 
             dominoFixtures[m].friction = 0.45f;
         }
 
-        dominoes = new Body[dominoCount];
+        dominoes = new RigidBody[dominoCount];
         for (int n = 0; n < dominoCount; n++)
         {
-            dominoes[n] = new Body(dominoFixtures[n]);
+            dominoes[n] = new RigidBody(dominoFixtures[n]);
             // The first damping value grows with scale; the second is 0.
             dominoes[n].setDamping(0.8f * scale, 0.0f);
             // Dominoes are indexed 0 to dominoCount - 1, in level order.
-            dominoes[n].setIndex(n);
+            dominoes[n].setUserPointer(n);
         }
 
-        for (Body dominoe : dominoes)
+        for (RigidBody dominoe : dominoes)
         {
-            world.addBody(dominoe);
+            world.addRigidBody(dominoe);
         }
 
         final List<Sprite> sprites = level.getSprites();
@@ -427,7 +427,7 @@ public class PhysicsWorld
         {
             // One collider per sprite here: slot n belongs to sprite n, which is how the fixture
             // loop below indexes it.
-            Collider[] pieceColliders = new Collider[pieceCount];
+            DefaultMotionState[] pieceColliders = new DefaultMotionState[pieceCount];
             int columnCounter = 0;
 
             for (int n = 0; n < spriteCount; n++)
@@ -449,8 +449,8 @@ public class PhysicsWorld
                         Vector3f v = position;
                         Quat4f orientation3 = AppUtils.conjugate(tint);
                         Matrix4f r3 = new Matrix4f(orientation3, v, 1.0f);
-                        Placement t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        Transform t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                     }
                     break;
                     default:
@@ -459,22 +459,22 @@ public class PhysicsWorld
                         Quat4f orientation1 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         Matrix4f rotation1 = new Matrix4f(orientation1, position, 1.0f);
-                        Placement mobileTransform1 = new Placement(rotation1);
-                        pieceColliders[columnCounter++] = new Collider(mobileTransform1);
+                        Transform mobileTransform1 = new Transform(rotation1);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(mobileTransform1);
                     }
                 }
             }
 
             Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
             float collisionMargin2 = 0.0085f;
-            bridgeShape.setMargin(collisionMargin2, v2);
-            bridgeShape.setMargin(0.0f, new Vector3f(0.0f, 0.0f, 0.0f));
+            bridgeShape.calculateLocalInertia(collisionMargin2, v2);
+            bridgeShape.calculateLocalInertia(0.0f, new Vector3f(0.0f, 0.0f, 0.0f));
 
-            Fixture[] pieceFixtures = new Fixture[spriteCount];
+            RigidBodyConstructionInfo[] pieceFixtures = new RigidBodyConstructionInfo[spriteCount];
             for (int j = 0; j < spriteCount; j++)
             {
                 Sprite sp = sprites.get(j);
-                Shape shape = null;
+                CollisionShape shape = null;
 
                 switch (sp.getKind()) {
                     case FIELD_STARTER:
@@ -491,23 +491,23 @@ public class PhysicsWorld
                         break;
                 }
 
-                pieceFixtures[j] = new Fixture(collisionMargin2, pieceColliders[j], shape, v2);
+                pieceFixtures[j] = new RigidBodyConstructionInfo(collisionMargin2, pieceColliders[j], shape, v2);
                 pieceFixtures[j].friction = 0.45f;
             }
 
-            pieces = new Body[spriteCount];
+            pieces = new RigidBody[spriteCount];
             for (int k = 0; k < spriteCount; k++)
             {
-                pieces[k] = new Body(pieceFixtures[k]);
+                pieces[k] = new RigidBody(pieceFixtures[k]);
                 pieces[k].setDamping(0.8f * scale, 0.0f);
                 // Pieces get negative indices, -1 for the first and -2 for the next, so they never
                 // coincide with domino indices 0 to dominoCount - 1.
-                pieces[k].setIndex(-k - 1);
+                pieces[k].setUserPointer(-k - 1);
             }
 
-            for (Body piece : pieces)
+            for (RigidBody piece : pieces)
             {
-                world.addBody(piece);
+                world.addRigidBody(piece);
             }
         }
         else
@@ -517,7 +517,7 @@ public class PhysicsWorld
             // (base, then flipper), and any other kind takes one. Each sprite's getWeight() must
             // equal its slot count, because pieceCount, the fixture loop and the body loop below
             // all rely on it. A mismatch misaligns these arrays or overruns them.
-            Collider[] pieceColliders = new Collider[pieceCount];
+            DefaultMotionState[] pieceColliders = new DefaultMotionState[pieceCount];
             int columnCounter = 0;
 
             for (int n = 0; n < spriteCount; n++)
@@ -542,8 +542,8 @@ public class PhysicsWorld
                         position = AppUtils.addVectors(position, offset);
 
                         Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Placement t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        Transform t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                     }
                     break;
                     case BRIDGE:
@@ -552,8 +552,8 @@ public class PhysicsWorld
                         Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Placement t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        Transform t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                     }
                     break;
                     case SMALL_TO_LARGE:
@@ -570,8 +570,8 @@ public class PhysicsWorld
                             offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                             position = AppUtils.addVectors(position, offset);
                             Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                            Placement t3 = new Placement(r3);
-                            pieceColliders[columnCounter++] = new Collider(t3);
+                            Transform t3 = new Transform(r3);
+                            pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                         }
                     }
                     break;
@@ -586,8 +586,8 @@ public class PhysicsWorld
                         offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                         position = AppUtils.addVectors(position, offset);
                         Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Placement t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        Transform t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
 
                         // Movable part with flipper shape
                         tint = sp.getTint();
@@ -598,8 +598,8 @@ public class PhysicsWorld
                         offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                         position = AppUtils.addVectors(position, offset);
                         r3 = new Matrix4f(orientation3, position, 1.0f);
-                        t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                     }
                     break;
                     default:
@@ -608,35 +608,35 @@ public class PhysicsWorld
                         Quat4f orientation3 = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Placement t3 = new Placement(r3);
-                        pieceColliders[columnCounter++] = new Collider(t3);
+                        Transform t3 = new Transform(r3);
+                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
                     }
                 }
             }
 
             Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.0085f, v2);
-            fieldStarterShape.setMargin(0.02835f, new Vector3f(0.0f, 0.0f, 0.0f));
+            fieldStarterShape.calculateLocalInertia(0.0085f, v2);
+            fieldStarterShape.calculateLocalInertia(0.02835f, new Vector3f(0.0f, 0.0f, 0.0f));
 
             Vector3f flipperVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.021123f, flipperVector);
+            flipperShape.calculateLocalInertia(0.021123f, flipperVector);
 
             Vector3f smallestVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.02835f, smallestVector);
+            smallestShape.calculateLocalInertia(0.02835f, smallestVector);
 
             Vector3f smallerVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.085049f, smallerVector);
+            smallerShape.calculateLocalInertia(0.085049f, smallerVector);
 
             Vector3f largerVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.255146f, largerVector);
+            largerShape.calculateLocalInertia(0.255146f, largerVector);
 
             Vector3f largestVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.566991f, largestVector);
+            largestShape.calculateLocalInertia(0.566991f, largestVector);
 
             Vector3f staticVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.setMargin(0.0f, staticVector);
+            fieldStarterShape.calculateLocalInertia(0.0f, staticVector);
 
-            Fixture[] pieceFixtures = new Fixture[pieceCount];
+            RigidBodyConstructionInfo[] pieceFixtures = new RigidBodyConstructionInfo[pieceCount];
             // Restarts at 0 and walks the sprites in the same order as the collider loop, so
             // fixture i always pairs with collider i. The number of fixtures per kind here must
             // match the number of colliders per kind above.
@@ -649,13 +649,13 @@ public class PhysicsWorld
                 {
                     case FIELD_STARTER:
                     {
-                        pieceFixtures[columnCounter] = new Fixture(0.02835f, pieceColliders[columnCounter], fieldStarterShape, v2);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[columnCounter], fieldStarterShape, v2);
                         pieceFixtures[columnCounter++].friction = 0.45f;
                     }
                     break;
                     case BRIDGE:
                     {
-                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], bridgeBoxes, staticVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], bridgeBoxes, staticVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
                     }
                     break;
@@ -664,35 +664,35 @@ public class PhysicsWorld
                         // Fixtures go smallest, smaller, larger, largest, while the colliders were
                         // made by iterating DominoSize.values() in declaration order. The pairing
                         // holds only if that enum has exactly these four values in this order.
-                        pieceFixtures[columnCounter] = new Fixture(0.02835f, pieceColliders[columnCounter], smallestShape, smallestVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[columnCounter], smallestShape, smallestVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new Fixture(0.085049f, pieceColliders[columnCounter], smallerShape, smallerVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.085049f, pieceColliders[columnCounter], smallerShape, smallerVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new Fixture(0.255146f, pieceColliders[columnCounter], largerShape, largerVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.255146f, pieceColliders[columnCounter], largerShape, largerVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new Fixture(0.566991f, pieceColliders[columnCounter], largestShape, largestVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.566991f, pieceColliders[columnCounter], largestShape, largestVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
                     }
                     break;
                     case DIRECTION_CHANGER:
                     {
-                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], baseShape, staticVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], baseShape, staticVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new Fixture(0.021123f, pieceColliders[columnCounter], flipperShape, flipperVector);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.021123f, pieceColliders[columnCounter], flipperShape, flipperVector);
                         pieceFixtures[columnCounter++].friction = 0.45f;
                     }
                     break;
                     default:
                     {
-                        pieceFixtures[columnCounter] = new Fixture(0.0f, pieceColliders[columnCounter], bridgeBoxes, v2);
+                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], bridgeBoxes, v2);
                         pieceFixtures[columnCounter++].friction = 0.45f;
                     }
                     break;
                 }
             }
 
-            pieces = new Body[pieceCount];
-            List<HingeJoint> hinges = new LinkedList<>();
+            pieces = new RigidBody[pieceCount];
+            List<HingeConstraint> hinges = new LinkedList<>();
             int bodyCounter = 0;
 
             for (int k = 0; k < spriteCount; k++)
@@ -701,7 +701,7 @@ public class PhysicsWorld
 
                 for (int j = 0; j < sp.getWeight(); j++)
                 {
-                    pieces[bodyCounter] = new Body(pieceFixtures[bodyCounter]);
+                    pieces[bodyCounter] = new RigidBody(pieceFixtures[bodyCounter]);
                     pieces[bodyCounter].setDamping(0.8f * scale, 0.0f);
 
                     bodyCounter++;
@@ -714,8 +714,8 @@ public class PhysicsWorld
                         // A sprite's bodies are contiguous and are built just before this switch.
                         // The last two are therefore this direction changer's base and flipper, in
                         // the order its colliders were made.
-                        Body a0 = pieces[bodyCounter - 2];
-                        Body a1 = pieces[bodyCounter - 1];
+                        RigidBody a0 = pieces[bodyCounter - 2];
+                        RigidBody a1 = pieces[bodyCounter - 1];
 
                         // The pivot sits 3.4925 * scale above the base's origin and at the
                         // flipper's own origin. With both axes along local y, the flipper turns
@@ -724,7 +724,7 @@ public class PhysicsWorld
                         Vector3f pivotB = new Vector3f(0.0f, 0.0f, 0.0f);
                         Vector3f axisA = new Vector3f(0.0f, 1.0f, 0.0f);
                         Vector3f axisB = new Vector3f(0.0f, 1.0f, 0.0f);
-                        HingeJoint hinge = new HingeJoint(a0, a1, pivotA, pivotB, axisA, axisB);
+                        HingeConstraint hinge = new HingeConstraint(a0, a1, pivotA, pivotB, axisA, axisB);
 
                         hinges.add(hinge);
                     }
@@ -732,14 +732,14 @@ public class PhysicsWorld
                 }
             }
 
-            for (Body piece : pieces)
+            for (RigidBody piece : pieces)
             {
-                world.addBody(piece);
+                world.addRigidBody(piece);
             }
 
             // Hinges are added only after every piece body is in the world, so both bodies a joint
             // links are already registered.
-            for (HingeJoint hinge : hinges)
+            for (HingeConstraint hinge : hinges)
             {
                 world.addConstraint(hinge, true);
             }
@@ -752,15 +752,15 @@ public class PhysicsWorld
         // that is 1000 world units. Must be called after build, because world is null until then.
         Vector3f basis = AppUtils.scaleVector(direction, 1000.0f);
         Vector3f to = AppUtils.addVectors(from, basis);
-        Hits.Result result = new Hits.Hit(new Vector3f(from), new Vector3f(to));
-        world.rayCast(new Vector3f(from), new Vector3f(to), result);
+        ClosestRayResultCallback result = new ClosestRayResultCallback(new Vector3f(from), new Vector3f(to));
+        world.rayTest(new Vector3f(from), new Vector3f(to), result);
 
-        if (result.isHit())
+        if (result.hasHit())
         {
-            // The hit fixture's user data must be an Integer, otherwise this throws
+            // The hit body's user pointer must be an Integer, otherwise this throws
             // ClassCastException.
-            if (result.fixture.getUserData() != null)
-                listener.onPick((Integer)result.fixture.getUserData());
+            if (result.collisionObject.getUserPointer() != null)
+                listener.onPick((Integer)result.collisionObject.getUserPointer());
         }
 
         // The extra listener receives the ray endpoints whether or not anything was hit.
@@ -773,6 +773,6 @@ public class PhysicsWorld
         // Does nothing until build has created the world. Each call advances the simulation by
         // 1/60 s.
         if (world != null)
-            world.step(1.0f / 60.0f, 10, 1.0f / 60.0f);
+            world.stepSimulation(1.0f / 60.0f, 10, 1.0f / 60.0f);
     }
 }
