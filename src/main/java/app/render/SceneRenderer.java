@@ -16,13 +16,14 @@ import com.obsarix.domnibus.Simulation.TrickType;
 
 import javax.vecmath.Vector3f;
 import javax.vecmath.Vector4f;
-import q4.TripleKeyCache;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
 import app.domino.AppUtils;
 import app.domino.Constants;
 import app.domino.MatrixState;
 import app.model.Frame;
 import app.model.Sprite;
-import x4.Level;
+import app.level.Level;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +74,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /**
      * Sprite renderers are cached per (kind, color) pair because each one needs a GL load.
      */
-    private TripleKeyCache<TrickType, Integer, Drawable2> blockRenderers = new TripleKeyCache<>();
+    private Table<TrickType, Integer, Drawable2> blockRenderers = HashBasedTable.create();
     private Vector4f pickRay;
     private PickListener pickListener;
     private boolean pickPending = false;
@@ -330,8 +331,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // The level is loaded into physics before the ray is cast, and the listener receives the
         // hit index.
-        physics.setLevel(level,true);
-        physics.castRay(new Vector3f(worldPoint), dir, pickListener);
+        physics.build(level,true);
+        physics.pick(new Vector3f(worldPoint), dir, pickListener);
     }
 
     /**
@@ -495,15 +496,15 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         if (mode.equals("physics")) {
             // Get domino colors
-            List<Integer> domColorList = level.getColorIds();
+            List<Integer> domColorList = level.getColors();
             // The simulation advances one step per drawn frame.
-            physics.step();
-            List<float[]> dominoTransforms = physics.getTransforms();
+            physics.stepSimulation();
+            List<float[]> dominoTransforms = physics.getDominoTransforms();
 
             int dcount = dominoTransforms.size();
 
             //Sprite part transforms
-            List<float[]> physicsTransforms = physics.getPartPositions();
+            List<float[]> physicsTransforms = physics.getPieceTransforms();
 
             // Part transforms are consumed in sprite order: FIELD_STARTER and BRIDGE take 1,
             // SMALL_TO_LARGE takes 4 and DIRECTION_CHANGER takes 2. This must match the order in
@@ -572,18 +573,18 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // The level is loaded into physics once. This frame still draws the static layout, and
             // simulation begins on the next frame.
             if (mode.equals("toPhysics")) {
-                physics.setLevel(level, false);
+                physics.build(level, false);
                 mode = "physics";
             }
             // Each domino is a flat record of 8 floats: selection flag, x, y, z in cells, then
             // quaternion x, y, z, w. Domino 2 starts at index 16, and the list must hold at least
             // 8 * getDominoCount() values.
-            List<Float> domData = level.getDominoData();
+            List<Float> domData = level.getFloats();
             Float[] floor = new Float[domData.size()];
             floor = domData.toArray(floor);
 
             // Get domino colors
-            List<Integer> domColorList = level.getColorIds();
+            List<Integer> domColorList = level.getColors();
 
             applyCamera(gl);
 
@@ -607,7 +608,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                 // re-enables the offset.
                 animStartTime = SystemClock.uptimeMillis();
                 animDone = false;
-                level.setStartRequested(false);
+                level.setModified(false);
             }
 
             float offset = getPulseOffset();
@@ -745,7 +746,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Served by the next static-path frame, which reaches the listener through physics.castRay.
+     * Served by the next static-path frame, which reaches the listener through physics.pick.
      */
     public void requestPick(Vector4f pickRay, PickListener pickListener) {
         this.pickRay = pickRay;
@@ -754,8 +755,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     }
 
     public void resetToLevel() {
-        setCameraPos(level.getCameraPos());
-        setViewAngles(level.getViewAngles());
+        setCameraPos(level.getOrigin());
+        setViewAngles(level.getExtent());
     }
 
     public void resetToDefault() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +15,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gles_jni.NoOpGL10;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The start: plays the host's part and starts one activity as Android would, prints the texts its
  * screen shows and saves the screen as target/screen-NAME.png.
- * mvn test -Dtest=Launch [-Dactivity=TrickPage] [-Dextras=trickId:long=1,enableEditing:boolean=true]
- * An extra's type is long, int, boolean, float or string, or an enum's class name.
+ * mvn test -Dtest=Launch [-Dactivity=TrickPage] [-Dextras=trickId:long=1,enableEditing:boolean=true] [-Dframes=60]
+ * An extra's type is long, int, boolean, float or string, or an enum's class name. With frames, the
+ * screen's GLSurfaceView renderer then draws that many frames on a GL that does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +45,36 @@ public class Launch {
             if (!extra.isEmpty()) putExtra(intent, extra);
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        int frames = Integer.getInteger("frames", 0);
+        if (frames > 0) drawFrames(activity, frames);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name);
         printTexts(root);
         save(root, new File("target/screen-" + name + ".png"));
+    }
+
+    /**
+     * Plays GLSurfaceView's thread: the renderer gets a NoOpGL10 wrapped by the view's GLWrapper, is
+     * told the surface was created and sized, then draws the given number of frames.
+     */
+    static void drawFrames(Activity activity, int frames) {
+        GLSurfaceView view = find(activity.getWindow().getDecorView());
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        GLSurfaceView.GLWrapper wrapper = ReflectionHelpers.getField(view, "mGLWrapper");
+        GL10 gl = wrapper == null ? new NoOpGL10() : (GL10) wrapper.wrap(new NoOpGL10());
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        for (int i = 0; i < frames; i++) renderer.onDrawFrame(gl);
+    }
+
+    private static GLSurfaceView find(View view) {
+        if (view instanceof GLSurfaceView) return (GLSurfaceView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            GLSurfaceView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void putExtra(Intent intent, String extra) throws Exception {

@@ -91,9 +91,9 @@ import app.domino.DominoEditor;
 import app.domino.GLWrapper;
 import app.domino.ScreenUtils;
 
-import level.Level;
+import app.level.Level;
 
-import listener.EditListener;
+import app.listener.EditListener;
 
 import app.model.Button2;
 import app.model.Frame;
@@ -309,7 +309,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         }
         Intent intent = new Intent(DominoScene.this, VariationEdit.class);
         intent.putExtra("sceneId", variation.getId());
-        intent.putExtra("variationTitle", variation.getTitle());
+        intent.putExtra("variationTitle", variation.getName());
         intent.putExtra("variationType", variation.getType());
         intent.putExtra("trickSource", trickSource);
         startActivityForResult(intent, 2);
@@ -545,8 +545,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         long dominoScene = variations.get(position).getId();
         Scene dominoStepsObject = SceneDao.getScene(dominoScene, db_Man, trickSource);
         editor.loadSnapshot(dominoStepsObject);
-        editor.resetOffsets();
-        editor.resetSelection();
+        editor.selectFirst();
+        editor.deselectAll();
         reloadSceneView();
 
         // The camera is pulled back by the scene's center-of-mass depth so that the loaded scene
@@ -645,7 +645,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 renderer.setViewAngles(rotation);
             }
             colorPalette = savedInstanceState.getIntegerArrayList("colorPalette");
-            viewScene.setChanged(true);
+            viewScene.setModified(true);
             refreshSceneView();
         }
 
@@ -664,12 +664,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         variationAdapter = new VariationAdapter(this, R.layout.variation_spinner, variations,
                 this::onVariationTagClick, new EditListener() {
             @Override
-            public void onEditVariation(long sceneId) {
+            public void onEdit(long sceneId) {
                 openVariationEdit(findVariation(variations, sceneId));
             }
 
             @Override
-            public void onDeleteVariation(long sceneId) {
+            public void onDelete(long sceneId) {
                 // Deletion is allowed only while the spinner holds more than two entries.
                 if (variationSpinner.getCount() > 2) {
                     confirmDeleteVariation(sceneId);
@@ -680,7 +680,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
 
             @Override
-            public void onAddVariation() {
+            public void onAdd() {
                 // A null variation makes openVariationEdit create a new scene first.
                 openVariationEdit(null);
             }
@@ -768,7 +768,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private boolean onPreviousStepLongClick(View view) {
-        editor.resetOffsets();
+        editor.selectFirst();
 
         if (creatorMode) {
             editor.focusCurrent();
@@ -780,7 +780,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private boolean onNextStepLongClick(View view) {
-        editor.resetPositions();
+        editor.selectLast();
         if (creatorMode) {
             editor.focusCurrent();
             refreshStepText();
@@ -909,8 +909,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void applyStructureResult(String dominoSetup, String colorPlan) {
         List<Float> entries = AppUtils.parseRoundedFloatList(dominoSetup);
         List<Integer> colors = AppUtils.parseIntList(colorPlan);
-        editor.appendEntries(entries, colors);
-        editor.resetPositions();
+        editor.appendDominoes(entries, colors);
+        editor.selectLast();
         // The number of steps removed equals the number of new entries. For example, if
         // VALUES_PER_ENTRY is 7, then 21 floats remove 3 steps.
         editor.removeLastSteps(entries.size() / DominoEditor.VALUES_PER_ENTRY);
@@ -966,7 +966,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
      * edits are tracked from this point.
      */
     private void refreshSceneView() {
-        renderer.updateLevel(editor.getState());
+        renderer.setLevelOnly(editor.getState());
         editor.markUnchanged();
     }
 
@@ -1187,8 +1187,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         buttonPanelGroup.setVisibility(View.GONE);
         renderer.setBlueprintMode(false);
         editor.importState(db_Man, trickSource);
-        editor.resetOffsets();
-        editor.resetSelection();
+        editor.selectFirst();
+        editor.deselectAll();
         reloadSceneView();
     }
 
@@ -1425,7 +1425,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // dominoes.
         List<Frame> dominoSteps = StepDao.createSteps(newState, newState.getId());
         editor.setSteps(dominoSteps);
-        editor.resetOffsets();
+        editor.selectFirst();
         reloadSceneView();
 
         // "Error" is reported only when nothing parsed. Even then, the empty setup has already
@@ -1530,27 +1530,27 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         StringBuilder stringBuilder = new StringBuilder();
         // Each template is built once per export and reused for every sprite.
-        DominoPiece trickStarter = new DominoPiece(SceneRenderer.SCALE);
+        DominoPiece trickStarter = new DominoPiece(SceneRenderer.cellScale);
         List<Vector3f> trickStarterVertices = trickStarter.getPoints();
-        FlipperShape dirChanger = new FlipperShape(SceneRenderer.SCALE);
+        FlipperShape dirChanger = new FlipperShape(SceneRenderer.cellScale);
         List<Vector3f> dirChangerVertices = dirChanger.getPolygons();
-        BridgeGeometry bridgeGeometry = new BridgeGeometry(SceneRenderer.SCALE, this);
+        BridgeGeometry bridgeGeometry = new BridgeGeometry(SceneRenderer.cellScale, this);
         List<Vector3f> bridgeVertices = bridgeGeometry.getVertices();
-        DominoSimulation dominoesSimulation = new DominoSimulation(SceneRenderer.SCALE);
+        DominoSimulation dominoesSimulation = new DominoSimulation(SceneRenderer.cellScale);
         List<Vector3f> dominoVertices = dominoesSimulation.getDominoes();
         int i = 0;
         for (Sprite sprite : list) {
             stringBuilder.append("g");
             stringBuilder.append(" ").append("accessory").append(i).append("\n");
             stringBuilder.append("\n");
-            Vector3f pos = AppUtils.scaleVector(sprite.getPosition(), SceneRenderer.SCALE);
-            Quat4f rot = sprite.getRotation();
+            Vector3f pos = AppUtils.scaleVector(sprite.getPosition(), SceneRenderer.cellScale);
+            Quat4f rot = sprite.getTint();
             rot.normalize();
             List<Vector3f> vertices;
             // The vertex list chosen here and the face writer chosen in the second switch below
             // must agree per type. A default type writes a group with no vertices and no faces,
             // and leaves the offset unchanged.
-            switch (sprite.getType()) {
+            switch (sprite.getKind()) {
                 case FIELD_STARTER: {
                     vertices = trickStarterVertices; break;
                 }
@@ -1587,7 +1587,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
             stringBuilder.append("Default");
             stringBuilder.append("\n");
-            switch (sprite.getType()) {
+            switch (sprite.getKind()) {
                 case FIELD_STARTER: {
                     start = appendFieldFaces(stringBuilder, start); break;
                 }
@@ -1726,9 +1726,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         objBuilder.append("mtllib").append(" ").append(mtlFileName).append("\n");
         objBuilder.append("\n");
         objBuilder.append(buildDominoGeometry()).append("\n");
-        // The accessory vertex numbering starts after the dominoes. It assumes one 8-vertex domino
-        // per step, so this count must match the number of dominoes that buildDominoGeometry
-        // writes. Otherwise accessory faces point at the wrong vertices.
+        // The accessory vertex numbering starts after the dominoes: getStepCount is the number of
+        // domino entries, and buildDominoGeometry writes 8 vertices for each.
         return objBuilder.append(buildAccessoryGeometry(editor.getStepCount() * 8)).toString();
     }
 
@@ -1752,17 +1751,17 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
         StringBuilder objBuilder = new StringBuilder();
 
-        DominoModel dominoGeometry = new DominoModel(SceneRenderer.SCALE);
+        DominoModel dominoGeometry = new DominoModel(SceneRenderer.cellScale);
         // These are the same 6 quad faces as faceIndices: 1-based OBJ indices into one 8-vertex
         // box. The two tables must stay identical.
         int[] indices = {1, 2, 4, 3, 3, 4, 6, 5, 5, 6, 8, 7, 7, 8, 2, 1, 2, 8, 6, 4, 7, 1, 3, 5};
-        List<Vector3f> dominoVertices = dominoGeometry.getVertices();
+        List<Vector3f> dominoVertices = dominoGeometry.getPoints();
         Vector3f pos;
         Quat4f rot;
         List<Integer> layers;
         for (int i = 0; i < numDominoes; ++i) {
             objBuilder.append("g").append(" ").append("domino").append(i).append("\n").append("\n");
-            pos = AppUtils.scaleVector(new Vector3f(dominoes.get(i * NUM_COMPONENTS), dominoes.get(i * NUM_COMPONENTS + 1), dominoes.get(i * NUM_COMPONENTS + 2)), SceneRenderer.SCALE);
+            pos = AppUtils.scaleVector(new Vector3f(dominoes.get(i * NUM_COMPONENTS), dominoes.get(i * NUM_COMPONENTS + 1), dominoes.get(i * NUM_COMPONENTS + 2)), SceneRenderer.cellScale);
             rot = new Quat4f(dominoes.get(i * NUM_COMPONENTS + 3), dominoes.get(i * NUM_COMPONENTS + 4), dominoes.get(i * NUM_COMPONENTS + 5), dominoes.get(i * NUM_COMPONENTS + 6));
             rot.normalize();
             List<Vector3f> vertices = AppUtils.copyVectors(dominoVertices);
@@ -1834,7 +1833,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     public void resetEverything() {
         editor.resetAll();
         renderer.resetToDefault();
-        editor.resetOffsets();
+        editor.selectFirst();
         editor.focusCurrent();
         refreshSceneView();
     }
@@ -1892,7 +1891,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         TrickType sprite = TrickType.values()[spinner.getSelectedItemPosition()];
         int idx;
         if (plus) {
-            idx = editor.addDominoOfType(sprite);
+            idx = editor.addStep(sprite);
         }
         else {
             idx = editor.placeDomino(sprite);
@@ -2193,7 +2192,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v = new Vector3f(0, 0, 1);
                 break;
         }
-        editor.rotate(v, radians, DominoEditor.AngleUnit.RADIANS);
+        editor.rotateSelection(v, radians, DominoEditor.AngleUnit.RADIANS);
         refreshSceneView();
     }
 
@@ -2262,7 +2261,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // The distance in centimeters is the sign times the domino measure times the multiplier.
         // The measures are length 4.8, width 2.4 and thickness 0.75. For example, direction 3 with
         // width and ".5" gives -1 × 2.4 × 0.5 = -1.2 along x.
-        editor.translate(v, sign * multiplier, DominoEditor.LengthUnit.CENTIMETERS);
+        editor.translateSelection(v, sign * multiplier, DominoEditor.LengthUnit.CENTIMETERS);
         refreshSceneView();
     }
 
@@ -2623,11 +2622,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     public void zeroItem(View view) {
         int id = view.getId();
         if (id == R.id.zero_trans) {
-            editor.zeroTranslation();
+            editor.resetOffsets();
         } else if (id == R.id.zero_rotation) {
-            editor.zeroRotation();
+            editor.resetRotations();
         } else {
-            editor.zeroAll();
+            editor.resetPositions();
         }
         refreshSceneView();
     }

@@ -60,7 +60,7 @@ public class ImageButtonTransDirection extends ImageButtonPlus {
                     transition = 2;
                     break;
             }
-            ((DominoScene) context2).setDirection(transition);
+            ((DominoScene) context2).setTransDirection(transition);
         }
 
         @Override
