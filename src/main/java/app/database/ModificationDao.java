@@ -79,17 +79,17 @@ public class ModificationDao
         return modifications;
     }
 
-    protected static long insertModification( final Action modification, final SQLiteDatabase database )
+    protected static long insertModification( final Action modification, final long stepId,
+            final SQLiteDatabase database )
     {
         final Vector3f translation = modification.getOffset();
         final Tuple4f rotation = modification.getSettings();
 
         final ContentValues values = new ContentValues();
 
-        // SceneId and StepId come from the action itself, so these two fields decide which scene
-        // and step the row belongs to.
+        // SceneId comes from the action itself; StepId is the step the row is stored under.
         values.put( "SceneId", String.valueOf( modification.getStartTime() ) );
-        values.put( "StepId", String.valueOf( modification.getEndTime() ) );
+        values.put( "StepId", String.valueOf( stepId ) );
 
         values.put( "ItemIndexes", AppUtils.joinIntegers( modification.getSteps() ) );
         values.put( "Type", String.valueOf( modification.getMode().getCode() ) );
@@ -110,7 +110,7 @@ public class ModificationDao
 
     /**
      * All rows of stepId are removed first, so a null or empty list leaves the step with no
-     * modifications. Inserted rows take their StepId from each action, not from stepId.
+     * modifications. Inserted rows are stored under stepId.
      */
     public static void replaceModifications( final List< Action > modifications,
             final long stepId, final SQLiteDatabase database )
@@ -124,7 +124,7 @@ public class ModificationDao
 
         for( final Action sceneModification : modifications )
         {
-            insertModification( sceneModification, database );
+            insertModification( sceneModification, stepId, database );
         }
     }
 }

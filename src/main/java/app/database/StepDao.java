@@ -169,9 +169,10 @@ public class StepDao
         values.put( "NumItems", String.valueOf( step.getDuration() ) );
         values.put( "AnimateDirection", String.valueOf( step.getDirection().getCode() ) );
 
-        ModificationDao.replaceModifications( step.getActions(), step.getId(), database );
+        final long stepId = database.insert( "Steps", null, values );
+        ModificationDao.replaceModifications( step.getActions(), stepId, database );
 
-        return database.insert( "Steps", null, values );
+        return stepId;
     }
 
     /**
