@@ -25,7 +25,7 @@ INSERT INTO Tricks (TrickId, Picture, IsPictureVector, Title, MainText, Statisti
   (2, 'trick_picture_2', 1, 'Field Starter', 'A short row tips a long bar, and the bar knocks over a whole column of a field at once.', '2', '1', 'sample2Demo', 'sample2Tuto', 0),
   (3, 'trick_picture_3', 1, 'Direction Changer', 'A row runs into one arm of a flipper; its other arm starts a row running back the way it came.', '3', '1', 'sample3Demo', 'sample3Tuto', 0);
 
--- Type 0 is the straight scene type, 1 and 2 are further QueryScope codes. Pan is the camera
+-- Type is the QueryScope code: 0 straight, 1 curve, 3 field. Pan is the camera
 -- position, RotationX and RotationY its yaw and pitch. Dominoes stand on the floor (y = 2.4, half
 -- their height); the first one of each row leans 15 degrees towards the next.
 INSERT INTO Scenes (SceneId, TrickId, Name, Type, PanX, PanY, PanZ, RotationX, RotationY, RotationZ, Setup, ColorPlan) VALUES
@@ -39,7 +39,7 @@ INSERT INTO Scenes (SceneId, TrickId, Name, Type, PanX, PanY, PanZ, RotationX, R
   '9.0,2.4,0.0,0.0,-0.7071,0.0,0.7071,' ||
   '10.5,2.4,0.0,0.0,-0.7071,0.0,0.7071',
   '-1754827,-291840,-141259,-12345273,-8268550,-14776091,-8708190,-1294214'),
-  (2, 2, 'Small field', 1, 0.9, -1.2, -18.0, 30.0, 20.0, 0.0,
+  (2, 2, 'Small field', 3, 0.9, -1.2, -18.0, 30.0, 20.0, 0.0,
   '-5.35,2.4,6.0,-0.0923,-0.7011,0.0923,0.7011,' ||
   '-3.85,2.4,6.0,0.0,-0.7071,0.0,0.7071,' ||
   '-2.35,2.4,6.0,0.0,-0.7071,0.0,0.7071,' ||
@@ -54,7 +54,7 @@ INSERT INTO Scenes (SceneId, TrickId, Name, Type, PanX, PanY, PanZ, RotationX, R
   '1.875,2.4,8.4,0.0,-0.7071,0.0,0.7071,' ||
   '1.875,2.4,10.8,0.0,-0.7071,0.0,0.7071',
   '-1754827,-1754827,-1754827,-141259,-141259,-141259,-141259,-141259,-12345273,-12345273,-12345273,-12345273,-12345273'),
-  (3, 3, 'Turn', 2, 0.0, -1.2, -16.0, 0.0, 25.0, 0.0,
+  (3, 3, 'Turn', 1, 0.0, -1.2, -16.0, 0.0, 25.0, 0.0,
   '4.5,2.4,-9.0,-0.1305,0.0,0.0,0.9914,' ||
   '4.5,2.4,-7.5,0.0,0.0,0.0,1.0,' ||
   '4.5,2.4,-6.0,0.0,0.0,0.0,1.0,' ||

@@ -52,9 +52,9 @@ public class TrickDaoTest {
     @Test
     public void typeFilterKeepsTricksWithASceneOfThatType() {
         assertEquals(Arrays.asList(1L, 3L), sorted(StatType.TRICK_ID, true, QueryScope.STRAIGHT));
-        assertEquals(Arrays.asList(2L), sorted(StatType.TRICK_ID, true, QueryScope.CURVE));
-        assertEquals(Arrays.asList(3L), sorted(StatType.TRICK_ID, true, QueryScope.WALL));
-        assertEquals(Collections.emptyList(), sorted(StatType.TRICK_ID, true, QueryScope.FIELD));
+        assertEquals(Arrays.asList(3L), sorted(StatType.TRICK_ID, true, QueryScope.CURVE));
+        assertEquals(Arrays.asList(2L), sorted(StatType.TRICK_ID, true, QueryScope.FIELD));
+        assertEquals(Collections.emptyList(), sorted(StatType.TRICK_ID, true, QueryScope.WALL));
         assertEquals(Arrays.asList(1L, 3L), TrickDao.loadIdsByFilter(QueryScope.STRAIGHT, dbm, SourceType.INTERNAL));
     }
 
