@@ -461,7 +461,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
             searchView.setOnSearchClickListener(this::onSearchOpened);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Each call repeats the adapter search with the given text and redraws the
                     // grid.
                     adapter.search(query);
@@ -470,7 +470,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 

@@ -40,23 +40,23 @@ public class SearchBarFragment extends Fragment {
             TabHolder t = tabs.get(tag);
             // Tab 1 checks that the custom source is allowed before selecting it, otherwise it
             // asks the activity for creator mode instead.
-            if (tag == 1 && !ScreenUtils.isAllowed(SourceType.CUSTOM, s())) {
-                ((TrickMenu)l()).requestCreatorMode(false);
+            if (tag == 1 && !ScreenUtils.isAllowed(SourceType.CUSTOM, getContext())) {
+                ((TrickMenu)getActivity()).requestCreatorMode(false);
             }
             else if (tag == 2 && !ScreenUtils.premiumFlag){
-                Toast.makeText(s(), "Sorry, the online Domnibus database is not available, yet.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Sorry, the online Domnibus database is not available, yet.", Toast.LENGTH_LONG).show();
             }
 
             else if (!t.disabled) {
                 // Only tabs 0 and 1 update the background before the selected source is reported
                 // to the activity.
                 if (tag == 0) {
-                    ((TrickMenu)s()).updateBackground(SourceType.INTERNAL);
+                    ((TrickMenu)getContext()).updateBackground(SourceType.INTERNAL);
                 }
                 else if (tag == 1) {
-                    ((TrickMenu)s()).updateBackground(SourceType.CUSTOM);
+                    ((TrickMenu)getContext()).updateBackground(SourceType.CUSTOM);
                 }
-                ((TrickMenu)l()).onSourceSelected(SourceType.fromCode(tag));
+                ((TrickMenu)getActivity()).selectSource(SourceType.fromCode(tag));
             }
         }
     }
@@ -66,7 +66,7 @@ public class SearchBarFragment extends Fragment {
      * from a different source.
      */
     private void showDifferentSourceError(View v) {
-        Toast.makeText(s(), "Error, cannot select tricks from different source.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Error, cannot select tricks from different source.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -108,22 +108,22 @@ public class SearchBarFragment extends Fragment {
         // Whichever of the two ready calls comes second triggers the selection, so the order of
         // layout and the activity callback does not matter.
         if (layoutReady && activityReady) {
-            if (l() != null && ((TrickMenu)l()).lockedTrickSource != null) {
-                SourceType src = ((TrickMenu)l()).lockedTrickSource;
+            if (getActivity() != null && ((TrickMenu)getActivity()).lockedTrickSource != null) {
+                SourceType src = ((TrickMenu)getActivity()).lockedTrickSource;
                 selectSource(src);
             }
         }
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         markReady(false, true);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        F().getDimension(R.dimen.activity_horizontal_margin);
+        getResources().getDimension(R.dimen.activity_horizontal_margin);
         searchBarView = inflater.inflate(R.layout.search_bar, container, false);
         // Tabs are built on the first global layout so that getLeft and getRight return measured
         // bounds instead of zero.
