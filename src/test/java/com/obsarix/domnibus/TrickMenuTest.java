@@ -103,9 +103,9 @@ public class TrickMenuTest {
         select(R.id.type_spinner, 2);
         assertEquals(Arrays.asList(1L, 3L), shown());
         select(R.id.type_spinner, 3);
-        assertEquals(Arrays.asList(2L), shown());
+        assertEquals(Arrays.asList(3L), shown());
         select(R.id.type_spinner, 5);
-        assertEquals(new ArrayList<Long>(), shown());
+        assertEquals(Arrays.asList(2L), shown());
     }
 
     @Test
