@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.obsarix.domnibus.R;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class StructureGenerator extends Activity {
                 String fileName = AppUtils.getFilePath(this, uri);
                 String colorPlanString = AppUtils.readFile(fileName);
                 colorPlanEdit.setText(colorPlanString);
-            } catch (URISyntaxException | IOException e) {
+            } catch (IOException e) {
                 // The message replaces the box content, so the failure shows where the plan would
                 // have appeared.
                 colorPlanEdit.setText("Error, could not read file");
