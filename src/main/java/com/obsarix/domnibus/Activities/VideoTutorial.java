@@ -91,7 +91,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 		// The list is re-sorted and refreshed after every delete so it matches the database.
 		TimeStampDao.deleteTimeStamp(timeStampId, database, trickSource);
 		timeStampAdapter.sortTimeStamps();
-		timeStampAdapter.refresh();
+		timeStampAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 		if(requestCode == 2){
 			if(resultCode == Activity.RESULT_OK){
 				timeStampAdapter.sortTimeStamps();
-				timeStampAdapter.refresh();
+				timeStampAdapter.notifyDataSetChanged();
 				if (data != null) {
 					// resumeTime is applied in onResume, which runs after this callback.
 					resumeTime = data.getIntExtra("resumeTime", 0);
