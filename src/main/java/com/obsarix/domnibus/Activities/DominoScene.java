@@ -911,8 +911,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         List<Integer> colors = AppUtils.parseIntList(colorPlan);
         editor.appendDominoes(entries, colors);
         editor.selectLast();
-        // The number of steps removed equals the number of new entries. For example, if
-        // VALUES_PER_ENTRY is 7, then 21 floats remove 3 steps.
+        // appendDominoes has padded entries to VALUES_PER_ENTRY floats per domino, so this selects
+        // the new dominoes. For example, 14 floats of setup become 16, and the last 2 are selected.
         editor.removeLastSteps(entries.size() / DominoEditor.VALUES_PER_ENTRY);
     }
 
