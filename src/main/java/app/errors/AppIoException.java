@@ -2,14 +2,14 @@ package app.errors;
 
 import java.io.IOException;
 
-import causes.FailureException;
+import com.google.android.gms.auth.GoogleAuthException;
 
 /**
- * An {@link IOException} whose cause is a {@link FailureException}.
+ * An {@link IOException} whose cause is a {@link GoogleAuthException}.
  */
 public class AppIoException extends IOException {
 
-  public FailureException getTypedCause() {
-    return (FailureException) super.getCause();
+  public GoogleAuthException getTypedCause() {
+    return (GoogleAuthException) super.getCause();
   }
 }

@@ -1,6 +1,6 @@
 package app.errors;
 
-import causes.CodedFailureException;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 
 /**
  * An {@link IntentFailure} whose cause also carries an error code.
@@ -8,8 +8,8 @@ import causes.CodedFailureException;
 public class ExtendedFailure extends IntentFailure {
 
   @Override
-  public CodedFailureException getCause() {
-    return (CodedFailureException) super.getCause();
+  public GooglePlayServicesAvailabilityException getCause() {
+    return (GooglePlayServicesAvailabilityException) super.getCause();
   }
 
   /**
@@ -18,7 +18,7 @@ public class ExtendedFailure extends IntentFailure {
    * @return the error code
    */
   public final int getErrorCode() {
-    return getCause().getCode();
+    return getCause().getConnectionStatusCode();
   }
 
 }

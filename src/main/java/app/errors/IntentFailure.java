@@ -2,7 +2,7 @@ package app.errors;
 
 import android.content.Intent;
 
-import causes.IntentFailureException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 /**
  * A {@link AppIoException} class
@@ -11,8 +11,8 @@ import causes.IntentFailureException;
 public class IntentFailure extends AppIoException {
 
   @Override
-  public IntentFailureException getCause() {
-    return (IntentFailureException) super.getTypedCause();
+  public UserRecoverableAuthException getCause() {
+    return (UserRecoverableAuthException) super.getTypedCause();
   }
 
   /**

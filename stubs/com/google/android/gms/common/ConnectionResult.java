@@ -3,4 +3,9 @@ package com.google.android.gms.common;
 
 /** The outcome of a connection to the services. */
 public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
 }

@@ -42,13 +42,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l5.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.database.DatabaseManager;
 import app.database.StatisticsDao;
 import app.database.TrickDao;
 
-import app.errors.c_2;
+import app.errors.ExtendedFailure;
+import app.errors.IntentFailure;
 
 import app.domino.AppUtils;
 import app.domino.DialogBuilder;
@@ -57,14 +58,16 @@ import app.model.Item;
 import app.model.Profile;
 import app.model.SourceType;
 
-import w3.p_2;
-import w3.r_2;
-import w3.w_2;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Forms to edit new or existing entity.
  */
-public class TrickEdit extends Activity implements b_2.a_2 {
+public class TrickEdit extends Activity implements EasyPermissions.PermissionCallbacks {
     /**
      * Request codes.
      */
@@ -478,20 +481,20 @@ public class TrickEdit extends Activity implements b_2.a_2 {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to the permission helper.
-        b_2.b(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
      * No action is taken for this callback.
      */
     @Override
-    public void h(int requestCode, List<String> list) { }
+    public void onPermissionsGranted(int requestCode, List<String> list) { }
 
     /**
      * No action is taken for this callback.
      */
     @Override
-    public void l(int requestCode, List<String> list) { }
+    public void onPermissionsDenied(int requestCode, List<String> list) { }
     /**
      * Save current state when activity halted.
      */
@@ -552,11 +555,11 @@ public class TrickEdit extends Activity implements b_2.a_2 {
         LookupTask(LookupType type, String id) {
             this.lookupType = type;
             this.lookupId = id;
-            w_2 transport = p3.a_2.a();
-            b4.a_2 jsonFactory = b4.a_2.j();
-            r_2 httpInit = new r_2() {
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+            HttpRequestInitializer httpInit = new HttpRequestInitializer() {
                 @Override
-                public void a(p_2 httpRequest) {
+                public void initialize(HttpRequest httpRequest) {
                     // Runs for every HTTP request the client builds, so the certificate is read
                     // and hashed again on each call.
                     String packageName = getPackageName();
@@ -565,13 +568,15 @@ public class TrickEdit extends Activity implements b_2.a_2 {
                     // package name, so that an API key restricted to Android apps can match this
                     // package and signing certificate.
                     String modifiedSHA1 = SHA1.replaceAll(":", "");
-                    httpRequest.f().set("X-Android-Package", packageName);
-                    httpRequest.f().set("X-Android-Cert", modifiedSHA1);
+                    httpRequest.getHeaders().set("X-Android-Package", packageName);
+                    httpRequest.getHeaders().set("X-Android-Cert", modifiedSHA1);
                 }
             };
             String packageName = getPackageName();
             youTube = new com.google.api.services.youtube
                     .YouTube.Builder(transport, jsonFactory, httpInit)
+                    // The system property youtube.rootUrl points the client at another server.
+                    .setRootUrl(System.getProperty("youtube.rootUrl", "https://www.googleapis.com/"))
                     .setApplicationName(packageName).build();
         }
         /**
@@ -681,16 +686,16 @@ public class TrickEdit extends Activity implements b_2.a_2 {
             progressDialog.hide();
             // A null exception means the task was cancelled without a failure in fetchByType.
             if (exception != null) {
-                if (exception instanceof t3.b_2) {
-                    t3.b_2 avException = (t3.b_2) exception;
-                    // The code from e() drives the Play Services error dialog, whose result
+                if (exception instanceof ExtendedFailure) {
+                    ExtendedFailure avException = (ExtendedFailure) exception;
+                    // The code from getErrorCode() drives the Play Services error dialog, whose result
                     // returns under REQUEST_GOOGLE_PLAY_SERVICES.
-                    showPlayServicesError(avException.e());
-                } else if (exception instanceof c_2) {
-                    c_2 intentException = (c_2) exception;
-                    // The intent from c() is launched under REQUEST_AUTHORIZATION. A RESULT_OK
+                    showPlayServicesError(avException.getErrorCode());
+                } else if (exception instanceof IntentFailure) {
+                    IntentFailure intentException = (IntentFailure) exception;
+                    // The intent from getIntent() is launched under REQUEST_AUTHORIZATION. A RESULT_OK
                     // there repeats the last lookup.
-                    startActivityForResult(intentException.c(), REQUEST_AUTHORIZATION);
+                    startActivityForResult(intentException.getIntent(), REQUEST_AUTHORIZATION);
                 } else {
                     Toast.makeText(TrickEdit.this,
                             "The following error occurred:\n" + exception.getMessage(), Toast.LENGTH_SHORT).show();
