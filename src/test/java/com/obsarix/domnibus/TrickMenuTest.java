@@ -103,8 +103,8 @@ public class TrickMenuTest {
         select(R.id.type_spinner, 2);
         assertEquals(Arrays.asList(1L, 3L), shown());
         select(R.id.type_spinner, 3);
-        assertEquals(Arrays.asList(2L), shown());
-        select(R.id.type_spinner, 5);
+        assertEquals(Arrays.asList(3L), shown());
+        select(R.id.type_spinner, 4);
         assertEquals(new ArrayList<Long>(), shown());
     }
 
