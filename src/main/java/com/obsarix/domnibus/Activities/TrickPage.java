@@ -40,7 +40,7 @@ import app.database.TrickDao;
 import app.model.Item;
 import app.model.Profile;
 import app.model.SourceType;
-import scroll.ScrollTracker;
+import app.tooltip.ScrollTracker;
 import app.domino.AppUtils;
 import app.domino.DialogBuilder;
 import app.domino.ScreenUtils;
