@@ -214,6 +214,7 @@ public class TrickPageTest {
         assertEquals("Sorry, please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(ScreenUtils.internalFlag);
         ((Button) dialog.findViewById(R.id.password_cancel)).performClick();
+        idle(0);
         assertFalse(((Switch) page.findViewById(R.id.enable_editing_switch)).isChecked());
         assertEquals(View.GONE, page.findViewById(R.id.trick_edit).getVisibility());
     }
