@@ -1,7 +1,7 @@
 package app.render;
 
 /**
- * Receives the index reported by physics.castRay during a pick.
+ * Receives the index reported by physics.pick during a pick.
  */
 public interface PickListener {
   void onPick(int index);
