@@ -27,8 +27,8 @@ INSERT INTO Tricks (TrickId, Picture, IsPictureVector, Title, MainText, Statisti
 
 -- Type is the QueryScope code: 0 straight, 1 curve, 3 field. Pan is the camera
 -- position, RotationX and RotationY its yaw and pitch. Dominoes stand on the floor (y = 2.4, half
--- their height); the first one of each row leans towards the next: 15 degrees, or about 40 in the
--- Row scene, enough for it to topple the row under PhysicsWorld's settings.
+-- their height); the first one of each scene leans towards the next, 15 degrees, or about 40 in
+-- the Row scene, and topples its row under PhysicsWorld's settings.
 INSERT INTO Scenes (SceneId, TrickId, Name, Type, PanX, PanY, PanZ, RotationX, RotationY, RotationZ, Setup, ColorPlan) VALUES
   (1, 1, 'Row', 0, -2.6, -1.2, -14.0, 0.0, 20.0, 0.0,
   '0.0,2.4,0.0,-0.2418,-0.6645,0.2418,0.6645,' ||

@@ -53,6 +53,8 @@ import app.domino.DominoEditor;
 import app.domino.ScreenUtils;
 import app.listener.EditListener;
 import app.model.Frame;
+import app.model.QueryScope;
+import app.model.Scene;
 import app.model.SourceType;
 import app.model.Variation;
 import app.render.SceneRenderer;
@@ -77,8 +79,8 @@ public class DominoSceneTest {
         idle();
     }
 
-    /** A custom trick as TrickMenu makes one, opened with Creator Mode bought, in creator mode with ROW pasted. */
-    private void startCreator() {
+    /** A custom trick as TrickMenu makes one, opened with Creator Mode bought. */
+    private void startCustom() {
         Context context = RuntimeEnvironment.getApplication();
         PurchaseRecords.recordPurchase(context.getString(R.string.sku_creator_mode));
         BillingHelper.connect(BillingHelper.getBillingClient(context), context);
@@ -87,6 +89,11 @@ public class DominoSceneTest {
         trickId = TrickDao.insertTrick(db, SourceType.CUSTOM);
         SceneDao.createScene(trickId, db, SourceType.CUSTOM);
         start(SourceType.CUSTOM, trickId, ScreenUtils.isAllowed(SourceType.CUSTOM, context));
+    }
+
+    /** The custom trick in creator mode with ROW pasted. */
+    private void startCreator() {
+        startCustom();
         click(R.id.creator_switch);
         EditText setup = scene.findViewById(R.id.dominosetup);
         setup.setText(ROW);
@@ -192,14 +199,21 @@ public class DominoSceneTest {
 
     @Test
     public void physicsSwitchTopplesTheRow() {
-        start(SourceType.INTERNAL, 1, false);
-        click(R.id.physics_switch);
-        assertEquals(View.GONE, scene.findViewById(R.id.next_step_button).getVisibility());
-        Launch.drawFrames(scene, 300);
-        List<float[]> dominoes = ReflectionHelpers.<PhysicsWorld>getField(renderer(), "physics").getDominoTransforms();
-        assertEquals(4, dominoes.size());
-        // Column 1 of each matrix is the domino's up axis; its y part drops as the domino falls.
-        for (float[] m : dominoes) assertTrue(m[5] < 0.8f);
+        // Every step shown, every domino falls, none put to sleep mid-fall: the Row, and Direction
+        // Changer's Lead-in, whose first domino leans 15 degrees.
+        for (int[] trickVariationCount : new int[][]{{1, 0, 8}, {3, 0, 5}}) {
+            start(SourceType.INTERNAL, trickVariationCount[0], false);
+            ((Spinner) scene.findViewById(R.id.variation_spinner)).setSelection(trickVariationCount[1]);
+            idle();
+            scene.findViewById(R.id.next_step_button).performLongClick();
+            click(R.id.physics_switch);
+            assertEquals(View.GONE, scene.findViewById(R.id.next_step_button).getVisibility());
+            Launch.drawFrames(scene, 400);
+            List<float[]> dominoes = ReflectionHelpers.<PhysicsWorld>getField(renderer(), "physics").getDominoTransforms();
+            assertEquals(trickVariationCount[2], dominoes.size());
+            // Column 1 of each matrix is the domino's up axis; its y part drops as the domino falls.
+            for (float[] m : dominoes) assertTrue(m[5] < 0.5f);
+        }
         click(R.id.physics_switch);
         assertEquals("static", renderer().mode);
     }
@@ -221,9 +235,9 @@ public class DominoSceneTest {
         assertEquals(Arrays.asList(1, 3), selected());
         click(R.id.select_plurality);
         assertEquals("SINGLE", scene.findViewById(R.id.select_plurality).getTag());
-        // The select button goes to the first step, then selects the middle item, then the last.
+        // The select button selects the first item, then the middle one, then the last.
         click(R.id.selecttoggle);
-        assertEquals("Step 0", stepText());
+        assertEquals(Arrays.asList(0), selected());
         click(R.id.selecttoggle);
         assertEquals(Arrays.asList(2), selected());
         click(R.id.selecttoggle);
@@ -233,6 +247,7 @@ public class DominoSceneTest {
         click(R.id.selectright);
         assertEquals(Arrays.asList(4), selected());
         // A domino added to step 0, then a new step past the last one with a domino in it.
+        scene.findViewById(R.id.previous_step_button).performLongClick();
         click(R.id.newdomino);
         chooseDomino();
         assertEquals(6, entries().size() / 8);
@@ -343,6 +358,28 @@ public class DominoSceneTest {
         menu.onDelete(added);
         click(dialog(), R.id.positive_button);
         assertEquals(2, spinner.getCount());
+    }
+
+    @Test
+    public void cancelledNewVariationKeepsTheRowsAndTheirScenesInStep() {
+        startCustom();
+        DatabaseManager db = new DatabaseManager(scene);
+        long first = editor().getState().getId();
+        SceneDao.createScene(trickId, db, SourceType.CUSTOM);
+        // The first scene made a field in VariationEdit: the rows sort it after the straight one.
+        Scene field = SceneDao.getScene(first, db, SourceType.CUSTOM);
+        field.setType(QueryScope.FIELD);
+        SceneDao.updateScene(first, field, db, SourceType.CUSTOM);
+        EditListener menu = ReflectionHelpers.getField(ReflectionHelpers.getField(scene, "variationAdapter"), "editListener");
+        menu.onEdit(first);
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        // "+", then Cancel in VariationEdit; a row tapped then loads the scene it shows.
+        menu.onAdd();
+        shadowOf(scene).receiveResult(shadowOf(scene).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((Spinner) scene.findViewById(R.id.variation_spinner)).setSelection(1);
+        idle();
+        List<Variation> rows = ReflectionHelpers.getField(ReflectionHelpers.getField(scene, "variationAdapter"), "variations");
+        assertEquals(rows.get(1).getId(), editor().getState().getId());
     }
 
     @Test

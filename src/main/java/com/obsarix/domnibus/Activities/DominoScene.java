@@ -215,7 +215,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         switch (selectMode) {
             case 0: //first
-                editor.selectFirst();
+                editor.clearSelection();
                 break;
             case 1: //middle
                 editor.focusMiddleStep();
@@ -304,7 +304,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     public void openVariationEdit(Variation variation) {
         if (variation == null) { //Make new scene if variation is null
             long id = SceneDao.createScene(trickId, db_Man, trickSource);
-            variations = SceneDao.getSceneSummaries(trickId, db_Man, trickSource);
+            reloadVariations();
             variation = findVariation(variations, id);
         }
         Intent intent = new Intent(DominoScene.this, VariationEdit.class);

@@ -9,6 +9,7 @@ import javax.vecmath.Vector3f;
 
 import com.bulletphysics.collision.broadphase.DbvtBroadphase;
 
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.dispatch.CollisionWorld.ClosestRayResultCallback;
 import com.bulletphysics.collision.dispatch.DefaultCollisionConfiguration;
 import com.bulletphysics.collision.dispatch.CollisionDispatcher;
@@ -402,6 +403,7 @@ public class PhysicsWorld
             dominoes[n] = new RigidBody(dominoFixtures[n]);
             // The first damping value grows with scale; the second is 0.
             dominoes[n].setDamping(0.8f * scale, 0.0f);
+            dominoes[n].setActivationState(CollisionObject.DISABLE_DEACTIVATION);
             // Dominoes are indexed 0 to dominoCount - 1, in level order.
             dominoes[n].setUserPointer(n);
         }
@@ -500,6 +502,7 @@ public class PhysicsWorld
             {
                 pieces[k] = new RigidBody(pieceFixtures[k]);
                 pieces[k].setDamping(0.8f * scale, 0.0f);
+                pieces[k].setActivationState(CollisionObject.DISABLE_DEACTIVATION);
                 // Pieces get negative indices, -1 for the first and -2 for the next, so they never
                 // coincide with domino indices 0 to dominoCount - 1.
                 pieces[k].setUserPointer(-k - 1);
@@ -703,6 +706,7 @@ public class PhysicsWorld
                 {
                     pieces[bodyCounter] = new RigidBody(pieceFixtures[bodyCounter]);
                     pieces[bodyCounter].setDamping(0.8f * scale, 0.0f);
+                    pieces[bodyCounter].setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 
                     bodyCounter++;
                 }
