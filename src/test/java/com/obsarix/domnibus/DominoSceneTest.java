@@ -200,17 +200,15 @@ public class DominoSceneTest {
     @Test
     public void physicsSwitchTopplesTheRow() {
         // Every step shown, every domino falls, none put to sleep mid-fall: the Row, and Direction
-        // Changer's Lead-in, whose first domino leans 15 degrees.
-        for (int[] trickVariationCount : new int[][]{{1, 0, 8}, {3, 0, 5}}) {
-            start(SourceType.INTERNAL, trickVariationCount[0], false);
-            ((Spinner) scene.findViewById(R.id.variation_spinner)).setSelection(trickVariationCount[1]);
-            idle();
+        // Changer's first variation, Lead-in, whose first domino leans 15 degrees.
+        for (int[] trickCount : new int[][]{{1, 8}, {3, 5}}) {
+            start(SourceType.INTERNAL, trickCount[0], false);
             scene.findViewById(R.id.next_step_button).performLongClick();
             click(R.id.physics_switch);
             assertEquals(View.GONE, scene.findViewById(R.id.next_step_button).getVisibility());
             Launch.drawFrames(scene, 400);
             List<float[]> dominoes = ReflectionHelpers.<PhysicsWorld>getField(renderer(), "physics").getDominoTransforms();
-            assertEquals(trickVariationCount[2], dominoes.size());
+            assertEquals(trickCount[1], dominoes.size());
             // Column 1 of each matrix is the domino's up axis; its y part drops as the domino falls.
             for (float[] m : dominoes) assertTrue(m[5] < 0.5f);
         }

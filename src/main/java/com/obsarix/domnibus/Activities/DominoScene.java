@@ -198,7 +198,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     public void selectDomino(View source) {
         // The mode cycles last → first → middle → last. It starts at 2, so the first press selects
-        // the first step.
+        // the first item.
         selectMode = ++selectMode % 3;
 
         switch (selectMode) {
