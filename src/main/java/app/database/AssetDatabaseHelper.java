@@ -96,19 +96,27 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
         InputStream inputstream;
         OutputStream outputstream;
         inputstream = context.getAssets().open(asset);
-        outputstream = new FileOutputStream(databasePath);
-        // Copies in 1024-byte chunks until read returns -1. FileOutputStream truncates, so an
-        // existing file is overwritten rather than appended to.
-        abyte0 = new byte[1024];
-
-        int i;
-        while( (i = inputstream.read(abyte0))  > 0)
+        outputstream = null;
+        try
         {
-            outputstream.write(abyte0, 0, i);
+            outputstream = new FileOutputStream(databasePath);
+            // Copies in 1024-byte chunks until read returns -1. FileOutputStream truncates, so an
+            // existing file is overwritten rather than appended to.
+            abyte0 = new byte[1024];
+
+            int i;
+            while( (i = inputstream.read(abyte0))  > 0)
+            {
+                outputstream.write(abyte0, 0, i);
+            }
+            outputstream.flush();
         }
-        outputstream.flush();
-        outputstream.close();
-        inputstream.close();
+        finally
+        {
+            // Both streams are closed when the copy fails too.
+            if (outputstream != null) outputstream.close();
+            inputstream.close();
+        }
 
     }
 

@@ -31,8 +31,9 @@ public class DatabaseManager
         writableInternalDatabase = internalHelper.openDatabase(false);
         writableUserDatabase = customHelper.openDatabase(false);
 
-        // Perform any necessary upgrades.
-        upgradeDatabases(writableInternalDatabase, writableUserDatabase, internalHelper.getVersion(),
+        // Perform any necessary upgrades. The built-in file may be copied again, which reopens its
+        // connection.
+        writableInternalDatabase = upgradeDatabases(writableInternalDatabase, writableUserDatabase, internalHelper.getVersion(),
             customHelper.getVersion());
 
         // Done with writable versions for now, close them
@@ -82,7 +83,8 @@ public class DatabaseManager
     }
 
     // Runs every migration that the stored versions still need, then stamps the current versions.
-    private void upgradeDatabases(SQLiteDatabase writableInternalDatabase,
+    // Returns the built-in connection that is open at the end.
+    private SQLiteDatabase upgradeDatabases(SQLiteDatabase writableInternalDatabase,
                                   SQLiteDatabase writableUserDatabase,
                                   int currentInternalVersion,
                                   int currentUserVersion
@@ -169,16 +171,20 @@ public class DatabaseManager
         {
             SceneDatabaseMigrations.refreshSteps(writableUserDatabase);
         }
-        // Copies the built-in file from assets again, then rebuilds its FTS table.
+        // Copies the built-in file from assets again while no connection is open, then reopens
+        // it and rebuilds its FTS table.
         if (currentInternalVersion <= 202)
         {
+            writableInternalDatabase.close();
             internalHelper.reloadFromAssets();
+            writableInternalDatabase = internalHelper.openDatabase(false);
             internalHelper.recreateFtsTable(writableInternalDatabase);
         }
         // The stamps come after every migration block; keep them equal to the versions in
         // openHelper.
         writableUserDatabase.setVersion(146);
         writableInternalDatabase.setVersion(203);
+        return writableInternalDatabase;
     }
 
     /**

@@ -30,10 +30,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,7 +99,8 @@ public class AppUtils {
         String[] split = s.split(",");
         int len = split.length;
 
-        DecimalFormat decimalFormat = new DecimalFormat("#.####");
+        // The symbols are fixed, so the text parses back with a dot whatever the device's locale.
+        DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 
         Float[] ret = new Float[len];
@@ -214,7 +217,7 @@ public class AppUtils {
         int i = 0;
 
         int size = floats.size();
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Every value but the last gets a trailing comma. Within each block of 7, a newline
         // follows the 3rd and a blank line follows the 7th.
@@ -238,8 +241,8 @@ public class AppUtils {
     }
 
     public static float[] parseFloatArray(String s) {
-        // The array keeps the raw token count, so skipped empty tokens leave zeros at the end: "1,
-        // 2" splits to "1", "", "2" and yields [1, 2, 0].
+        // Empty tokens are skipped and the array is cut to the numbers read: "1, 2" splits to "1",
+        // "", "2" and yields [1, 2].
         String[] split = s.split("\\s+|,");
         float[] arr = new float[split.length];
 
@@ -249,7 +252,7 @@ public class AppUtils {
             arr[idx++] = Float.parseFloat(spl);
         }
 
-        return arr;
+        return Arrays.copyOf(arr, idx);
     }
 
     /**
@@ -356,19 +359,19 @@ public class AppUtils {
         int height = size, width = bmp.getWidth();
         int level = 0;
 
-        // Both sides halve until either reaches 1, so 256x64 uploads levels 0 to 6 and stops at
-        // 4x1.
+        // Both sides halve, neither below 1, until both reach 1, so 256x64 uploads levels 0 to 8
+        // and ends at 1x1.
         while (height >= 1 || width >= 1) {
             Log.d("HF", "height = " + height + " width = " + width);
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, level, bmp, 0);
 
-            if (height == 1 || width == 1) break;
+            if (height == 1 && width == 1) break;
 
             level++;
 
             // downsample
-            height /= 2;
-            width /= 2;
+            height = Math.max(1, height / 2);
+            width = Math.max(1, width / 2);
 
             Bitmap sampled = Bitmap.createScaledBitmap(bmp, width, height, true);
             bmp.recycle();
@@ -460,8 +463,18 @@ public class AppUtils {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Recent versions give "raw:" and the file's path, or "msf:" and a media store row
+                // id, rather than a downloads row id.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    uri = MediaStore.Files.getContentUri("external");
+                    selection = "_id=?";
+                    selectionArgs = new String[]{id.substring(4)};
+                } else {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
             } else if (isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
@@ -485,9 +498,7 @@ public class AppUtils {
             String[] projection = {
                     MediaStore.Images.Media.DATA
             };
-            Cursor cursor;
-            try {
-                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

@@ -69,11 +69,11 @@ public class Frame implements Parcelable {
             actionsCopy = new ArrayList<>();
             for (Action x : this.actions) {
                 actionsCopy.add(x.copy());}}
-        // String.valueOf turns a null label into the text "null".
+        // Strings are immutable, so the label is shared, and a null label stays null.
         return new Frame(
                 this.id,
                 this.timestamp,
-                String.valueOf(this.label), //<--WARNING:this might not copy the String correctly
+                this.label,
                 this.duration,
                 this.direction,
                 actionsCopy);}

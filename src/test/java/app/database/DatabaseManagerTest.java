@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,5 +75,23 @@ public class DatabaseManagerTest {
         assertEquals("clip", statistics.getDescription());
         assertEquals(146, storedVersion("User.db"));
         assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getPath());
+    }
+
+    @Test
+    public void builtInDatabaseAt202IsCopiedAgainAndIndexed() {
+        new DatabaseManager(context);
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath("Domnibus.db").getPath(), null, 0);
+        old.execSQL("UPDATE Tricks SET Title = 'Old' WHERE TrickId = 1");
+        old.execSQL("DROP TABLE FTS_TABLE");
+        old.setVersion(202);
+        old.close();
+
+        DatabaseManager dbm = new DatabaseManager(context);
+        assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getPath());
+        assertEquals(Arrays.asList(3L), TrickDao.searchIds(dbm, SourceType.INTERNAL, "Direc"));
+        assertEquals(203, storedVersion("Domnibus.db"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Domnibus.db").getPath(), null, 0);
+        assertEquals("ok", DatabaseUtils.stringForQuery(db, "PRAGMA integrity_check", null));
+        db.close();
     }
 }

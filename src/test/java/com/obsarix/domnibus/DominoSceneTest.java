@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.vecmath.Vector3f;
 
@@ -69,6 +70,7 @@ public class DominoSceneTest {
     @After
     public void reset() {
         PurchaseRecords.clear();
+        Locale.setDefault(Locale.US);
         if (ReflectionHelpers.getStaticField(BillingHelper.class, "billingClient") != null) BillingHelper.disconnect();
     }
 
@@ -386,9 +388,12 @@ public class DominoSceneTest {
         click(R.id.domino_scene_structure_generator);
         Intent generator = shadowOf(scene).getNextStartedActivity();
         assertEquals(StructureGenerator.class.getName(), generator.getComponent().getClassName());
+        // A comma-decimal locale reads the setup's dots all the same.
+        Locale.setDefault(Locale.GERMANY);
         shadowOf(scene).receiveResult(generator, Activity.RESULT_OK, new Intent()
                 .putExtra("dominoSetup", "0,2.4,5,0,0,0,1,3,2.4,5,0,0,0,1").putExtra("colorPlan", "-65536,-16711936"));
         assertEquals(Arrays.asList(5, 6), selected());
+        assertEquals(2.4f, entries().get(5 * 8 + 2), 0);
         assertEquals(Arrays.asList(6, 7, -65536), Arrays.asList(steps().size(), steps().get(5).getDuration(),
                 editor().getState().getColors().get(5)));
         assertEquals("MULTIPLE", scene.findViewById(R.id.select_plurality).getTag());
@@ -403,12 +408,13 @@ public class DominoSceneTest {
         List<String> obj = Files.readAllLines(new File(downloads, "scene.obj").toPath());
         assertEquals(7 * 8, obj.stream().filter(line -> line.startsWith("v ")).count());
         assertTrue(Files.readString(new File(downloads, "scene.mtl").toPath()).contains("newmtl 255,0,0"));
-        // A typed triangle strip is shown as a model.
+        // A typed triangle strip is shown as a model, a comma and a space parting its numbers.
         click(R.id.triangle_strip);
-        ((EditText) dialog().findViewById(R.id.triangle_strip_edit)).setText("0,0,0,1,0,0,0,1,0");
+        ((EditText) dialog().findViewById(R.id.triangle_strip_edit)).setText("0, 0, 0, 1, 0, 0, 0, 1, 0");
         ((EditText) dialog().findViewById(R.id.normals_edit)).setText("0,0,1,0,0,1,0,0,1");
         click(dialog(), R.id.triangle_strip_ok);
         assertEquals("model", renderer().mode);
+        assertEquals(9, ((float[]) ReflectionHelpers.getField(ReflectionHelpers.getField(renderer(), "modelMesh"), "vertices")).length);
         Launch.drawFrames(scene, 1);
     }
 }

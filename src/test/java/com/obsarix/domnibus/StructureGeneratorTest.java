@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -75,5 +78,21 @@ public class StructureGeneratorTest {
             assertEquals(expected, plan.getText().toString());
             file.delete();
         }
+    }
+
+    @Test
+    public void loadCsvReadsAFilePickedFromDownloadsByItsRawDocumentId() throws Exception {
+        File file = File.createTempFile("plan", ".csv");
+        Files.write(file.toPath(), "255,0".getBytes());
+        String authority = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = authority;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        click("Load CSV");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(authority, "raw:" + file.getPath())));
+        assertEquals("255,0\n", ((TextView) activity.findViewById(R.id.fieldgen_color_plan_edit)).getText().toString());
     }
 }
