@@ -62,9 +62,9 @@ public class RemoteProxy implements IInterface {
             mRemote.transact(code, data, reply, 0);
 
             reply.readException();
-        } catch (RuntimeException e) {
-            // The caller never receives the reply after a rethrown runtime error, so it is
-            // recycled here.
+        } catch (RuntimeException | RemoteException e) {
+            // The caller never receives the reply after a rethrown error, so it is recycled
+            // here.
             reply.recycle();
 
             throw e;

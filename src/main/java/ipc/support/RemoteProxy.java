@@ -71,19 +71,19 @@ public class RemoteProxy implements IInterface {
     }
 
     /**
-     * Sends the request parcel as a oneway call with transaction code 1; the given code is not used.
+     * Sends the request parcel as a oneway call with the given transaction code.
      *
      * <p>
      * Request parcel will be automatically recycled.
      *
-     * @param code unused
+     * @param code service interface method code
      * @param data request parcel
      */
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
                 // Oneway calls return at once with no reply, so no reply parcel is passed.
-                mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                mRemote.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,19 @@ public class ReceiverCompatTest {
         context.sendBroadcast(new Intent("test.PING"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("test.PING"), received);
+    }
+
+    @Test
+    public void onewayCallReachesTheStubWithItsOwnCode() {
+        List<Integer> codes = new ArrayList<>();
+        RemoteStub stub = new RemoteStub("test.Service") {
+            @Override
+            protected boolean handleTransact(int code, Parcel data, Parcel reply, int flags) {
+                return codes.add(code);
+            }
+        };
+        RemoteProxy proxy = new RemoteProxy(stub, "test.Service") { };
+        proxy.transactOneway(2, proxy.newRequestParcel());
+        assertEquals(List.of(2), codes);
     }
 }

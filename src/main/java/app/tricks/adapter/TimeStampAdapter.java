@@ -78,7 +78,8 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
 
     @Override
     public void onBindViewHolder(TimeStampHolder holder, int position) {
-        if(timeStamps == null)
+        // With no list loaded only the editable add row is bound.
+        if(timeStamps == null && !editable)
             return;
 
         // The last row of an editable list is the add button, so every time-stamp view in it is

@@ -69,9 +69,9 @@ public class TricksGridAdapter extends BaseAdapter {
         }
         // The column count sets each cell's width and how many cells each row holds.
         cols = ScreenUtils.getColumnCount(context);
-        // Counts three tricks per row, rounded up: 7 tricks give (7+2)/3 = 3 rows. An empty list
-        // still gets one row so position 5 can show the empty section.
-        rows = number == 0 ? 1 : (number+2) / 3;
+        // Counts cols tricks per row, rounded up: 7 tricks in 3 columns give (7+2)/3 = 3 rows. An
+        // empty list still gets one row so position 5 can show the empty section.
+        rows = number == 0 ? 1 : (number+cols-1) / cols;
         notifyDataSetChanged();
     }
 
@@ -236,11 +236,10 @@ public class TricksGridAdapter extends BaseAdapter {
         int squareSize = (ScreenUtils.getScreenWidth(context) - (cols+1) * rowPadding) / cols;
         int rowIndex = position - 5;
 
-        if (result == null) {
+        // A recycled row with another cell count (the last row may be partial) is not reused.
+        if (result == null || ((TrickRowHolder) result.getTag()).items.size() != Math.min(cols, number - cols * rowIndex)) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             result = inflater.inflate(R.layout.tricks_row, null);
-            // Only the last row gets bottom padding, so the gaps between rows are not doubled.
-            result.setPadding(0, rowPadding, 0, rowIndex == rows-1 ? rowPadding : 0);
 
             final List<GridViewItem> items = new ArrayList<>();
             for (int i = 0; i < cols; i++) {
@@ -261,6 +260,8 @@ public class TricksGridAdapter extends BaseAdapter {
             result.setTag(trickRowHolder);
         }
 
+        // Only the last row gets bottom padding, so the gaps between rows are not doubled.
+        result.setPadding(0, rowPadding, 0, rowIndex == rows-1 ? rowPadding : 0);
         final TrickRowHolder trickRowHolder = (TrickRowHolder) result.getTag();
         for (int i = 0; i < cols; i++) {
             int index = cols * rowIndex + i;

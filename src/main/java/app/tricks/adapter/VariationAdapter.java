@@ -62,6 +62,15 @@ public class VariationAdapter extends ArrayAdapter {
         return hasAddItem ? variations.size()+1 : variations.size();
     }
 
+    /**
+     * Reads the current list, which setVariations may have replaced after the base adapter got its
+     * own.
+     */
+    @Override
+    public Object getItem(int position){
+        return variations.get(position);
+    }
+
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent){
         return getVariationView(position, convertView, parent, true, showDetails);

@@ -378,6 +378,7 @@ public class DominoSceneTest {
         idle();
         List<Variation> rows = ReflectionHelpers.getField(ReflectionHelpers.getField(scene, "variationAdapter"), "variations");
         assertEquals(rows.get(1).getId(), editor().getState().getId());
+        assertEquals(rows.get(1), ((Spinner) scene.findViewById(R.id.variation_spinner)).getSelectedItem());
     }
 
     @Test

@@ -82,4 +82,15 @@ public class TimeStampEditTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
         assertEquals(4, TimeStampDao.getTimeStampsByTrickId(1, db, SourceType.INTERNAL).size());
     }
+
+    @Test
+    public void fiveSecondButtonsWaitForThePlayer() {
+        Intent intent = new Intent(ctx, TimeStampEdit.class).putExtra("trickSource", SourceType.INTERNAL)
+                .putExtra("TimeStamp", TimeStampDao.getTimeStamp(1, db, SourceType.INTERNAL));
+        // Resumed with the player's answer still queued on the main thread.
+        TimeStampEdit activity = Robolectric.buildActivity(TimeStampEdit.class, intent).create().start().resume().get();
+        activity.findViewById(R.id.time_stamp_edit_back_five).performClick();
+        activity.findViewById(R.id.time_stamp_edit_forward_five).performClick();
+        assertEquals("15000", text(activity, R.id.time));
+    }
 }

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.database.DatabaseManager;
@@ -151,6 +153,15 @@ public class TrickEditTest {
     }
 
     @Test
+    public void relatedIdsTypedWithSpacesAreSaved() {
+        long other = TrickDao.insertTrick(data, CUSTOM), third = TrickDao.insertTrick(data, CUSTOM);
+        start();
+        type(R.id.edit_other_tricks, other + ", " + third);
+        save(R.id.positive_button);
+        assertEquals(Set.of(other, third), new HashSet<>(TrickDao.loadRelatedIds(data, CUSTOM, trickId)));
+    }
+
+    @Test
     public void declinedSaveAndCancelLeaveTheData() {
         start();
         type(R.id.edit_description, "Changed");
@@ -193,7 +204,7 @@ public class TrickEditTest {
 
         paste(R.id.edit_first_seen_video_id, "unknownVid1");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The following error occurred"));
+        assertEquals("No results returned.", ShadowToast.getTextOfLatestToast());
         assertEquals("Sample video: fields", text(R.id.edit_first_seen_name));
     }
 }

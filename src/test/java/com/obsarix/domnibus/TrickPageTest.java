@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,13 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.database.DatabaseManager;
 import app.database.SceneDao;
 import app.database.TrickDao;
 import app.domino.BillingHelper;
 import app.domino.ScreenUtils;
+import app.model.Item;
 import app.model.SourceType;
+import app.tricks.adapter.TricksGridAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrickPageTest {
@@ -217,5 +222,41 @@ public class TrickPageTest {
         idle(0);
         assertFalse(((Switch) page.findViewById(R.id.enable_editing_switch)).isChecked());
         assertEquals(View.GONE, page.findViewById(R.id.trick_edit).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w200dp")
+    public void twoColumnsShowEveryRelatedTrickAndRowsOfEitherWidthRecycle() {
+        ListView list = page.findViewById(R.id.main_content);
+        TricksGridAdapter adapter = (TricksGridAdapter) list.getAdapter();
+        List<Item> tricks = new ArrayList<>();
+        for (long id = 1; id <= 3; id++) {
+            Item trick = new Item();
+            trick.setId(id);
+            trick.setName("trick_picture_" + id);
+            tricks.add(trick);
+        }
+        adapter.setTricks(tricks);
+        // Three tricks in two columns make two rows, the last holding one trick.
+        assertEquals(5 + 2, adapter.getCount());
+        View last = adapter.getView(6, null, list);
+        assertEquals(1, ((ViewGroup) last).getChildCount());
+        View full = adapter.getView(5, last, list);
+        assertEquals(2, ((ViewGroup) full).getChildCount());
+        assertEquals(1, ((ViewGroup) adapter.getView(6, full, list)).getChildCount());
+    }
+
+    @Test
+    public void aTrickPickedAfterTurningToLandscapeLoadsItsVideo() {
+        page.toTrickMenu(page.findViewById(R.id.trick_menu));
+        idle(500);
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        RuntimeEnvironment.setQualifiers("+land");
+        page = controller.recreate().get();
+        idle(0);
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("trickId", 2L).putExtra("trickSource", SourceType.INTERNAL));
+        idle(0);
+        assertEquals("sample2Demo", ReflectionHelpers.getField(ReflectionHelpers.getField(page, "youTubePlayer"), "videoId"));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.database.DatabaseManager;
@@ -107,5 +108,14 @@ public class VideoTutorialTest {
         assertEquals(TimeStampEdit.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.requestCode);
         return started.intent.getParcelableExtra("TimeStamp");
+    }
+
+    @Test
+    public void timeBeforeThePlayerIsReadyCountsAsZero() {
+        Intent intent = new Intent(ctx, VideoTutorial.class).putExtra("trickSource", SourceType.INTERNAL).putExtra("trickId", 1L);
+        // Resumed with the player's answer still queued on the main thread.
+        VideoTutorial activity = Robolectric.buildActivity(VideoTutorial.class, intent).create().start().resume().get();
+        activity.findViewById(R.id.trick_title).performClick();
+        assertEquals("0", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -203,6 +203,8 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     public void seekBackFive() {
+        // Until onInitializationSuccess there is no player to seek.
+        if (player == null) return;
         // Below this threshold the call targets 0 instead of subtracting 5000, so the value never
         // goes negative.
         if (player.getCurrentTimeMillis() > 5000) {
@@ -213,6 +215,7 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     public void seekForwardFive() {
+        if (player == null) return;
         // Within 5000 of the total, the call targets the total instead of stepping past it.
         int totalDuration = player.getDurationMillis();
         if (player.getCurrentTimeMillis() <= totalDuration - 5000) {

@@ -281,8 +281,8 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
         String[] fragments = otherTricksField.getText().toString().split(",");
         List<Long> related = new ArrayList<>(fragments.length);
         for (String frag : fragments) {
-            if (!frag.equals("")) {
-                long value = Long.parseLong(frag);
+            if (!frag.trim().equals("")) {
+                long value = Long.parseLong(frag.trim());
                 related.add(value);
             }
         }
@@ -594,7 +594,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
             ChannelListResponse response = channels.execute();
             List<Channel> channelList = response.getItems();
             // Only the first channel's title is used.
-            if (channelList != null) { output.add(channelList.get(0).getSnippet().getTitle()); }
+            if (channelList != null && !channelList.isEmpty()) { output.add(channelList.get(0).getSnippet().getTitle()); }
             return output;
         }
         /**
@@ -624,8 +624,9 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
             VideoListResponse response = videos.execute();
             List<Video> videoList = response.getItems();
             // Only the first returned video is used, and only its snippet part is requested. A
-            // null item list yields an empty output, which is reported as "No results returned."
-            if (videoList != null) {
+            // null or empty item list yields an empty output, which is reported as "No results
+            // returned."
+            if (videoList != null && !videoList.isEmpty()) {
                 Video video = videoList.get(0);
                 output.add(video.getSnippet().getTitle());
                 output.add(video.getSnippet().getChannelId());

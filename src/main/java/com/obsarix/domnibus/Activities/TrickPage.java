@@ -118,9 +118,9 @@ implements YouTubePlayer.OnInitializedListener {
 		if(yter == YouTubeInitializationResult.SERVICE_MISSING){
 		    showDownloadAppDialog();
 		} else if(yter.isUserRecoverableError()){
-			// Request code 1 is shared with openTrickMenu. onActivityResult re-initializes the
-			// player on any return with code 1, whatever the result.
-			yter.getErrorDialog(this, 1).show();
+			// Request code 2, not openTrickMenu's 1, so onActivityResult only re-initializes the
+			// player, whatever the result.
+			yter.getErrorDialog(this, 2).show();
 		} else{
 	        Toast.makeText(this, String.format(getString(R.string.error_player), 
 	        yter.toString()), Toast.LENGTH_LONG).show();
@@ -402,8 +402,11 @@ implements YouTubePlayer.OnInitializedListener {
         // Editing is recomputed from trickSource on every call. Callers must therefore update
         // trickSource first.
         enableEditing = ScreenUtils.isAllowed(trickSource, this);
-        editButton.setVisibility((enableEditing)? 
-        View.VISIBLE : View.GONE);
+        // The edit button exists only in the portrait layout.
+        if(editButton != null){
+            editButton.setVisibility((enableEditing)? 
+            View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -566,7 +569,7 @@ implements YouTubePlayer.OnInitializedListener {
     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1){
+        if(requestCode == 1 || requestCode == 2){
             getYouTubeView().initialize("YOUR_YOUTUBE_API_KEY", this);
         }
         // trickSource must be set before updateEditingVisibility, which depends on it. A missing

@@ -99,8 +99,8 @@ public class VideoTutorial extends YouTubeBaseActivity
 	* @return the current time in the tutorial
 	*/
 	public int getCurrentVideoTime(){
-		// This needs a ready player. youTubePlayer is null until onInitializationSuccess.
-		return youTubePlayer.getCurrentTimeMillis();
+		// youTubePlayer is null until onInitializationSuccess; the time counts as 0 until then.
+		return youTubePlayer == null ? 0 : youTubePlayer.getCurrentTimeMillis();
 	}
 	
 	/**
@@ -108,7 +108,9 @@ public class VideoTutorial extends YouTubeBaseActivity
 	* @param seekTime the video time to seek
 	*/
 	public void seekTo(int seekTime){
-		youTubePlayer.seekToMillis(seekTime);
+		if(youTubePlayer != null){
+			youTubePlayer.seekToMillis(seekTime);
+		}
 	}
 	
 	/**
@@ -221,6 +223,16 @@ public class VideoTutorial extends YouTubeBaseActivity
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		// onResume reloads the video at resumeTime, so the current time is kept here; a saved
+		// time stamp's time replaces it in onActivityResult.
+		if(youTubePlayer != null){
+			resumeTime = youTubePlayer.getCurrentTimeMillis();
+		}
+		super.onPause();
+	}
+
 	/**
 	* Called to save the instance states, if there are any to save.
 	* @param savedInstanceState the object for storing instance states
@@ -243,7 +255,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 		// The new Header receives trickId through setModifiedAt and the current video time through
 		// setStatus.
 		timeStamp.setModifiedAt(trickId);
-		// This needs an initialized player.
+		// Before the player is ready the time is 0.
 		timeStamp.setStatus(getCurrentVideoTime());
 		dominoIntent.putExtra("trickSource", trickSource);
 		dominoIntent.putExtra("TimeStamp", timeStamp);

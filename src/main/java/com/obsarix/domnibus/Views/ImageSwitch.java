@@ -53,6 +53,7 @@ public class ImageSwitch extends ImageViewPlus {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         boolean enabled = a.getBoolean(3, false);
         boolean hidden = a.getBoolean(1, false);
+        a.recycle();
         TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.ImageSwitch);
         // imageSwitchStyleable indices: 0 checked, 1 on icon, 2 off icon; both icons default to
         // blank_button.
