@@ -171,8 +171,10 @@ public class DominoEditor {
         List<Sprite> bodies = state.getSprites();
         List<Float> marker = group.getValues();
         int offset = 0;
+        // Bodies at or after insertIndex move up one to make room, as in insertBody.
         for (Sprite body : bodies)
             if (body.getSize() < insertIndex) offset++;
+            else body.setSize(body.getSize() + 1);
         // Subtracting the bodies before insertIndex turns the joint index into an entry index. For
         // example, insertIndex 5 with two bodies before it gives entry 3, at value position 24.
         int startIndex = insertIndex - offset;
@@ -201,7 +203,7 @@ public class DominoEditor {
         List<Sprite> bodies = state.getSprites();
         Sprite removed = index >= 0 && index < bodies.size() ? bodies.remove(index) : null;
         for (Sprite current : state.getSprites()) {
-            if (current.getSize() > index) current.setSize(current.getSize() - 1);
+            if (removed != null && current.getSize() > removed.getSize()) current.setSize(current.getSize() - 1);
         }
         return removed;
     }
@@ -960,7 +962,7 @@ public class DominoEditor {
         }
         while (metaList.size() > 1 && metaList.get(0).getDuration() == 0){
             metaList.remove(0);
-            selectedStep--;
+            if (selectedStep > 0) selectedStep--;
         }
         int countEntries = countTotalEntries();
         // Removal goes through the iterator so the list can change during the loop.
@@ -1139,7 +1141,8 @@ public class DominoEditor {
 
     /**
      * Flags are dropped from a copy, so the saved form is what loadState expects. The ArrayList
-     * copies are shallow, so sprites and frames stay shared with the live state.
+     * copies are shallow, so sprites and frames stay shared with the live state. A missing colour
+     * list is saved as an empty one, as a stored scene reads back.
      */
     public Scene snapshot() {
         List<Float> saveFloats = new ArrayList<>(state.getFloats());
@@ -1147,7 +1150,8 @@ public class DominoEditor {
         return new Scene(state.getId(), state.getTimestamp(), state.getName(),
                 state.getType(), new Vector3f(state.getOrigin()),
                 new Vector3f(state.getExtent()), saveFloats,
-                new ArrayList<>(state.getColors()), new ArrayList<>(state.getSprites()),
+                state.getColors() == null ? new ArrayList<>() : new ArrayList<>(state.getColors()),
+                new ArrayList<>(state.getSprites()),
                 new ArrayList<>(state.getFrames()));
     }
 

@@ -424,11 +424,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
 // Set up the shine partameters for the light
         gl.glLightfv(gl.GL_LIGHT0, gl.GL_SPECULAR, lightNone, 0);
-        gl.glMaterialfv(gl.GL_FRONT, gl.GL_SPECULAR, lightNone, 0);
-        gl.glMaterialfv(gl.GL_FRONT, gl.GL_DIFFUSE, lightDiffuse, 0);
-        // The grey emission adds a constant base brightness to front faces regardless of the
+        // GLES 1.x takes material settings only for front and back faces together.
+        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_SPECULAR, lightNone, 0);
+        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_DIFFUSE, lightDiffuse, 0);
+        // The grey emission adds a constant base brightness to every face regardless of the
         // light.
-        gl.glMaterialfv(gl.GL_FRONT, gl.GL_EMISSION, specular, 0);
+        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_EMISSION, specular, 0);
 
         // Apply pending yaw/pitch by orbiting the camera
         if (yawDelta != 0 || pitchDelta != 0) {
@@ -840,8 +841,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         gl.glLoadIdentity();
 
         // Replaces the physics world made in onSurfaceCreated, so a level loaded before a resize
-        // is not carried over.
+        // is not carried over; a running simulation is built again from the level on the next
+        // frame.
         physics = new PhysicsWorld(cellScale);
+        if (mode.equals("physics")) mode = "toPhysics";
     }
 
     @Override
@@ -849,7 +852,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         Log.d("MyOpenGLRenderer", "Surface created");
 
         // GL objects belong to the context, so every mesh and tile texture is reloaded whenever
-        // the surface is created.
+        // the surface is created, and the cached per-colour meshes are made again when drawn.
+        dominoMeshes.clear();
+        blockRenderers.clear();
         dominoMesh.load(gl, context);
         dominoMeshSelected.load(gl, context);
         modelMesh.load(gl, context);

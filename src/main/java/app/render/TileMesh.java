@@ -85,7 +85,7 @@ public class TileMesh {
 
     gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-    gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+    gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
   }
 
   /**
@@ -99,7 +99,7 @@ public class TileMesh {
     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
 
     gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
+    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
     // Repeat wrapping lets coordinates above 1 tile the image. For example, coordinates 0..100
     // across a 200-unit quad repeat it every 2 units.
     gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);

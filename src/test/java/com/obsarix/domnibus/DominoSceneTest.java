@@ -44,6 +44,8 @@ import java.util.List;
 
 import javax.vecmath.Vector3f;
 
+import com.obsarix.domnibus.Simulation.TrickType;
+
 import app.database.DatabaseManager;
 import app.database.SceneDao;
 import app.database.TrickDao;
@@ -51,11 +53,13 @@ import app.domino.AppUtils;
 import app.domino.BillingHelper;
 import app.domino.DominoEditor;
 import app.domino.ScreenUtils;
+import app.level.Level;
 import app.listener.EditListener;
 import app.model.Frame;
 import app.model.QueryScope;
 import app.model.Scene;
 import app.model.SourceType;
+import app.model.Sprite;
 import app.model.Variation;
 import app.render.SceneRenderer;
 
@@ -211,6 +215,9 @@ public class DominoSceneTest {
             assertEquals(trickCount[1], dominoes.size());
             // Column 1 of each matrix is the domino's up axis; its y part drops as the domino falls.
             for (float[] m : dominoes) assertTrue(m[5] < 0.5f);
+            // A surface resized mid-run builds the world again from the level: no domino is lost.
+            Launch.drawFrames(scene, 1);
+            assertEquals(trickCount[1], ReflectionHelpers.<PhysicsWorld>getField(renderer(), "physics").getDominoTransforms().size());
         }
         click(R.id.physics_switch);
         assertEquals("static", renderer().mode);
@@ -268,6 +275,63 @@ public class DominoSceneTest {
         click(R.id.deletedomino);
         assertEquals(7, entries().size() / 8);
         assertEquals(2, steps().get(0).getDuration());
+    }
+
+    @Test
+    public void cancelledTouchAndBareSignsLeaveTheSceneAlone() {
+        startCreator();
+        scene.findViewById(R.id.next_step_button).performLongClick();
+        List<Float> before = new ArrayList<>(entries());
+        for (String text : new String[]{"-", "."}) {
+            ((EditText) scene.findViewById(R.id.rotangleedit)).setText(text);
+            ((EditText) scene.findViewById(R.id.transmultiplier)).setText(text);
+            click(R.id.executerotation);
+            click(R.id.executetranslation);
+        }
+        assertEquals(before, entries());
+        // A touch cancelled mid-gesture (a dialog took it) leaves no finger down: the next tap picks.
+        View view = scene.findViewById(R.id.MyGLSurfaceViewID);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1, 1));
+        tap(1);
+        assertEquals(Arrays.asList(1), selected());
+    }
+
+    /** An editor over float entries and bodies at the given joint indices, with steps ending at ends; step 0 selected. */
+    private static DominoEditor editor(int entries, int[] bodies, int... ends) {
+        List<Float> floats = new ArrayList<>();
+        for (int i = 0; i < entries; i++) floats.addAll(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0f, 0f, 1f));
+        List<Sprite> sprites = new ArrayList<>();
+        for (int body : bodies) sprites.add(new Sprite(1, TrickType.FIELD_STARTER, body));
+        List<Frame> frames = new ArrayList<>();
+        for (int end : ends) {
+            frames.add(new Frame());
+            frames.get(frames.size() - 1).setDuration(end);
+        }
+        DominoEditor editor = new DominoEditor();
+        editor.setState(new Level(1, 0, "s", null, new Vector3f(), new Vector3f(), floats, null, sprites, frames));
+        editor.selectFirst();
+        return editor;
+    }
+
+    @Test
+    public void editorKeepsBodiesAndStepsInPlace() {
+        // A domino put at the end of step 0 moves step 1's body up a joint index.
+        DominoEditor editor = editor(2, new int[]{2}, 2, 3);
+        editor.placeDomino(TrickType.DOMINO);
+        assertEquals(3, editor.getBodies().get(0).getSize());
+        // Deleting the later of two bodies leaves the earlier one at its joint index.
+        editor = editor(2, new int[]{2, 3}, 4);
+        editor.getBodies().get(1).setVisible(true);
+        editor.removeSelected();
+        assertEquals(2, editor.getBodies().get(0).getSize());
+        // Deleting all of the selected step 0 leaves the next step selected as step 0.
+        editor = editor(2, new int[0], 1, 2);
+        editor.focusItem(0);
+        editor.removeSelected();
+        assertEquals(0, editor.getCurrentStepIndex());
+        // A level with no colour list saves.
+        assertEquals(7, editor.snapshot().getWeights().size());
     }
 
     private void chooseDomino() {

@@ -67,13 +67,17 @@ public class StructureGeneratorTest {
         File file = File.createTempFile("plan", ".csv");
         Files.write(file.toPath(), "255,0".getBytes());
         TextView plan = activity.findViewById(R.id.fieldgen_color_plan_edit);
-        for (String expected : new String[]{"255,0\n", "Error, could not read file"}) {
+        for (String error : new String[]{null, "Error, could not read file"}) {
             click("Load CSV");
             Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("text/csv", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-            assertEquals(expected, plan.getText().toString());
+            // A file that can't be read leaves the plan as it was, with the error shown on the box.
+            assertEquals("255,0\n", plan.getText().toString());
+            assertEquals(error, plan.getError() == null ? null : plan.getError().toString());
             file.delete();
         }
+        click("Generate field");
+        assertEquals("-65536,-16777216", result("colorPlan"));
     }
 }

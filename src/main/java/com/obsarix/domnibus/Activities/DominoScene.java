@@ -743,6 +743,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
             @Override
             public void onOrientationChanged(int orientation) {
+                // A device lying flat has no known orientation, and no bucket.
+                if (orientation == ORIENTATION_UNKNOWN) return;
                 // This rounds the sensor angle to the nearest quarter turn. For example, 30° gives
                 // 0, 100° gives 1, and 350° gives 395 / 90 = 4, and 4 % 4 = 0.
                 int orientationInDegrees = (orientation + 45) / 90 % 4;
@@ -1127,6 +1129,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 pointerCount--;
                 break;
 
+            // Gesture taken away, e.g. by a dialog: no up events follow, so no finger is left down
+            case MotionEvent.ACTION_CANCEL:
+                pointerCount = 0;
+                pinched = false;
+                break;
+
         }
         return true;
     }
@@ -1388,11 +1396,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
             // Passing writeOver as false makes the stream truncate the file rather than append to
             // it.
-            FileOutputStream fileWriter = new FileOutputStream(
-                    path + "/" + fileNamePlusExtension, writeOver);
-            fileWriter.write(text.getBytes());
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileOutputStream fileWriter = new FileOutputStream(
+                    path + "/" + fileNamePlusExtension, writeOver)) {
+                fileWriter.write(text.getBytes());
+                fileWriter.flush();
+            }
 
             AppUtils.scanMediaFile(this, path + "/" + fileNamePlusExtension);
 
@@ -1405,7 +1413,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                         true, "application/octet-stream", file.getPath(), file.length(), true);
             }
         } catch (IOException fileNotSavedException) {
-            // A failed write is only logged. The user sees no message.
+            // A failed write is logged and named to the user.
+            Toast.makeText(this, "Error, could not save " + fileNamePlusExtension, Toast.LENGTH_SHORT).show();
             fileNotSavedException.printStackTrace();
         }
     }
@@ -1585,7 +1594,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 stringBuilder.append(df.format(v.z));
                 stringBuilder.append("\n");
             }
-            stringBuilder.append("Default");
+            stringBuilder.append("usemtl Default");
             stringBuilder.append("\n");
             switch (sprite.getKind()) {
                 case FIELD_STARTER: {
@@ -1786,7 +1795,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             // there are dominoes. A shorter, non-empty list throws here.
             layers = editor.snapshot().getLayers();
             if (layers == null || layers.size() == 0) {
-                objBuilder.append("Default");
+                objBuilder.append("usemtl Default");
             } else {
                 // The material name is "r,g,b" so that it matches the newmtl names written by
                 // buildMtlFile. For example, 0xFF3366CC gives "51,102,204".
@@ -2168,16 +2177,16 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     /**
      * Rotates the selection about the chosen axis by the angle entered in degrees.
      *
-     * Nothing happens if no angle has been entered.
+     * Nothing happens if no angle has been entered, or only a sign or a dot.
      */
     public void executeRotation() {
         String rotAngle = rotAngleEdit.getText().toString();
-        if (rotAngle.equals("")) {
+        if (!rotAngle.matches(".*\\d.*")) {
             return;
         }
 
         // Degrees are converted to radians with the sign flipped. For example, 90 gives -π/2 ≈
-        // -1.5708. Any non-empty text must parse as a float, or parseFloat throws.
+        // -1.5708. The field takes only a sign, digits and a dot, so text with a digit parses.
         float radians = -1 * Float.parseFloat(rotAngle) * (float) Math.PI / 180.0f;
         Vector3f v;
 
@@ -2199,13 +2208,13 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     /**
      * Moves the selection by the entered multiplier of a domino's length, width or thickness.
      *
-     * Nothing happens if no multiplier has been entered. The axis and sign depend on
-     * the translation direction.
+     * Nothing happens if no multiplier has been entered, or only a sign or a dot. The axis and
+     * sign depend on the translation direction.
      */
     public void executeTranslation() {
         String trans = transMultiplierEdit.getText().toString();
 
-        if (trans.equals("")) {
+        if (!trans.matches(".*\\d.*")) {
             return;
         }
 

@@ -134,9 +134,9 @@ public class StructureGenerator extends Activity {
                 String colorPlanString = AppUtils.readFile(fileName);
                 colorPlanEdit.setText(colorPlanString);
             } catch (IOException e) {
-                // The message replaces the box content, so the failure shows where the plan would
-                // have appeared.
-                colorPlanEdit.setText("Error, could not read file");
+                // The message shows on the box, whose plan is kept, so generateField never parses
+                // it.
+                colorPlanEdit.setError("Error, could not read file");
                 e.printStackTrace();
             }
         }

@@ -707,6 +707,8 @@ public class PhysicsWorld
                     pieces[bodyCounter] = new RigidBody(pieceFixtures[bodyCounter]);
                     pieces[bodyCounter].setDamping(0.8f * scale, 0.0f);
                     pieces[bodyCounter].setActivationState(CollisionObject.DISABLE_DEACTIVATION);
+                    // Every body of sprite k picks as -k - 1, as the metric branch indexes pieces.
+                    pieces[bodyCounter].setUserPointer(-k - 1);
 
                     bodyCounter++;
                 }

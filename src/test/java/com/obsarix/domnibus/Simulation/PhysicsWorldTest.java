@@ -45,6 +45,11 @@ public class PhysicsWorldTest {
         physics.pick(new Vector3f(0, 10, -3f), new Vector3f(0, -1, 0), picks::add);
         physics.pick(new Vector3f(0, 10, -3f), new Vector3f(0, 1, 0), picks::add);
         assertEquals(List.of(2), picks);
+        // A piece of an inch build is picked as -1 - its sprite index, as in the metric build.
+        List<Sprite> starter = new ArrayList<>(List.of(new Sprite(0, 0, TrickType.FIELD_STARTER, new Vector3f(30f, 0, 0), new Quat4f(0, 0, 0, 1), 0, 1, false)));
+        physics.build(row(1, 0, starter), false);
+        physics.pick(new Vector3f(15f, 10, 0), new Vector3f(0, -1, 0), picks::add);
+        assertEquals(List.of(2, -1), picks);
     }
 
     @Test
