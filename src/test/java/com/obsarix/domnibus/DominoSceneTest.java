@@ -472,6 +472,8 @@ public class DominoSceneTest {
         click(dialog(), R.id.export_button);
         List<String> obj = Files.readAllLines(new File(downloads, "scene.obj").toPath());
         assertEquals(7 * 8, obj.stream().filter(line -> line.startsWith("v ")).count());
+        // The German locale set above still writes dots, so each coordinate reads back.
+        for (String line : obj) if (line.startsWith("v ")) for (String number : line.substring(2).split(" ")) Float.parseFloat(number);
         assertTrue(Files.readString(new File(downloads, "scene.mtl").toPath()).contains("newmtl 255,0,0"));
         // A typed triangle strip is shown as a model, a comma and a space parting its numbers.
         click(R.id.triangle_strip);

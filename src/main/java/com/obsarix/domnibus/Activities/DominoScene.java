@@ -69,9 +69,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector4f;
@@ -1496,11 +1498,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
             // Diffuse color.
             stringBuilder.append("Kd ")
-                    .append(new DecimalFormat("#.######").format(r * 1.0 / 255.0))
+                    .append(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(r * 1.0 / 255.0))
                     .append(" ")
-                    .append(new DecimalFormat("#.######").format(g * 1.0 / 255.0))
+                    .append(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(g * 1.0 / 255.0))
                     .append(" ")
-                    .append(new DecimalFormat("#.######").format(b * 1.0 / 255.0))
+                    .append(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(b * 1.0 / 255.0))
                     .append("\n");
 
             // Specular color.
@@ -1582,7 +1584,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.addVectors(pos, v));
             }
             Vector3f v;
-            DecimalFormat df = new DecimalFormat("#.######");
+            DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
             for (Object txt : vertices) {
                 v = (Vector3f) txt;
                 stringBuilder.append("v");
@@ -1779,7 +1781,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.addVectors(pos, v));
             }
             Vector3f v;
-            DecimalFormat df = new DecimalFormat("#.######");
+            DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
             for (Object txt : vertices) {
                 v = (Vector3f) txt;
                 objBuilder.append("v");
