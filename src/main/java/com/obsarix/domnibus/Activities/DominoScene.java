@@ -1131,7 +1131,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 pointerCount--;
                 break;
 
-            // Gesture taken away, e.g. by a dialog: no up events follow, so no finger is left down
+            // Gesture taken away, e.g. by a dialog: no up events follow, so no finger is left down.
             case MotionEvent.ACTION_CANCEL:
                 pointerCount = 0;
                 pinched = false;
