@@ -106,19 +106,17 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
 
             ((ThreeDotsMenuAdapter) holder.editMenu.getAdapter()).setSelectedId(timeStamp.getId());
             holder.digitalClockTime.setText(AppUtils.formatDuration(timeStamp.getStatus()));
-            timeStamp.getType();
-            // timeStampId holds the time used by seekTo. timeStampValue holds the id used by edit
-            // and delete.
-            holder.timeStampId = timeStamp.getStatus();
-            holder.timeStampValue = timeStamp.getId();
+            // seekTime holds the time used by seekTo. timeStampId holds the id used by edit and
+            // delete.
+            holder.seekTime = timeStamp.getStatus();
+            holder.timeStampId = timeStamp.getId();
         }
     }
 
     @Override
     public TimeStampHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.time_stamp, parent, false);
-        TimeStampHolder cvh = new TimeStampHolder(item, context);
-        return cvh;
+        return new TimeStampHolder(item, context);
     }
 
     public void setTrickId(long trickId) {
@@ -138,30 +136,30 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
         public FrameLayout digitalClock;
         public TextViewPlus digitalClockTime;
         public ImageButtonPlus addButton;
-        public int timeStampId = -1;
-        public long timeStampValue = -1;
+        public int seekTime = -1;
+        public long timeStampId = -1;
 
         public TimeStampHolder(View view, Context context){
             super(view);
             this.context = context;
-            summaryText = (TextViewPlus)view.findViewById(R.id.summary);
-            detailedText = (TextViewPlus)view.findViewById(R.id.detailed);
-            editMenu = (Spinner)view.findViewById(R.id.time_stamp_edit_menu);
-            digitalClock = (FrameLayout)view.findViewById(R.id.digital_clock);
-            digitalClockTime = (TextViewPlus)view.findViewById(R.id.digital_clock_time);
-            addButton = (ImageButtonPlus)view.findViewById(R.id.add_timestamp);
+            summaryText = view.findViewById(R.id.summary);
+            detailedText = view.findViewById(R.id.detailed);
+            editMenu = view.findViewById(R.id.time_stamp_edit_menu);
+            digitalClock = view.findViewById(R.id.digital_clock);
+            digitalClockTime = view.findViewById(R.id.digital_clock_time);
+            addButton = view.findViewById(R.id.add_timestamp);
 
-            // The menu callbacks ignore their id argument. They use timeStampValue from the
+            // The menu callbacks ignore their id argument. They use timeStampId from the
             // holder's latest bind.
             editMenu.setAdapter(new ThreeDotsMenuAdapter(context, R.layout.three_dots, null, new EditListener() {
                 @Override
                 public void onEdit(long id) {
-                    ((VideoTutorial) context).openTimeStampEdit(timeStampValue);
+                    ((VideoTutorial) context).openTimeStampEdit(timeStampId);
                 }
 
                 @Override
                 public void onDelete(long id) {
-                    ((VideoTutorial) context).confirmDeleteTimeStamp(timeStampValue);
+                    ((VideoTutorial) context).confirmDeleteTimeStamp(timeStampId);
                 }
 
                 @Override
@@ -180,7 +178,7 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
         @Override
         public void onClick(View view) {
             if(view.getId() == R.id.digital_clock) {
-                ((VideoTutorial) context).seekTo(timeStampId);
+                ((VideoTutorial) context).seekTo(seekTime);
                 AppUtils.bounceView(view, null);
             }else if(view.getId() == R.id.add_timestamp){
                 ((VideoTutorial) context).toVideoTutorialEditNew(null);
@@ -189,7 +187,7 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
 
         @Override
         public boolean onLongClick(View view) {
-            ((VideoTutorial) context).openTimeStampEdit(timeStampValue);
+            ((VideoTutorial) context).openTimeStampEdit(timeStampId);
             return true;
         }
     }
