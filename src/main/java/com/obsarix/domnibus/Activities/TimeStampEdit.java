@@ -37,7 +37,7 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
 
     private YouTubePlayer player;
 
-    private DatabaseManager timeStampHelper;
+    private DatabaseManager database;
 
     private SourceType trickSource;
 
@@ -45,15 +45,15 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
      * -1 means the stamp has no stored row yet. save() inserts in that case.
      */
     private long stampId = -1L;
-    private long stampOffset = -1L;
-    private int stampIndex = -1;
+    private long stampTrickId = -1L;
+    private int stampStep = -1;
     private String tutorialVideoId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.time_stamp_edit);
-        timeStampHelper = new DatabaseManager(this);
+        database = new DatabaseManager(this);
         timeEdit = findViewById(R.id.time);
         summaryEdit = findViewById(R.id.summary_edit);
         detailedEdit = findViewById(R.id.detailed_edit);
@@ -95,13 +95,13 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     /**
-     * Maps Header fields to this screen. modifiedAt is kept as the offset, type as the index, and
+     * Maps Header fields to this screen. modifiedAt is kept as the trick id, type as the step, and
      * status is shown as the time. A null title or comment is shown as empty text.
      */
     private void loadTimeStamp(Header timeStamp) {
         stampId = timeStamp.getId();
-        stampOffset = timeStamp.getModifiedAt();
-        stampIndex = timeStamp.getType();
+        stampTrickId = timeStamp.getModifiedAt();
+        stampStep = timeStamp.getType();
         timeEdit.setText(String.valueOf(timeStamp.getStatus()));
         summaryEdit.setText(timeStamp.getTitle() != null ? timeStamp.getTitle() : "");
         detailedEdit.setText(timeStamp.getComment() != null ? timeStamp.getComment() : "");
@@ -122,13 +122,13 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
         Header stamp = buildTimeStamp();
         // The lookup runs even when stampId is -1. In that case the first condition already forces
         // an insert.
-        boolean stampExists = TimeStampDao.hasTimeStamp(String.valueOf(stampId), timeStampHelper, trickSource);
+        boolean stampExists = TimeStampDao.hasTimeStamp(String.valueOf(stampId), database, trickSource);
         // An insert also covers a stamp whose row no longer exists. The new id is kept, so a later
         // save updates that row.
         if (stampId == -1L || !stampExists) {
-            stampId = TimeStampDao.insertTimeStamp(stamp, timeStampHelper, trickSource);
+            stampId = TimeStampDao.insertTimeStamp(stamp, database, trickSource);
         } else {
-            TimeStampDao.updateTimeStamp(stamp, timeStampHelper, trickSource);
+            TimeStampDao.updateTimeStamp(stamp, database, trickSource);
         }
         Intent resultData = new Intent();
         resultData.putExtra("resumeTime", stamp.getStatus());
@@ -159,12 +159,12 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
             public void onStopped() {}
 
             @Override
-            public void onBuffering(boolean b) {}
+            public void onBuffering(boolean isBuffering) {}
 
             @Override
-            public void onSeekTo(int i) {
+            public void onSeekTo(int newPositionMillis) {
                 if (timeEdit != null) {
-                    timeEdit.setText(String.valueOf(i));
+                    timeEdit.setText(String.valueOf(newPositionMillis));
                 }
             }
 
@@ -226,19 +226,19 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     /**
-     * Passes back the values loadTimeStamp read, in the same order: id, offset, index, time,
+     * Passes back the values loadTimeStamp read, in the same order: id, trick id, step, time,
      * summary, detail. An empty time box becomes 0.
      */
     public Header buildTimeStamp() {
         long id = stampId;
-        long timeRecorded = stampOffset;
-        int timeStampIndex = stampIndex;
+        long trickId = stampTrickId;
+        int step = stampStep;
         String timeString = timeEdit.getText().toString();
         int time = timeString.equals("") ? 0 : Integer.parseInt(timeString);
         String summary = summaryEdit.getText().toString();
         String detailed = detailedEdit.getText().toString();
 
-        return new Header(id, timeRecorded, timeStampIndex, time, summary, detailed);
+        return new Header(id, trickId, step, time, summary, detailed);
     }
 
 }
