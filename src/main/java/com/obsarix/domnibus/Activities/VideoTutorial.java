@@ -60,13 +60,13 @@ public class VideoTutorial extends YouTubeBaseActivity
 
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider,
-				  YouTubeInitializationResult yter) {
+				  YouTubeInitializationResult errorReason) {
 		// Request code 1 makes onActivityResult re-initialize the player.
-		if (yter.isUserRecoverableError()) {
-			yter.getErrorDialog(this, 1).show();
+		if (errorReason.isUserRecoverableError()) {
+			errorReason.getErrorDialog(this, 1).show();
 		} else {
 			Toast.makeText(this, String.format(getString(R.string.error_player),
-					yter.toString()), Toast.LENGTH_LONG).show();
+					errorReason.toString()), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 				}
 			}
 		} else if(requestCode == 1){
-			YouTubePlayerView playerProvider = (YouTubePlayerView) findViewById(R.id.tutorial_clip);
+			YouTubePlayerView playerProvider = findViewById(R.id.tutorial_clip);
 			if (playerProvider != null) {
 				playerProvider.initialize("YOUR_YOUTUBE_API_KEY", this);
 			}
@@ -183,7 +183,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_tutorial);
-		tutorialPlayerView = (YouTubePlayerView) findViewById(R.id.tutorial_clip);
+		tutorialPlayerView = findViewById(R.id.tutorial_clip);
 		tutorialPlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 		database = new DatabaseManager(this);
 		Intent intent = getIntent();
@@ -197,8 +197,8 @@ public class VideoTutorial extends YouTubeBaseActivity
 			trickSource = (SourceType) savedInstanceState.getSerializable("trickSource");
 			trickId = savedInstanceState.getLong("trickId", 0);
 		}
-		titleView = (TextView) findViewById(R.id.trick_title);
-		timeStampList = (RecyclerView) findViewById(R.id.tutorial_list_view);
+		titleView = findViewById(R.id.trick_title);
+		timeStampList = findViewById(R.id.tutorial_list_view);
 		// The trick is loaded on the main thread. Its code becomes the tutorial video id.
 		Item trick = TrickDao.loadTrick(trickId, database, trickSource);
 		titleView.setText(trick.getPath());
@@ -238,7 +238,7 @@ public class VideoTutorial extends YouTubeBaseActivity
 	* @param savedInstanceState the object for storing instance states
 	*/
 	@Override
-	protected void onSaveInstanceState(android.os.Bundle savedInstanceState){
+	protected void onSaveInstanceState(Bundle savedInstanceState){
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putBoolean("enableEditing", enableEditing);
 		savedInstanceState.putSerializable("trickSource", trickSource);
@@ -250,17 +250,17 @@ public class VideoTutorial extends YouTubeBaseActivity
 	* @param v the view to open the trick edit window with a new time stamp 
 	*/
 	public void toVideoTutorialEditNew(View v){
-		Intent dominoIntent = new Intent(this, TimeStampEdit.class);
+		Intent editIntent = new Intent(this, TimeStampEdit.class);
 		Header timeStamp = new Header();
 		// The new Header receives trickId through setModifiedAt and the current video time through
 		// setStatus.
 		timeStamp.setModifiedAt(trickId);
 		// Before the player is ready the time is 0.
 		timeStamp.setStatus(getCurrentVideoTime());
-		dominoIntent.putExtra("trickSource", trickSource);
-		dominoIntent.putExtra("TimeStamp", timeStamp);
-        dominoIntent.putExtra("TutorialVideoYT", tutorialVideoId);
-		startActivityForResult(dominoIntent, 2);
+		editIntent.putExtra("trickSource", trickSource);
+		editIntent.putExtra("TimeStamp", timeStamp);
+        editIntent.putExtra("TutorialVideoYT", tutorialVideoId);
+		startActivityForResult(editIntent, 2);
 	}
 	
 	/**
