@@ -112,18 +112,18 @@ implements YouTubePlayer.OnInitializedListener {
     
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider, 
-	YouTubeInitializationResult yter){
+	YouTubeInitializationResult errorReason){
 		// A missing service gets the download prompt instead of an error. Once "Don't show again"
 		// is chosen, nothing is shown in that case.
-		if(yter == YouTubeInitializationResult.SERVICE_MISSING){
+		if(errorReason == YouTubeInitializationResult.SERVICE_MISSING){
 		    showDownloadAppDialog();
-		} else if(yter.isUserRecoverableError()){
+		} else if(errorReason.isUserRecoverableError()){
 			// Request code 2, not openTrickMenu's 1, so onActivityResult only re-initializes the
 			// player, whatever the result.
-			yter.getErrorDialog(this, 2).show();
+			errorReason.getErrorDialog(this, 2).show();
 		} else{
 	        Toast.makeText(this, String.format(getString(R.string.error_player), 
-	        yter.toString()), Toast.LENGTH_LONG).show();
+	        errorReason.toString()), Toast.LENGTH_LONG).show();
 		}
 	}
     
@@ -366,10 +366,9 @@ implements YouTubePlayer.OnInitializedListener {
         SharedPreferences sharedPref = this.getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // The default is false, so both dialogs keep appearing until their flag is written.
-        boolean result = sharedPref.getBoolean(
+        return sharedPref.getBoolean(
                 getString(R.string.showed_download_youtube_dialog_key), 
                 false);
-        return result;
     }
     
     /**
@@ -379,10 +378,9 @@ implements YouTubePlayer.OnInitializedListener {
     private boolean isResetCameraDialogShown(){
         SharedPreferences sharedPref = this.getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        boolean result = sharedPref.getBoolean(
+        return sharedPref.getBoolean(
                 getString(R.string.showed_reset_camera_dialog_key), 
                 false);
-        return result;
     }
 
     /**
@@ -446,8 +444,7 @@ implements YouTubePlayer.OnInitializedListener {
         protected Item doInBackground(Long... params) {
             // This reads the outer trickId and trickSource at run time. execute() is always called
             // with no params.
-            Item trick = TrickDao.loadTrick(trickId, database, trickSource);
-            return trick;
+            return TrickDao.loadTrick(trickId, database, trickSource);
         }
 
 		@Override
@@ -631,8 +628,8 @@ implements YouTubePlayer.OnInitializedListener {
         // fields stay null.
         if(getResources().getConfiguration().orientation == 
         Configuration.ORIENTATION_PORTRAIT){
-            mainList = (ListView) findViewById(R.id.main_content);
-            headerList = (ListView) findViewById(R.id.headers);
+            mainList = findViewById(R.id.main_content);
+            headerList = findViewById(R.id.headers);
             contentAdapter = new TricksGridAdapter(
                 this, this, scrollTracker);
             headerAdapter = new HeaderAdapter(this);
@@ -663,12 +660,12 @@ implements YouTubePlayer.OnInitializedListener {
                 // The header height is in pixels and is used as the range for pushing the pinned
                 // header.
                 int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
-				int fudge_factor = 5;
+				int fudgeFactor = 5;
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     if(firstVisibleItem == 0 && mainList.getChildAt(0) != null && 
-					mainList.getChildAt(0).getTop() >= -fudge_factor){
+					mainList.getChildAt(0).getTop() >= -fudgeFactor){
                         int top = mainList.getChildAt(0).getTop();
                     }
                     // This is the section whose header the header list should show for the first
@@ -702,28 +699,28 @@ implements YouTubePlayer.OnInitializedListener {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {}
             });
 
-            trickIdView = (TextViewPlus) findViewById(R.id.trick_id);
-            titleView = (TextViewPlus) findViewById(R.id.trick_page_title);
+            trickIdView = findViewById(R.id.trick_id);
+            titleView = findViewById(R.id.trick_page_title);
             
             final TrickPage activity = this;
-            editButton = (ImageViewPlus) findViewById(R.id.trick_edit);
+            editButton = findViewById(R.id.trick_edit);
             editButton.setOnClickListener(v -> activity.onEditTrickClicked(v));
             
             // This needs editButton, so it must come after that lookup. It does not use
             // editSwitch.
             updateEditingVisibility();
-            editSwitch = (Switch) findViewById(R.id.enable_editing_switch);
+            editSwitch = findViewById(R.id.enable_editing_switch);
             // The switch is set before its listener is attached, so restoring the state does not
             // reopen the password dialog.
             editSwitch.setChecked(ScreenUtils.internalFlag);
             editSwitch.setOnCheckedChangeListener(
             (buttonView, isChecked) -> activity.onEditingSwitchChanged(buttonView, isChecked));
-            editSwitchContainer = (FrameLayout) findViewById(R.id.enable_editing_switch_container);
+            editSwitchContainer = findViewById(R.id.enable_editing_switch_container);
             editSwitchContainer.setOnLongClickListener(
             v -> activity.onEditingLongClick(v));
         }
         // The player is initialized in both orientations, unlike the list views.
-        clipView = (YouTubePlayerView) findViewById(R.id.trick_clip);
+        clipView = findViewById(R.id.trick_clip);
         clipView.initialize("YOUR_YOUTUBE_API_KEY", 
         this);
         
