@@ -81,7 +81,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
      * Type of youtube lookup.
      */
     private enum LookupType { VIDEO, CHANNEL }
-    private LookupType sourceType;
+    private LookupType lookupType;
     /**
      * Last lookup value.
      */
@@ -203,7 +203,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
     private void startLookup(LookupType type, String value) {
         // Stored before the availability checks so that onActivityResult can repeat the same
         // lookup once Play Services is resolved or authorization is granted.
-        sourceType = type;
+        lookupType = type;
         lookupValue = value;
 
         // If Play Services is missing, no task starts. The lookup only runs again if the user
@@ -331,7 +331,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
                 break;
             }
             case REQUEST_AUTHORIZATION: {
-                if (resultCode == RESULT_OK) { startLookup(sourceType, lookupValue); }
+                if (resultCode == RESULT_OK) { startLookup(lookupType, lookupValue); }
                 break;
             }
             case REQUEST_GOOGLE_PLAY_SERVICES: {
@@ -341,7 +341,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
                                     "Google Play Services on your device and relaunch this app.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    startLookup(sourceType, lookupValue);
+                    startLookup(lookupType, lookupValue);
                 }
                 break;
             }
@@ -563,13 +563,13 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
                     // Runs for every HTTP request the client builds, so the certificate is read
                     // and hashed again on each call.
                     String packageName = getPackageName();
-                    String SHA1 = getSignatureHash(packageName);
+                    String sha1 = getSignatureHash(packageName);
                     // The headers carry the 40-character fingerprint without colons, with the
                     // package name, so that an API key restricted to Android apps can match this
                     // package and signing certificate.
-                    String modifiedSHA1 = SHA1.replaceAll(":", "");
+                    String modifiedSha1 = sha1.replaceAll(":", "");
                     httpRequest.getHeaders().set("X-Android-Package", packageName);
-                    httpRequest.getHeaders().set("X-Android-Cert", modifiedSHA1);
+                    httpRequest.getHeaders().set("X-Android-Cert", modifiedSha1);
                 }
             };
             String packageName = getPackageName();
@@ -639,7 +639,7 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
          * @return List<String> of requested data.
          */
         @Override
-        protected List<String> doInBackground(Void... aurg) {
+        protected List<String> doInBackground(Void... params) {
             // Any failure is stored and the task cancelled, so AsyncTask calls onCancelled instead
             // of onPostExecute and the stored exception decides what the user sees.
             try { return fetchByType(); }
