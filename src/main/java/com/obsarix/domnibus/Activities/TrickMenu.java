@@ -326,7 +326,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
             boolean trickModeSelected = lockedTrickSource == null;
             adapter = new TrickAdapter(this, database, trickModeSelected);
 
-            gridView = (RecyclerView) findViewById(R.id.gridview);
+            gridView = findViewById(R.id.gridview);
             gridView.setAdapter(adapter);
             int padding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
             gridView.addItemDecoration(new SpacingDecoration(padding));
@@ -355,7 +355,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
             // This reapplies the default scope after the layout manager is attached. The earlier
             // call ran while the grid had none.
             applyFilter(defaultScope);
-            sortSpinner = (SpinnerPlus) findViewById(R.id.sortSpinner);
+            sortSpinner = findViewById(R.id.sortSpinner);
             sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -397,7 +397,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                     // dropdown rows below also show the label.
                     convertView.setBackgroundColor(ContextCompat.getColor(TrickMenu.this, R.color.clear));
                     StatType stat = sortOrderAt(position);
-                    ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.sort_property_label).setVisibility(View.GONE);
                     int iconId = stat.getIconRes();
                     ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new Button2(true, iconId, false));
                     return convertView;
@@ -415,7 +415,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                         convertView = LayoutInflater.from(TrickMenu.this).inflate(R.layout.sort_entry_view, null);
                     }
                     StatType stat = sortOrderAt(position);
-                    ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.sort_property_label).setVisibility(View.VISIBLE);
                     ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setText(stat.getLabel(TrickMenu.this));
                     int iconId = stat.getIconRes();
                     ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new Button2(true, iconId, false));
@@ -445,9 +445,9 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                     return false;
                 }
             });
-            sortDirection = (ImageSwitch) findViewById(R.id.sort_direction);
+            sortDirection = findViewById(R.id.sort_direction);
             sortDirection.setOnCheckedChangeListener((buttonView, isChecked) -> onSortDirectionChanged(buttonView, isChecked));
-            typeSpinner = (SpinnerPlus) findViewById(R.id.type_spinner);
+            typeSpinner = findViewById(R.id.type_spinner);
             // Row clicks come back through onTypeSelected. Selection changes reach onItemSelected
             // on this activity.
             typeSpinner.setAdapter(new VariationAdapter(this, R.layout.variation_spinner, Variation.all(), this::onTypeSelected, null, false, true, R.color.brown));
@@ -455,7 +455,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
 
             /* Begin Search Stuff: */
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-            SearchView searchView = (SearchView) findViewById(R.id.search_view);
+            SearchView searchView = findViewById(R.id.search_view);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             searchView.setOnCloseListener(this::onSearchClosed);
             searchView.setOnSearchClickListener(this::onSearchOpened);
@@ -499,7 +499,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
         @Override
@@ -515,11 +515,11 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
         }
 
         @Override
-        protected void onSaveInstanceState(Bundle outstate) {
-            super.onSaveInstanceState(outstate);
+        protected void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // Stored under the same key that onCreate reads back, so a recreated activity keeps
             // its locked source.
-            outstate.putSerializable("lockedTrickSource", lockedTrickSource);
+            outState.putSerializable("lockedTrickSource", lockedTrickSource);
         }
 
         @Override
