@@ -17,11 +17,11 @@ import com.obsarix.domnibus.R;
  */
 public class TooltipHelper {
 
-    private static final int POSITION_ABOVE = 0;
-    private static final int POSITION_BELOW = 1;
-    private static final int POSITION_LEFT = 2;
-    private static final int POSITION_RIGHT = 3;
-    private static final int POSITION_CENTER = 4;
+    public static final int POSITION_ABOVE = 0;
+    public static final int POSITION_BELOW = 1;
+    public static final int POSITION_LEFT = 2;
+    public static final int POSITION_RIGHT = 3;
+    public static final int POSITION_CENTER = 4;
 
     public static class Builder {
         private Context context;
@@ -60,7 +60,7 @@ public class TooltipHelper {
          *
          * @return the tooltip view
          */
-        public View getPosition() {
+        public View show() {
             TextView tooltip = new TextView(context);
             tooltip.setText(text);
             if (textAppearance != 0) tooltip.setTextAppearance(textAppearance);

@@ -41,37 +41,37 @@ public class TricksGridAdapter extends BaseAdapter {
     private Profile stats; //every element has its own reliability, sensitivity, density etc.
     private List<Item> tricks;
     private Item trick;
-    private int[] num_tricks;
-    private int number;
+    private int[] iconIds;
+    private int trickCount;
     private int cols;
     private int rows;
-    private ScrollTracker callback;
+    private ScrollTracker scrollTracker;
 
     private YouTubePlayer.OnInitializedListener listener;
 
-    public TricksGridAdapter(Context context, YouTubePlayer.OnInitializedListener listener, ScrollTracker callback){
+    public TricksGridAdapter(Context context, YouTubePlayer.OnInitializedListener listener, ScrollTracker scrollTracker){
         this.context = context;
         this.listener = listener;
-        this.callback = callback;
+        this.scrollTracker = scrollTracker;
     }
 
     /**
      * The drawable id for each trick is looked up once here so binding a row needs no lookup.
      * getIdentifier gives 0 when no drawable matches the name.
      */
-    public void setTricks(List<Item> a_tricks){
-        tricks = a_tricks;
-        number = tricks.size();
-        num_tricks = new int[number];
-        for (int i = 0; i < number; i++){
+    public void setTricks(List<Item> tricks){
+        this.tricks = tricks;
+        trickCount = tricks.size();
+        iconIds = new int[trickCount];
+        for (int i = 0; i < trickCount; i++){
             String name = tricks.get(i).getName();
-            num_tricks[i] = context.getResources().getIdentifier(name,"drawable",context.getPackageName());
+            iconIds[i] = context.getResources().getIdentifier(name,"drawable",context.getPackageName());
         }
         // The column count sets each cell's width and how many cells each row holds.
         cols = ScreenUtils.getColumnCount(context);
         // Counts cols tricks per row, rounded up: 7 tricks in 3 columns give (7+2)/3 = 3 rows. An
         // empty list still gets one row so position 5 can show the empty section.
-        rows = number == 0 ? 1 : (number+cols-1) / cols;
+        rows = trickCount == 0 ? 1 : (trickCount+cols-1) / cols;
         notifyDataSetChanged();
     }
 
@@ -133,7 +133,7 @@ public class TricksGridAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return position < 5 && position % 2 == 0 ? 0 : position == 1 ? 1 : position == 3 ? 2 : position == 5 ? number == 0 ? 4 : 3 : 3; //headerType, descriptionType, statisticsType, tricksType, emptyType
+        return position < 5 && position % 2 == 0 ? 0 : position == 1 ? 1 : position == 3 ? 2 : position == 5 ? trickCount == 0 ? 4 : 3 : 3; //headerType, descriptionType, statisticsType, tricksType, emptyType
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TricksGridAdapter extends BaseAdapter {
             }
         }
 
-        final TextView headerTextView = (TextView) convertView.findViewById(R.id.header_text);
+        final TextView headerTextView = convertView.findViewById(R.id.header_text);
         headerTextView.setText(headerText);
         return convertView;
     }
@@ -207,7 +207,7 @@ public class TricksGridAdapter extends BaseAdapter {
             else
                 message = context.getString(R.string.default_description);
         }
-        final TextView descriptionText = (TextView) convertView.findViewById(R.id.description);
+        final TextView descriptionText = convertView.findViewById(R.id.description);
         descriptionText.setText(message);
 
         return convertView;
@@ -237,7 +237,7 @@ public class TricksGridAdapter extends BaseAdapter {
         int rowIndex = position - 5;
 
         // A recycled row with another cell count (the last row may be partial) is not reused.
-        if (result == null || ((TrickRowHolder) result.getTag()).items.size() != Math.min(cols, number - cols * rowIndex)) {
+        if (result == null || ((TrickRowHolder) result.getTag()).items.size() != Math.min(cols, trickCount - cols * rowIndex)) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             result = inflater.inflate(R.layout.tricks_row, null);
 
@@ -245,7 +245,7 @@ public class TricksGridAdapter extends BaseAdapter {
             for (int i = 0; i < cols; i++) {
                 // Cells are created only for existing tricks, so the last row may hold fewer than
                 // cols cells.
-                if(cols * rowIndex + i >= number)
+                if(cols * rowIndex + i >= trickCount)
                     break;
                 final GridViewItem gridViewItem = (GridViewItem) inflater.inflate(R.layout.grid_item, (LinearLayoutCompat) result, false);
                 gridViewItem.setSquareDimension(squareSize);
@@ -265,11 +265,11 @@ public class TricksGridAdapter extends BaseAdapter {
         final TrickRowHolder trickRowHolder = (TrickRowHolder) result.getTag();
         for (int i = 0; i < cols; i++) {
             int index = cols * rowIndex + i;
-            if(index >= number)
+            if(index >= trickCount)
                 break;
             Item t = tricks.get(index);
             final GridViewItem gridViewItem = trickRowHolder.items.get(i);
-            gridViewItem.setItem(num_tricks[index], t.getId(), false, t.isActive());
+            gridViewItem.setItem(iconIds[index], t.getId(), false, t.isActive());
             // openTrick reads this tag back as the trick id for the intent extra.
             gridViewItem.setTag(t.getId());
             gridViewItem.setOnClickListener(TricksGridAdapter.this::openTrick);
@@ -321,11 +321,11 @@ public class TricksGridAdapter extends BaseAdapter {
                     context.getString(R.string.inventor_tooltip)
             );
 
-            ViewGroup root = (ViewGroup) result.findViewById(R.id.stat_tooltip_root);
+            ViewGroup root = result.findViewById(R.id.stat_tooltip_root);
             for(int i = 0; i < ids.size(); i++){
                 View v = result.findViewById(ids.get(i));
-                TooltipHelper.Builder tooltip = new TooltipHelper.Builder(context, v, root, tooltips.get(i), 4);
-                tooltip.setPosition(3);
+                TooltipHelper.Builder tooltip = new TooltipHelper.Builder(context, v, root, tooltips.get(i), TooltipHelper.POSITION_CENTER);
+                tooltip.setPosition(TooltipHelper.POSITION_RIGHT);
                 tooltip.setTypeface(font);
                 tooltip.setTextAppearance(R.style.TooltipTextAppearance);
 
@@ -348,25 +348,25 @@ public class TricksGridAdapter extends BaseAdapter {
         int density = stats.getRank();
         view = result.findViewById(R.id.stat_density_scale);
         fillScaleBars(view, 0, density);
-        int friction_end = stats.getLimit(), friction_start = stats.getFlags();
+        int frictionEnd = stats.getLimit(), frictionStart = stats.getFlags();
         view = result.findViewById(R.id.stat_friction_scale);
-        fillScaleBars(view, friction_start, friction_end);
+        fillScaleBars(view, frictionStart, frictionEnd);
 
         //video tutorial
         result.findViewById(R.id.stat_video_tutorial_launch).setOnClickListener(this::onVideoTutorialClick);
 
         String inventor = stats.getName();
-        TextView inventorTextView = (TextView)result.findViewById(R.id.stat_first_seen_name);
+        TextView inventorTextView = result.findViewById(R.id.stat_first_seen_name);
         inventorTextView.setText(inventor);
         String videoUrl = stats.getDescription();
         // These listeners are set on every bind because they capture this profile's link values.
-        result.findViewById(R.id.stat_first_seen_launch).setOnClickListener(view1 -> onFirstSeenClick(videoUrl, view1));
+        result.findViewById(R.id.stat_first_seen_launch).setOnClickListener(v -> onFirstSeenClick(videoUrl, v));
 
         String channel = stats.getSource();
-        TextView channelTextView = (TextView)result.findViewById(R.id.stat_inventor_name);
+        TextView channelTextView = result.findViewById(R.id.stat_inventor_name);
         channelTextView.setText(channel);
         String channelUrl = stats.getOwner();
-        result.findViewById(R.id.stat_inventor_launch).setOnClickListener(view12 -> onInventorClick(channelUrl, view12));
+        result.findViewById(R.id.stat_inventor_launch).setOnClickListener(v -> onInventorClick(channelUrl, v));
 
         return result;
     }
@@ -384,13 +384,13 @@ public class TricksGridAdapter extends BaseAdapter {
      */
     private boolean onTooltipTouch(View v, MotionEvent event){
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN)
-            callback.reset();
+            scrollTracker.reset();
         return false;
     }
 
     private void onTooltipClick(TooltipHelper.Builder tooltip, View v){
-        callback.reset();
-        callback.track(tooltip.getPosition());
+        scrollTracker.reset();
+        scrollTracker.track(tooltip.show());
     }
 
     private void onVideoTutorialClick(View v){
@@ -446,7 +446,7 @@ public class TricksGridAdapter extends BaseAdapter {
         if(end < start || start < 0 || start > 6 || end < 0 || end > 6)
             return; //out of bound range
 
-        List<Integer> scale_pieces = Arrays.asList(R.id.scale_1,
+        List<Integer> scalePieces = Arrays.asList(R.id.scale_1,
                 R.id.scale_2,
                 R.id.scale_3,
                 R.id.scale_4,
@@ -456,7 +456,7 @@ public class TricksGridAdapter extends BaseAdapter {
         );
         int i = start;
         while(i <= end){
-            view.findViewById(scale_pieces.get(i)).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+            view.findViewById(scalePieces.get(i)).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
             i++;
         }
     }
