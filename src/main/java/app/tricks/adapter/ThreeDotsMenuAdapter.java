@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +31,8 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
     private List<Integer> menuIcons;
     private EditListener listener;
 
-    public ThreeDotsMenuAdapter(Context context, int textViewResourceId, List<Integer> params, EditListener listener) {
-        super(context, textViewResourceId, params);
+    public ThreeDotsMenuAdapter(Context context, int textViewResourceId, List<Integer> objects, EditListener listener) {
+        super(context, textViewResourceId, objects);
         this.context = context;
         // A no-op listener replaces null, so click handling never needs a null check.
         if (listener == null) {
@@ -55,7 +54,7 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
             this.listener = listener;
         }
         // Icon order sets menu positions: 0 is edit and 1 is trash. getCount uses this list, not
-        // the params passed to super.
+        // the objects passed to super.
         menuIcons = Arrays.asList(R.drawable.edit, R.drawable.trash);
     }
 
@@ -74,7 +73,7 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
 
         // The listener is reset on every bind because a reused view may have served another
         // position.
-        view.setOnClickListener((nh) -> onMenuItemClicked(position, nh));
+        view.setOnClickListener((v) -> onMenuItemClicked(position, v));
 
         int drawableResId = menuIcons.get(position);
         holder.icon.setSettings(new Button2(true, drawableResId, false));
@@ -113,14 +112,14 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtVew, ViewGroup prnt) {
-        return createDropDownItem(position, cnvtVew, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return createDropDownItem(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows the bare layout with no icon bound.
-        return createItemView(cnvtView, prnt);
+        return createItemView(convertView, parent);
     }
 
     private class MenuViewHolder extends RecyclerView.ViewHolder {
@@ -129,8 +128,7 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
 
         public MenuViewHolder(View view) {
             super(view);
-            // The three_dots root must be a FrameLayout for this cast.
-            icon = (ImageViewPlus) ((FrameLayout) view).findViewById(R.id.time_stamp_edit_menu_item);
+            icon = view.findViewById(R.id.time_stamp_edit_menu_item);
         }
     }
 }
