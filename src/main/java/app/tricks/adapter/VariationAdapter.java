@@ -41,7 +41,7 @@ public class VariationAdapter extends ArrayAdapter {
         this.context = context;
         this.variations = variations;
         // Sorts the caller's list in place, so the caller sees the new order too.
-        Collections.sort(this.variations, (Variation a, Variation b) -> VariationAdapter.compareByOrder(a, b));
+        Collections.sort(this.variations, (Variation a, Variation b) -> VariationAdapter.compareByIndex(a, b));
         // Missing listeners are replaced by no-ops, so later calls need no null checks.
         this.itemClickListener = itemClickListener != null ? itemClickListener : view -> ignoreClick(view);
         this.editListener = editListener != null ? editListener : new EditListener(){
@@ -183,11 +183,11 @@ public class VariationAdapter extends ArrayAdapter {
 
         public VariationHolder(View view){
             super(view);
-            infoLayout = (LinearLayout) view.findViewById(R.id.variation_info);
-            image = (ImageViewPlus)view.findViewById(R.id.variation_image);
-            name = (TextViewPlus)view.findViewById(R.id.variation_name);
-            editMenu = (SpinnerPlus) view.findViewById(R.id.variation_edit_menu);
-            addButton = (ImageButtonPlus) view.findViewById(R.id.add_variation);
+            infoLayout = view.findViewById(R.id.variation_info);
+            image = view.findViewById(R.id.variation_image);
+            name = view.findViewById(R.id.variation_name);
+            editMenu = view.findViewById(R.id.variation_edit_menu);
+            addButton = view.findViewById(R.id.add_variation);
         }
     }
 
@@ -198,10 +198,6 @@ public class VariationAdapter extends ArrayAdapter {
         this.variations = variations;
         Collections.sort(this.variations, (Variation a, Variation b) -> VariationAdapter.compareByIndex(a, b));
         notifyDataSetChanged();
-    }
-
-    private static int compareByOrder(Variation a, Variation b){
-        return a.getProfile().getIndex() - b.getProfile().getIndex();
     }
 
     private static int compareByIndex(Variation a, Variation b){
