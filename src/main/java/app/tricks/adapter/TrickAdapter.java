@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obsarix.domnibus.Activities.TrickMenu;
 import com.obsarix.domnibus.R;
 import com.obsarix.domnibus.Views.GridViewItem;
-import com.obsarix.domnibus.Views.ImageViewPlus;
 import com.obsarix.domnibus.Views.TextViewPlus;
 
 import app.database.DatabaseManager;
@@ -58,13 +57,13 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
     /**
      * The list stays empty until reload, search or one of the setters loads it.
      */
-    public TrickAdapter(Context context, DatabaseManager repository, boolean localTricksOnly) {
+    public TrickAdapter(Context context, DatabaseManager repository, boolean showPlusTile) {
         this.clickListener = new ItemClickListener();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.repository = repository;
         this.resources = context.getResources();
-        this.showPlusTile = localTricksOnly;
+        this.showPlusTile = showPlusTile;
     }
 
     /**
@@ -123,7 +122,7 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
 
         // Transition names need API 21. They start cleared, and onClick assigns them only to the
         // tapped tile.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon.setTransitionName(null);
             icon.findViewById(R.id.grid_item_image).setTransitionName(null);
             icon.findViewById(R.id.grid_item_number).setTransitionName(null);
@@ -186,7 +185,7 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // Shared element names for the transition
                 view.setTransitionName("trick");
@@ -218,7 +217,6 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
         public GridViewHolder(View itemView) {
             super(itemView);
             gridItem = (GridViewItem) itemView;
-            ImageViewPlus imagePlus = itemView.findViewById(R.id.grid_item_image);
         }
     }
 }
