@@ -21,7 +21,7 @@ public class EditTextPlus extends AppCompatEditText {
 		// Index 0 is the typeface asset name. If the attribute is absent it is null, and the load
 		// below fails.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextPlus);
-		loadTypeface(context, a.getString(0));
+		loadTypeface(context, a.getString(R.styleable.TextPlus_typeface));
 		a.recycle();
 	}
 

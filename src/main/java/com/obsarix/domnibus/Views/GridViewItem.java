@@ -27,15 +27,15 @@ public class GridViewItem extends FrameLayout {
      */
     private void findViews() {
         if (numberView == null)
-            this.numberView = (TextViewPlus) findViewById(R.id.grid_item_number);
+            this.numberView = findViewById(R.id.grid_item_number);
         if (imageView == null)
-            this.imageView = (ImageViewPlus) findViewById(R.id.grid_item_image);
+            this.imageView = findViewById(R.id.grid_item_image);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GridViewItem);
         // Height-to-width ratio; the default 1.0 makes items square.
-        this.ratio = a.getFloat(0, defaultRatio);
+        this.ratio = a.getFloat(R.styleable.GridViewItem_ratio, defaultRatio);
         a.recycle();
     }
 

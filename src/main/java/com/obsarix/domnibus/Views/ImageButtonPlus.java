@@ -39,10 +39,10 @@ public class ImageButtonPlus extends AppCompatImageButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 0 animateOnClick (default true), 1 hidden, 2 icon (default
         // blank_button), 3 enabled.
-        boolean enabled = a.getBoolean(3, false);
-        Integer image = a.getResourceId(2, R.drawable.blank_button);
-        boolean hidden = a.getBoolean(1, false);
-        this.animateOnClick = a.getBoolean(0, true);
+        boolean enabled = a.getBoolean(R.styleable.ImageViewPlus_imageEnabled, false);
+        Integer image = a.getResourceId(R.styleable.ImageViewPlus_image, R.drawable.blank_button);
+        boolean hidden = a.getBoolean(R.styleable.ImageViewPlus_hidden, false);
+        this.animateOnClick = a.getBoolean(R.styleable.ImageViewPlus_animateOnClick, true);
         Button2 settings = new Button2(enabled, image, hidden);
         a.recycle();
         return settings;

@@ -13,12 +13,12 @@ import app.model.Button2;
 
 public class ImageButtonTransDirection extends ImageButtonPlus {
 
-    private Context context2;
+    private Context context;
     private GestureDetector gestureDetector;
 
     public ImageButtonTransDirection(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context2 = context;
+        this.context = context;
         gestureDetector = new GestureDetector(context, new DirectionGestureListener(this));
     }
 
@@ -60,7 +60,7 @@ public class ImageButtonTransDirection extends ImageButtonPlus {
                     transition = 2;
                     break;
             }
-            ((DominoScene) context2).setTransDirection(transition);
+            ((DominoScene) context).setTransDirection(transition);
         }
 
         @Override

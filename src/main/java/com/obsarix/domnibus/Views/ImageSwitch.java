@@ -25,7 +25,7 @@ public class ImageSwitch extends ImageViewPlus {
         // them.
         super(context, attrs);
         this.checked = false;
-        readSettings2(context, attrs);
+        readSwitchSettings(context, attrs);
         applySettings(context, checked ? onSettings : offSettings);
         setupClickListener();
     }
@@ -45,21 +45,21 @@ public class ImageSwitch extends ImageViewPlus {
         toggle(true);
     }
 
-    private void readSettings2(Context context, AttributeSet attrs) {
+    private void readSwitchSettings(Context context, AttributeSet attrs) {
         if (attrs == null) {
             onSettings = new Button2();
             offSettings = new Button2();
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
-        boolean enabled = a.getBoolean(3, false);
-        boolean hidden = a.getBoolean(1, false);
+        boolean enabled = a.getBoolean(R.styleable.ImageViewPlus_imageEnabled, false);
+        boolean hidden = a.getBoolean(R.styleable.ImageViewPlus_hidden, false);
         a.recycle();
         TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.ImageSwitch);
-        // imageSwitchStyleable indices: 0 checked, 1 on icon, 2 off icon; both icons default to
+        // ImageSwitch indices: 0 checked, 1 on icon, 2 off icon; both icons default to
         // blank_button.
-        Integer onIcon = a2.getResourceId(1, R.drawable.blank_button);
-        Integer offIcon = a2.getResourceId(2, R.drawable.blank_button);
-        this.checked = a2.getBoolean(0, false);
+        Integer onIcon = a2.getResourceId(R.styleable.ImageSwitch_checkedIcon, R.drawable.blank_button);
+        Integer offIcon = a2.getResourceId(R.styleable.ImageSwitch_uncheckedIcon, R.drawable.blank_button);
+        this.checked = a2.getBoolean(R.styleable.ImageSwitch_checked, false);
         // A blank icon is always disabled, whatever the enabled attribute says.
         this.onSettings = new Button2(onIcon == R.drawable.blank_button ? false : enabled, onIcon, hidden);
         this.offSettings = new Button2(offIcon == R.drawable.blank_button ? false : enabled, offIcon, hidden);

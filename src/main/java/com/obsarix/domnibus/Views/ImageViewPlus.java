@@ -37,9 +37,9 @@ public class ImageViewPlus extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 1 hidden, 2 icon (default blank_button), 3 enabled. Index 0 is not
         // read here.
-        boolean enabled = a.getBoolean(3, false);
-        Integer image = a.getResourceId(2, R.drawable.blank_button);
-        boolean hidden = a.getBoolean(1, false);
+        boolean enabled = a.getBoolean(R.styleable.ImageViewPlus_imageEnabled, false);
+        Integer image = a.getResourceId(R.styleable.ImageViewPlus_image, R.drawable.blank_button);
+        boolean hidden = a.getBoolean(R.styleable.ImageViewPlus_hidden, false);
         Button2 settings = new Button2(enabled, image, hidden);
         a.recycle();
         return settings;

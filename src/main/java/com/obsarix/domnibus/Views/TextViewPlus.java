@@ -20,7 +20,7 @@ public class TextViewPlus extends AppCompatTextView {
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		// Index 0 is the typeface asset name. Without it the text keeps the default typeface.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextPlus);
-		String typefaceName = a.getString(0);
+		String typefaceName = a.getString(R.styleable.TextPlus_typeface);
 		a.recycle();
 		if (typefaceName == null) return;
 		try {
