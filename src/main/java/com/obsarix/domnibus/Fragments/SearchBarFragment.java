@@ -74,20 +74,20 @@ public class SearchBarFragment extends Fragment {
      */
     public class TabHolder {
 
-        private View tabView;
+        private View searchButton;
         private boolean disabled;
 
         /**
-         * tabView holds the search button, not the tab view, so performClick and
+         * Only the search button is kept, not the tab view, so performClick and
          * setOnClickListener on it act on the button.
          */
         public TabHolder(View tabView, View searchButton, TabBounds leftOriginalBounds, TabBounds rightOriginalBounds) {
-            this.tabView = searchButton;
+            this.searchButton = searchButton;
             this.disabled = false;
         }
 
-        public View getTabView() {
-            return tabView;
+        public View getSearchButton() {
+            return searchButton;
         }
     }
 
@@ -167,13 +167,13 @@ public class SearchBarFragment extends Fragment {
     public void selectSource(SourceType src) {
         // Performs a click on the tab of the given source
         switch (src) {
-            case CUSTOM: tabs.get(1).tabView.performClick();
+            case CUSTOM: tabs.get(1).searchButton.performClick();
                 break;
-            case INTERNAL: tabs.get(0).tabView.performClick();
+            case INTERNAL: tabs.get(0).searchButton.performClick();
                 break;
         }
         for (int i = 0; i < SourceType.values().length; i++) {
-            tabs.get(i).getTabView().setOnClickListener((v) -> showDifferentSourceError(v));
+            tabs.get(i).getSearchButton().setOnClickListener((v) -> showDifferentSourceError(v));
         }
     }
 }
