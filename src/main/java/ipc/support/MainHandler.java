@@ -10,8 +10,8 @@ public class MainHandler extends Handler {
     /**
      * Messages run on the given looper, which need not be the main one.
      */
-    public MainHandler(Looper dataServiceLooper) {
-        super(dataServiceLooper);
+    public MainHandler(Looper looper) {
+        super(looper);
         Looper.getMainLooper();
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -25,11 +26,11 @@ public final class ReceiverCompat extends ContextCompat {
     @Deprecated
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver,
             IntentFilter intentFilter) {
-        if (VersionCheck.isSdkAtLeast(33)) {
+        if (VersionCheck.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
             // RECEIVER_EXPORTED lets broadcasts from other apps reach the receiver. This
             // three-argument overload exists only from API 26.
             return context.registerReceiver(receiver, intentFilter,
-                    VersionCheck.isSdkAtLeast(33) ? Context.RECEIVER_EXPORTED : 0);
+                    VersionCheck.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU) ? Context.RECEIVER_EXPORTED : 0);
         } else {
             // Without the flag, the platform's default export behaviour applies.
             return context.registerReceiver(receiver, intentFilter);

@@ -29,7 +29,7 @@ public class RemoteStub extends Binder implements IInterface {
             throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder. If Binder
         // declines one, handleTransact still gets it.
-        if (code > 0x00FFFFFF) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

@@ -1,5 +1,7 @@
 package ui.factory;
 
+import android.os.Build;
+
 import os.compat.VersionCheck;
 
 import component.Component;
@@ -19,7 +21,7 @@ public class ComponentFactory {
      */
     public static Component create() {
         // The check runs on every call, and each call returns a new component instance.
-        if (VersionCheck.isSdkAtLeast(9)) {
+        if (VersionCheck.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             return new ModernComponent();
         } else {
             return new LegacyComponent();
