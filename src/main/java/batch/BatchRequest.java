@@ -16,7 +16,7 @@ public final class BatchRequest
     static class RequestEntry<T, E>
     {
 
-        RequestEntry(BatchCallback<T, E> batchcallback, Class<T> class1, Class<E> class2, HttpRequest request)
+        RequestEntry(BatchCallback<T, E> callback, Class<T> responseClass, Class<E> errorClass, HttpRequest request)
         {
         }
     }
@@ -30,7 +30,7 @@ public final class BatchRequest
     List<RequestEntry<?, ?>> requests;
 
     @Deprecated
-    public BatchRequest(HttpTransport reqfactory, HttpRequestInitializer initializer)
+    public BatchRequest(HttpTransport transport, HttpRequestInitializer initializer)
     {
         new GenericUrl("https://www.googleapis.com/batch");
         // Entries are kept in the order they are queued.
@@ -39,9 +39,9 @@ public final class BatchRequest
         // A null initializer takes the createRequestFactory() path; otherwise the initializer is
         // passed to createRequestFactory(initializer).
         if(initializer == null)
-            reqfactory.createRequestFactory();
+            transport.createRequestFactory();
         else
-            reqfactory.createRequestFactory(initializer);
+            transport.createRequestFactory(initializer);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class BatchRequest
         return this;
     }
 
-    public BatchRequest setBatchUrl(GenericUrl batchurl)
+    public BatchRequest setBatchUrl(GenericUrl batchUrl)
     {
         return this;
     }

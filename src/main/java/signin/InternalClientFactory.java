@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.signin.internal.SignInClientImpl;
 
 /**
  * Builder for SignIn.INTERNAL_API; its options argument must be an InternalSignInOptions.
@@ -18,7 +17,6 @@ final class InternalClientFactory extends Api.AbstractClientBuilder
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
         InternalSignInOptions options = (InternalSignInOptions)obj;
-        int i = SignInClientImpl.SERVICE_VERSION;
         throw null;
     }
 }

@@ -28,7 +28,6 @@ public final class SignInOptions
             return true;
         if(!(obj instanceof SignInOptions))
             return false;
-        SignInOptions signinoptions = (SignInOptions)obj;
         return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
