@@ -12,9 +12,6 @@ import com.google.android.gms.common.internal.ClientSettings;
 /** The sign-in service's client: keeps what it was built with. */
 public class SignInClientImpl implements Api.Client {
 
-    /** Version of the sign-in service this client speaks. */
-    public static final int SERVICE_VERSION = 1;
-
     private final Context context;
     private final Looper looper;
     private final boolean requireSignIn;
