@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import app.model.Message2;
+import app.model.TrickSummary;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
     /**
      * The column names must match the FTS_TABLE definition in recreateFtsTable.
      */
-    private long insertTrick(SQLiteDatabase db, Message2 summary)
+    private long insertTrick(SQLiteDatabase db, TrickSummary summary)
     {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("TRICKID", Long.valueOf(summary.getId()));
@@ -149,7 +149,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
 
     private void fillTricks(SQLiteDatabase db)
     {
-        for (Message2 m : TrickDao.getAllSummaries(db)){
+        for (TrickSummary m : TrickDao.getAllSummaries(db)){
             insertTrick(db, m);
         }
     }

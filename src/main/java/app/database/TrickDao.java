@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.domino.AppUtils;
 import app.model.Item;
-import app.model.Message2;
+import app.model.TrickSummary;
 import app.model.QueryScope;
 import app.model.SourceType;
 import app.model.StatType;
@@ -56,15 +56,15 @@ public class TrickDao
     return deleted;
   }
 
-  private static Message2 readSummary(Cursor cursor)
+  private static TrickSummary readSummary(Cursor cursor)
   {
-    Message2 summary = new Message2(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+    TrickSummary summary = new TrickSummary(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
     return summary;
   }
 
-  public static List<Message2> getAllSummaries(SQLiteDatabase db)
+  public static List<TrickSummary> getAllSummaries(SQLiteDatabase db)
   {
-    List<Message2> list = new LinkedList<>();
+    List<TrickSummary> list = new LinkedList<>();
     // LEFT JOIN keeps tricks without a Statistics row, with a null Inventor. A trick with several
     // Statistics rows yields one summary per row.
     String sql = "SELECT t.TrickId, t.Title, t.MainText, s.Inventor FROM Tricks t LEFT JOIN Statistics s ON t.TrickId = s.TrickId";

@@ -1,6 +1,6 @@
 package app.model;
 
-public class Message2 {
+public class TrickSummary {
     //-----private-----
     private long id;
     private String title, body, author;
@@ -14,7 +14,7 @@ public class Message2 {
     /**
      * The id arrives as text. A non-numeric id throws NumberFormatException.
      */
-    public Message2(String id, String title, String body, String author) {
+    public TrickSummary(String id, String title, String body, String author) {
         this.id = Long.parseLong(id);
         this.title = title;
         this.body = body;
