@@ -14,7 +14,7 @@ import com.obsarix.domnibus.R;
 import com.obsarix.domnibus.Views.ImageViewPlus;
 
 import app.listener.EditListener;
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ThreeDotsMenuAdapter extends ArrayAdapter {
         view.setOnClickListener((nh) -> onMenuItemClicked(position, nh));
 
         int drawableResId = menuIcons.get(position);
-        holder.icon.setSettings(new Button2(true, drawableResId, false));
+        holder.icon.setSettings(new ButtonSettings(true, drawableResId, false));
 
         return view;
     }

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.listener.EditListener;
-import app.model.Button2;
+import app.model.ButtonSettings;
 import app.model.Variation;
 import androidx.core.content.ContextCompat;
 
@@ -170,7 +170,7 @@ public class VariationAdapter extends ArrayAdapter {
         }
 
         int iconId = variation.getProfile().getIconId();
-        holder.image.setSettings(new Button2(true, iconId, false));
+        holder.image.setSettings(new ButtonSettings(true, iconId, false));
         return convertView;
     }
 

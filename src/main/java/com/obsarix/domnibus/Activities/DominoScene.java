@@ -97,7 +97,7 @@ import app.level.Level;
 
 import app.listener.EditListener;
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 import app.model.Frame;
 import app.model.Scene;
 import app.model.SourceType;
@@ -205,13 +205,13 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         switch (selectMode) {
             case 0: //first
-                ((ImageButtonPlus) source).setSettings(new Button2(R.drawable.select_first));
+                ((ImageButtonPlus) source).setSettings(new ButtonSettings(R.drawable.select_first));
                 break;
             case 1: //middle
-                ((ImageButtonPlus) source).setSettings(new Button2(R.drawable.select_middle));
+                ((ImageButtonPlus) source).setSettings(new ButtonSettings(R.drawable.select_middle));
                 break;
             case 2: //last
-                ((ImageButtonPlus) source).setSettings(new Button2(R.drawable.select_last));
+                ((ImageButtonPlus) source).setSettings(new ButtonSettings(R.drawable.select_last));
                 break;
         }
 
@@ -344,10 +344,10 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     private void setPluralityButton(DominoEditor.SelectionMode selMode, ImageButtonPlus imgButton){
         if (selMode == DominoEditor.SelectionMode.SINGLE) {
-            imgButton.setSettings(new Button2(R.drawable.select_one));
+            imgButton.setSettings(new ButtonSettings(R.drawable.select_one));
         }
         else {
-            imgButton.setSettings(new Button2(R.drawable.select_many));
+            imgButton.setSettings(new ButtonSettings(R.drawable.select_many));
         }
         imgButton.setTag(selMode.toString());
     }
@@ -374,19 +374,19 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         switch (rotAngleMode) {
             case 0: //0 = 90 degrees
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.ninety_angle));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.ninety_angle));
                 rotAngle = "90";
                 break;
             case 1: //1 = 45 degrees
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.forty_five_angle));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.forty_five_angle));
                 rotAngle = "45";
                 break;
             case 2: //2 = 60 degrees
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.sixty_angle));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.sixty_angle));
                 rotAngle = "60";
                 break;
             default: //Out of bounds
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.ninety_angle));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.ninety_angle));
                 rotAngle = "90";
         }
         // The sign typed before the change is kept. For example, "-45" becomes "-60" on the next
@@ -400,11 +400,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         EditText transField = findViewById(R.id.transmultiplier);
 
         if (fractionMode.equals("one")) {
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.half_fraction));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.half_fraction));
             view.setTag("half");
             transField.setText(".5");
         } else {
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.one_fraction));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.one_fraction));
             view.setTag("one");
             transField.setText("1");
         }
@@ -860,7 +860,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private boolean onTransEditorAction(TextView v, int actionId, KeyEvent event) {
         AppUtils.hideKeyboard(getApplicationContext(), v);
         if (!v.getText().toString().equals("")) {
-            transFractionButton.setSettings(new Button2(R.drawable.one_fraction));
+            transFractionButton.setSettings(new ButtonSettings(R.drawable.one_fraction));
         }
         return true;
     }
@@ -2114,17 +2114,17 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         switch (rotAxis) {
             case 0: //0 = right
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.right_n_right_rotation));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.right_n_right_rotation));
                 break;
             case 1: //1 = up
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.up_n_right_rotation));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.up_n_right_rotation));
                 break;
             case 2: //2 = depth
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.downleft_n_right_rotation));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.downleft_n_right_rotation));
                 break;
             default:
                 //out of bounds
-                ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.right_n_right_rotation));
+                ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.right_n_right_rotation));
         }
     }
 
@@ -2142,14 +2142,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // "45" again.
         if (handState.equals("right")) {
             view.setTag("left");
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.left_hand));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.left_hand));
             if(!rotAngle.isEmpty() && rotAngle.charAt(0) != '-') {
                 rotAngleEdit.setText("-" + rotAngleEdit.getText());
             }
         }
         else {
             view.setTag("right");
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.right_hand));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.right_hand));
             int angleLength = rotAngleEdit.getText().toString().length();
 
             if(!rotAngle.isEmpty() && rotAngle.charAt(0) == '-') {
@@ -2164,11 +2164,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         transLengthMode = ++transLengthMode % 3;
 
         if (transLengthMode == 0) {
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.length_distance));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.length_distance));
         } else if (transLengthMode == 1) {
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.width_distance));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.width_distance));
         } else if (transLengthMode == 2) {
-            ((ImageButtonPlus) view).setSettings(new Button2(R.drawable.thick_distance));
+            ((ImageButtonPlus) view).setSettings(new ButtonSettings(R.drawable.thick_distance));
         }
     }
 

@@ -51,7 +51,7 @@ import decorations.SpacingDecoration;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 import app.model.QueryScope;
 import app.model.SourceType;
 import app.model.StatType;
@@ -399,7 +399,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                     StatType stat = sortOrderAt(position);
                     ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setVisibility(View.GONE);
                     int iconId = stat.getIconRes();
-                    ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new Button2(true, iconId, false));
+                    ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new ButtonSettings(true, iconId, false));
                     return convertView;
 
                 }
@@ -418,7 +418,7 @@ public class TrickMenu extends FragmentActivity implements AdapterView.OnItemSel
                     ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setVisibility(View.VISIBLE);
                     ((TextViewPlus) convertView.findViewById(R.id.sort_property_label)).setText(stat.getLabel(TrickMenu.this));
                     int iconId = stat.getIconRes();
-                    ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new Button2(true, iconId, false));
+                    ((ImageViewPlus) convertView.findViewById(R.id.sort_property)).setSettings(new ButtonSettings(true, iconId, false));
                     return convertView;
                 }
 

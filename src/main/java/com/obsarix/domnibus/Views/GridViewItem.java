@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.obsarix.domnibus.R;
 
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 public class GridViewItem extends FrameLayout {
 
@@ -44,16 +44,16 @@ public class GridViewItem extends FrameLayout {
         // Only the blank button shows the number text; every other icon clears it.
         if (selected || resId == R.drawable.blank_button) {
             if (resId != R.drawable.blank_button) {
-                imageView.setSettings(new Button2(true, resId, enabled));
+                imageView.setSettings(new ButtonSettings(true, resId, enabled));
                 numberView.setText("");
             }
             else {
-                imageView.setSettings(new Button2(false, R.drawable.blank_button, false));
+                imageView.setSettings(new ButtonSettings(false, R.drawable.blank_button, false));
                 numberView.setText(String.valueOf(number));
             }
         }
         else {
-            imageView.setSettings(new Button2(false, resId, enabled));
+            imageView.setSettings(new ButtonSettings(false, resId, enabled));
             numberView.setText("");
         }
     }

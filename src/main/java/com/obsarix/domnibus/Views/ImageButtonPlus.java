@@ -16,7 +16,7 @@ import com.obsarix.domnibus.R;
 
 import app.domino.ScreenUtils;
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 import androidx.core.content.ContextCompat;
 
@@ -32,10 +32,10 @@ public class ImageButtonPlus extends AppCompatImageButton {
         init(context, attrs);
     }
 
-    private Button2 readSettings(Context context, AttributeSet attrs) {
+    private ButtonSettings readSettings(Context context, AttributeSet attrs) {
         // Without attrs, animateOnClick keeps its field default of false.
         if (attrs == null)
-            return new Button2();
+            return new ButtonSettings();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 0 animateOnClick (default true), 1 hidden, 2 icon (default
         // blank_button), 3 enabled.
@@ -43,7 +43,7 @@ public class ImageButtonPlus extends AppCompatImageButton {
         Integer image = a.getResourceId(2, R.drawable.blank_button);
         boolean hidden = a.getBoolean(1, false);
         this.animateOnClick = a.getBoolean(0, true);
-        Button2 settings = new Button2(enabled, image, hidden);
+        ButtonSettings settings = new ButtonSettings(enabled, image, hidden);
         a.recycle();
         return settings;
     }
@@ -52,11 +52,11 @@ public class ImageButtonPlus extends AppCompatImageButton {
         applySettings(context, readSettings(context, attrs));
     }
 
-    private void applyBackground(Context context, Button2 settings) {
+    private void applyBackground(Context context, ButtonSettings settings) {
         setBackground(ContextCompat.getDrawable(context, settings.getIcon()));
     }
 
-    protected void applyBitmap(Context context, Button2 settings) {
+    protected void applyBitmap(Context context, ButtonSettings settings) {
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), settings.getIcon());
         float den = ScreenUtils.getDensity(context);
         // Scales by screen density, so a 32x32 bitmap at density 2 becomes 64x64. The enabled flag
@@ -65,7 +65,7 @@ public class ImageButtonPlus extends AppCompatImageButton {
         setImageBitmap(bmp);
     }
 
-    protected void applySettings(Context context, Button2 settings) {
+    protected void applySettings(Context context, ButtonSettings settings) {
         // Hidden settings set the icon as a background drawable, unscaled. Otherwise it becomes a
         // density-scaled image bitmap.
         if (settings.isHidden()) {
@@ -91,7 +91,7 @@ public class ImageButtonPlus extends AppCompatImageButton {
         return super.performClick();
     }
 
-    public void setSettings(Button2 settings) {
+    public void setSettings(ButtonSettings settings) {
         applySettings(context, settings);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import com.obsarix.domnibus.Activities.DominoScene;
 import com.obsarix.domnibus.R;
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 public class ImageButtonTransDirection extends ImageButtonPlus {
 
@@ -98,7 +98,7 @@ public class ImageButtonTransDirection extends ImageButtonPlus {
 
             // Runs on every scroll event, even below the slop, then re-sends the unchanged
             // direction.
-            setSettings(new Button2(direction));
+            setSettings(new ButtonSettings(direction));
             notifyScene(direction);
             return super.onScroll(e1,e2,distanceX,distanceY);
         }
@@ -138,7 +138,7 @@ public class ImageButtonTransDirection extends ImageButtonPlus {
                 }
             }
 
-            setSettings(new Button2(direction));
+            setSettings(new ButtonSettings(direction));
             notifyScene(direction);
             return false;
         }

@@ -9,13 +9,13 @@ import android.widget.CompoundButton;
 import com.obsarix.domnibus.R;
 
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 public class ImageSwitch extends ImageViewPlus {
 
     private boolean checked;
-    private Button2 onSettings;
-    private Button2 offSettings;
+    private ButtonSettings onSettings;
+    private ButtonSettings offSettings;
 
     private CompoundButton.OnCheckedChangeListener checkedListener;
     private OnClickListener clickListener;
@@ -47,8 +47,8 @@ public class ImageSwitch extends ImageViewPlus {
 
     private void readSettings2(Context context, AttributeSet attrs) {
         if (attrs == null) {
-            onSettings = new Button2();
-            offSettings = new Button2();
+            onSettings = new ButtonSettings();
+            offSettings = new ButtonSettings();
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         boolean enabled = a.getBoolean(3, false);
@@ -61,8 +61,8 @@ public class ImageSwitch extends ImageViewPlus {
         Integer offIcon = a2.getResourceId(2, R.drawable.blank_button);
         this.checked = a2.getBoolean(0, false);
         // A blank icon is always disabled, whatever the enabled attribute says.
-        this.onSettings = new Button2(onIcon == R.drawable.blank_button ? false : enabled, onIcon, hidden);
-        this.offSettings = new Button2(offIcon == R.drawable.blank_button ? false : enabled, offIcon, hidden);
+        this.onSettings = new ButtonSettings(onIcon == R.drawable.blank_button ? false : enabled, onIcon, hidden);
+        this.offSettings = new ButtonSettings(offIcon == R.drawable.blank_button ? false : enabled, offIcon, hidden);
         a2.recycle();
     }
 

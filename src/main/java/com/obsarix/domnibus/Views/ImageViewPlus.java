@@ -16,7 +16,7 @@ import com.obsarix.domnibus.R;
 
 import app.domino.ScreenUtils;
 
-import app.model.Button2;
+import app.model.ButtonSettings;
 
 import androidx.core.content.ContextCompat;
 
@@ -30,17 +30,17 @@ public class ImageViewPlus extends AppCompatImageView {
         init(context, attrs);
     }
 
-    private Button2 readSettings(Context context, AttributeSet attrs) {
-        // Without attrs the view starts from default Button2 settings.
+    private ButtonSettings readSettings(Context context, AttributeSet attrs) {
+        // Without attrs the view starts from default ButtonSettings.
         if (attrs == null)
-            return new Button2();
+            return new ButtonSettings();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewPlus);
         // Attribute indices: 1 hidden, 2 icon (default blank_button), 3 enabled. Index 0 is not
         // read here.
         boolean enabled = a.getBoolean(3, false);
         Integer image = a.getResourceId(2, R.drawable.blank_button);
         boolean hidden = a.getBoolean(1, false);
-        Button2 settings = new Button2(enabled, image, hidden);
+        ButtonSettings settings = new ButtonSettings(enabled, image, hidden);
         a.recycle();
         return settings;
     }
@@ -49,7 +49,7 @@ public class ImageViewPlus extends AppCompatImageView {
         applySettings(context, readSettings(context, attrs));
     }
 
-    private void applyImageResource(Context context, Button2 settings) {
+    private void applyImageResource(Context context, ButtonSettings settings) {
         setImageResource(settings.getIcon());
     }
 
@@ -57,7 +57,7 @@ public class ImageViewPlus extends AppCompatImageView {
         setBackgroundColor(ContextCompat.getColor(context, R.color.clear));
     }
 
-    public void applyBitmap(Context context, Button2 settings) {
+    public void applyBitmap(Context context, ButtonSettings settings) {
         // A null or blank icon clears the image instead of decoding a bitmap.
         if (settings.getIcon() == null || settings.getIcon() == R.drawable.blank_button) {
             setImageBitmap(null);
@@ -71,7 +71,7 @@ public class ImageViewPlus extends AppCompatImageView {
         setImageBitmap(bmp);
     }
 
-    public void applySettings(Context context, Button2 settings) {
+    public void applySettings(Context context, ButtonSettings settings) {
         // Hidden settings use the resource unscaled through setImageResource. Otherwise a
         // density-scaled bitmap is built.
         if (settings.isHidden()) {
@@ -94,7 +94,7 @@ public class ImageViewPlus extends AppCompatImageView {
         return super.performClick();
     }
 
-    public void setSettings(Button2 settings) {
+    public void setSettings(ButtonSettings settings) {
         applySettings(context, settings);
     }
 

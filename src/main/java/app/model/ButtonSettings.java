@@ -2,7 +2,7 @@ package app.model;
 
 import com.obsarix.domnibus.R;
 
-public class Button2 {
+public class ButtonSettings {
     private boolean hidden, enabled;
     private Integer icon;
 
@@ -13,15 +13,15 @@ public class Button2 {
     /**
      * Uses the blank icon. Enabled, and not hidden, since hidden defaults to false.
      */
-    public Button2() {
+    public ButtonSettings() {
         this.icon = R.drawable.blank_button;
         this.enabled = true;}
 
-    public Button2(Integer icon) {
+    public ButtonSettings(Integer icon) {
         this.icon = icon;
         this.enabled = true;}
 
-    public Button2(boolean hidden, Integer icon, boolean enabled) {
+    public ButtonSettings(boolean hidden, Integer icon, boolean enabled) {
         this.hidden = hidden;
         this.icon = icon;
         this.enabled = enabled;}
