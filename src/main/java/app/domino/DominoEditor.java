@@ -819,11 +819,11 @@ public class DominoEditor {
             int[] splitIndices = splitBodyIndex(index - 1);
             int elementsBefore = splitIndices[0];
             int dominoesBefore = splitIndices[1];
-            state.setFloatStart(elementsBefore);
-            state.setBodyStart(dominoesBefore);
+            state.setDominoFallStart(elementsBefore);
+            state.setSpriteFallStart(dominoesBefore);
         } else {
-            state.setFloatStart(0);
-            state.setBodyStart(0);
+            state.setDominoFallStart(0);
+            state.setSpriteFallStart(0);
         }
         state.setModified(true);
         return true;
@@ -1110,8 +1110,8 @@ public class DominoEditor {
             if (body.getSize() < offset) bodyCount++;
         }
         int floatCount = offset - bodyCount;
-        state.setBodyOffset(bodyCount);
-        state.setFloatOffset(floatCount);
+        state.setSpriteCount(bodyCount);
+        state.setDominoCount(floatCount);
     }
 
     public void setSelectionMode(SelectionMode mode) {
@@ -1160,7 +1160,7 @@ public class DominoEditor {
     }
 
     public int getStepCount() {
-        return state.getStepCount();
+        return state.getEntryCount();
     }
 
     /**

@@ -54,11 +54,11 @@ public class Level implements Parcelable {
     /**
      * Set by every change, so the renderer replays the step's fall once and clears it.
      */
-    public boolean isStartRequested() {return modified;}
+    public boolean isModified() {return modified;}
     /**
      * The number of float entries, one per domino.
      */
-    public int getStepCount() {return floats.size() / DominoEditor.VALUES_PER_ENTRY;}
+    public int getEntryCount() {return floats.size() / DominoEditor.VALUES_PER_ENTRY;}
     public Frame.Direction getDirection() {return frames.get(stepIndex).getDirection();}
 
     //-----setters-----
@@ -69,10 +69,10 @@ public class Level implements Parcelable {
     public void setSprites(List<Sprite> sprites) {this.sprites = sprites;}
     public void setFrames(List<Frame> frames) {this.frames = frames;}
     public void setStepIndex(int stepIndex) {this.stepIndex = stepIndex;}
-    public void setFloatOffset(int dominoCount) {this.dominoCount = dominoCount;}
-    public void setBodyOffset(int spriteCount) {this.spriteCount = spriteCount;}
-    public void setFloatStart(int dominoFallStart) {this.dominoFallStart = dominoFallStart;}
-    public void setBodyStart(int spriteFallStart) {this.spriteFallStart = spriteFallStart;}
+    public void setDominoCount(int dominoCount) {this.dominoCount = dominoCount;}
+    public void setSpriteCount(int spriteCount) {this.spriteCount = spriteCount;}
+    public void setDominoFallStart(int dominoFallStart) {this.dominoFallStart = dominoFallStart;}
+    public void setSpriteFallStart(int spriteFallStart) {this.spriteFallStart = spriteFallStart;}
     public void setModified(boolean modified) {this.modified = modified;}
 
     public Level(long id, long timestamp, String name, QueryScope type, Vector3f origin, Vector3f extent, List<Float> floats, List<Integer> colors, List<Sprite> sprites, List<Frame> frames) {

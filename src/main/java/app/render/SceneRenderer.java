@@ -604,7 +604,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             int dcount = level.getDominoCount();
 
             // Restart the pulse animation if requested
-            if (level.isStartRequested()) {
+            if (level.isModified()) {
                 // Clearing the request makes the restart happen once, and resetting animDone
                 // re-enables the offset.
                 animStartTime = SystemClock.uptimeMillis();

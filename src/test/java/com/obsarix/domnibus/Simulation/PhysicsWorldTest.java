@@ -23,8 +23,8 @@ public class PhysicsWorldTest {
             for (float f : new float[]{0, 0, 2.4f, -3f * i, s, 0, 0, c}) floats.add(f);
         }
         Level level = new Level(1, 0, "row", null, new Vector3f(), new Vector3f(), floats, null, sprites, new ArrayList<>());
-        level.setFloatOffset(count);
-        level.setBodyOffset(sprites.size());
+        level.setDominoCount(count);
+        level.setSpriteCount(sprites.size());
         return level;
     }
 
