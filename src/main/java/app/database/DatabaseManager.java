@@ -97,7 +97,7 @@ public class DatabaseManager
         if (currentInternalVersion <= 109)
         {
             Item trick = TrickDao.findTrick(5L, writableInternalDatabase);
-            trick.setCode("zowsxeJGruk");
+            trick.setTutorialVideoId("zowsxeJGruk");
             TrickDao.updateTrickRow(trick, writableInternalDatabase);
         }
         if (currentInternalVersion <= 110)

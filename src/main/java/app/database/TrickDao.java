@@ -388,16 +388,16 @@ public class TrickDao
   protected static long insertTrickRow(Item item, SQLiteDatabase db)
   {
     ContentValues values = new ContentValues();
-    values.put("Picture", item.getName());
+    values.put("Picture", item.getPicture());
     // IsPictureVector is stored as the text "1" or "0".
-    String bitVectorString = String.valueOf(item.isActive() ? 1 : 0);
+    String bitVectorString = String.valueOf(item.isPictureVector() ? 1 : 0);
     values.put("IsPictureVector", bitVectorString);
-    values.put("Title", item.getPath());
-    values.put("MainText", item.getTitle());
-    values.put("Statistics", item.getAuthor());
-    values.put("OtherTricks", item.getSummary());
-    values.put("MainVideoYT", item.getLink());
-    values.put("TutorialVideoYT", item.getCode());
+    values.put("Title", item.getTitle());
+    values.put("MainText", item.getDescription());
+    values.put("Statistics", item.getStatistics());
+    values.put("OtherTricks", item.getOtherTricks());
+    values.put("MainVideoYT", item.getDemoVideoId());
+    values.put("TutorialVideoYT", item.getTutorialVideoId());
     values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
     // TrickId is left out, so the returned value is the id of the new row, or -1 on failure.
     return db.insert("Tricks", null, values);
@@ -435,14 +435,14 @@ public class TrickDao
     ContentValues values = new ContentValues();
     // TrickId is set to the same value the WHERE clause matches, so the row keeps its id.
     values.put("TrickId", Long.valueOf(item.getId()));
-    values.put("Picture", item.getName());
-    values.put("IsPictureVector", item.isActive() ? String.valueOf(1) : String.valueOf(0));
-    values.put("Title", item.getPath());
-    values.put("MainText", item.getTitle());
-    values.put("Statistics", item.getAuthor());
-    values.put("OtherTricks", item.getSummary());
-    values.put("MainVideoYT", item.getLink());
-    values.put("TutorialVideoYT", item.getCode());
+    values.put("Picture", item.getPicture());
+    values.put("IsPictureVector", item.isPictureVector() ? String.valueOf(1) : String.valueOf(0));
+    values.put("Title", item.getTitle());
+    values.put("MainText", item.getDescription());
+    values.put("Statistics", item.getStatistics());
+    values.put("OtherTricks", item.getOtherTricks());
+    values.put("MainVideoYT", item.getDemoVideoId());
+    values.put("TutorialVideoYT", item.getTutorialVideoId());
     values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
     return db.update("Tricks", values, "TrickId = ?",
       new String[]{String.valueOf(item.getId())});

@@ -6,61 +6,61 @@ public class Item {
      */
     public static long NO_ID = -1;
     //-----private-----
-    private String name, path, title, author, summary, link, code;
+    private String picture, title, description, statistics, otherTricks, demoVideoId, tutorialVideoId;
     private long id;
-    private boolean active;
+    private boolean pictureVector;
     private SourceType sourceType;
 
     //-----getters-----
-    public String getTitle() {return title;}
-    public String getLink() {return link;}
-    public String getSummary() {return summary;}
-    public String getName() {return name;}
+    public String getDescription() {return description;}
+    public String getDemoVideoId() {return demoVideoId;}
+    public String getOtherTricks() {return otherTricks;}
+    public String getPicture() {return picture;}
     public SourceType getSourceType() {return sourceType;}
-    public String getAuthor() {return author;}
-    public String getPath() {return path;}
+    public String getStatistics() {return statistics;}
+    public String getTitle() {return title;}
     public long getId() {return id;}
-    public String getCode() {return code;}
-    public boolean isActive() {return active;}
+    public String getTutorialVideoId() {return tutorialVideoId;}
+    public boolean isPictureVector() {return pictureVector;}
 
     //-----setters-----
-    public void setTitle(String title) {this.title = title;}
+    public void setDescription(String description) {this.description = description;}
     /**
-     * An empty link is stored as null. A null argument throws NullPointerException at equals.
+     * An empty id is stored as null. A null argument throws NullPointerException at equals.
      */
-    public void setLink(String link) {
-        if (link.equals("")) {
-            this.link = null;
-        } else {this.link = link;}}
-    public void setName(String name) {this.name = name;}
-    public void setActive(boolean active) {this.active = active;}
-    public void setAuthor(String author) {this.author = author;}
-    public void setPath(String path) {this.path = path;}
+    public void setDemoVideoId(String demoVideoId) {
+        if (demoVideoId.equals("")) {
+            this.demoVideoId = null;
+        } else {this.demoVideoId = demoVideoId;}}
+    public void setPicture(String picture) {this.picture = picture;}
+    public void setPictureVector(boolean pictureVector) {this.pictureVector = pictureVector;}
+    public void setStatistics(String statistics) {this.statistics = statistics;}
+    public void setTitle(String title) {this.title = title;}
     public void setId(long id) {this.id = id;}
     /**
-     * An empty code is stored as null. A null argument throws NullPointerException.
+     * An empty id is stored as null. A null argument throws NullPointerException.
      */
-    public void setCode(String code) {
-        if (code.equals("")) {
-            this.code = null;
-        } else {this.code = code;}}
+    public void setTutorialVideoId(String tutorialVideoId) {
+        if (tutorialVideoId.equals("")) {
+            this.tutorialVideoId = null;
+        } else {this.tutorialVideoId = tutorialVideoId;}}
 
     public Item() {}
 
     /**
-     * Active is true only for "1". Link and code are stored as given, without the empty-to-null
-     * rule. An unknown sourceType code gives null.
+     * PictureVector is true only for "1". The video ids are stored as given, without the
+     * empty-to-null rule. An unknown sourceType code gives null.
      */
-    public Item(String id, String name, String active, String path, String title, String author, String summary, String link, String code, String sourceType) {
+    public Item(String id, String picture, String pictureVector, String title, String description, String statistics, String otherTricks, String demoVideoId, String tutorialVideoId, String sourceType) {
         this.id = Long.parseLong(id);
-        this.name = name;
-        this.active = Integer.parseInt(active) == 1;
-        this.path = path;
+        this.picture = picture;
+        this.pictureVector = Integer.parseInt(pictureVector) == 1;
         this.title = title;
-        this.author = author;
-        this.summary = summary;
-        this.link = link;
-        this.code = code;
+        this.description = description;
+        this.statistics = statistics;
+        this.otherTricks = otherTricks;
+        this.demoVideoId = demoVideoId;
+        this.tutorialVideoId = tutorialVideoId;
         this.sourceType = SourceType.fromCode(Integer.parseInt(sourceType));
        }
 }

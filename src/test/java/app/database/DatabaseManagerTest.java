@@ -40,8 +40,8 @@ public class DatabaseManagerTest {
         DatabaseManager dbm = new DatabaseManager(context);
         // As TrickPage loads its trick, statistics and related tricks.
         Item trick = TrickDao.loadTrick(1, dbm, SourceType.INTERNAL);
-        assertEquals("Straight Line", trick.getPath());
-        assertEquals("sample1Demo", trick.getLink());
+        assertEquals("Straight Line", trick.getTitle());
+        assertEquals("sample1Demo", trick.getDemoVideoId());
         assertEquals(6, StatisticsDao.getStatistics(1, dbm, SourceType.INTERNAL).getWidth());
         assertEquals(2, TrickDao.loadRelatedTricks(dbm, SourceType.INTERNAL, 1).size());
         assertTrue(TrickDao.loadIdsByFilter(QueryScope.EVERYTHING, dbm, SourceType.CUSTOM).isEmpty());
@@ -74,7 +74,7 @@ public class DatabaseManagerTest {
         Profile statistics = StatisticsDao.getStatistics(1, dbm, SourceType.CUSTOM);
         assertEquals("clip", statistics.getDescription());
         assertEquals(146, storedVersion("User.db"));
-        assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getPath());
+        assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getTitle());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class DatabaseManagerTest {
         old.close();
 
         DatabaseManager dbm = new DatabaseManager(context);
-        assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getPath());
+        assertEquals("Straight Line", TrickDao.loadTrick(1, dbm, SourceType.INTERNAL).getTitle());
         assertEquals(Arrays.asList(3L), TrickDao.searchIds(dbm, SourceType.INTERNAL, "Direc"));
         assertEquals(203, storedVersion("Domnibus.db"));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Domnibus.db").getPath(), null, 0);

@@ -67,7 +67,7 @@ public class TrickDaoTest {
         // Custom tricks are indexed afresh before each search.
         long id = TrickDao.insertTrick(dbm, SourceType.CUSTOM);
         Item trick = TrickDao.loadTrick(id, dbm, SourceType.CUSTOM);
-        trick.setPath("Spiral Staircase");
+        trick.setTitle("Spiral Staircase");
         TrickDao.updateTrick(trick, dbm, SourceType.CUSTOM);
         assertEquals(Arrays.asList(id), search(SourceType.CUSTOM, "stair"));
     }
@@ -78,7 +78,7 @@ public class TrickDaoTest {
         long id = TrickDao.insertTrick(dbm, SourceType.CUSTOM);
         long sceneId = SceneDao.createScene(id, dbm, SourceType.CUSTOM);
         Item trick = TrickDao.loadTrick(id, dbm, SourceType.CUSTOM);
-        assertEquals("blank_button", trick.getName());
+        assertEquals("blank_button", trick.getPicture());
         assertEquals(SourceType.CUSTOM, trick.getSourceType());
         assertEquals(Arrays.asList(id), TrickDao.loadIdsByFilter(QueryScope.STRAIGHT, dbm, SourceType.CUSTOM));
         assertEquals(sceneId, SceneDao.getSceneSummaries(id, dbm, SourceType.CUSTOM).get(0).getId());
@@ -91,17 +91,17 @@ public class TrickDaoTest {
     public void trickUpdateIsReadBack() {
         // As TrickEdit.saveTrick stores its fields.
         Item trick = TrickDao.loadTrick(2, dbm, SourceType.INTERNAL);
-        trick.setPath("Bar");
-        trick.setTitle("A bar");
-        trick.setLink("");
-        trick.setCode("tuto");
+        trick.setTitle("Bar");
+        trick.setDescription("A bar");
+        trick.setDemoVideoId("");
+        trick.setTutorialVideoId("tuto");
         assertEquals(1, TrickDao.updateTrick(trick, dbm, SourceType.INTERNAL));
         Item read = TrickDao.loadTrick(2, dbm, SourceType.INTERNAL);
-        assertEquals("Bar", read.getPath());
-        assertEquals("A bar", read.getTitle());
-        assertEquals(null, read.getLink());
-        assertEquals("tuto", read.getCode());
-        assertEquals("trick_picture_2", read.getName());
+        assertEquals("Bar", read.getTitle());
+        assertEquals("A bar", read.getDescription());
+        assertEquals(null, read.getDemoVideoId());
+        assertEquals("tuto", read.getTutorialVideoId());
+        assertEquals("trick_picture_2", read.getPicture());
     }
 
     @Test

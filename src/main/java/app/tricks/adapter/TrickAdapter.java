@@ -84,8 +84,8 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
             Item plus = new Item();
             // The name "plus" also selects the tile's drawable in the loop below.
             plus.setId(-1L);
-            plus.setName("plus");
-            plus.setActive(true);
+            plus.setPicture("plus");
+            plus.setPictureVector(true);
             tricks.add(plus);
         }
 
@@ -93,7 +93,7 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
         // no drawable has that name.
         iconIds = new int[tricks.size()];
         for (int i = 0; i < tricks.size(); i++) {
-            iconIds[i] = resources.getIdentifier(tricks.get(i).getName(), "drawable", context.getPackageName());
+            iconIds[i] = resources.getIdentifier(tricks.get(i).getPicture(), "drawable", context.getPackageName());
         }
     }
 
@@ -111,7 +111,7 @@ public class TrickAdapter extends RecyclerView.Adapter<TrickAdapter.GridViewHold
         Item trick = tricks.get(position);
         // The same position indexes both tricks and iconIds, which rebuildIconIds keeps the same
         // length.
-        holder.gridItem.setItem(iconIds[position], trick.getId(), false, trick.isActive());
+        holder.gridItem.setItem(iconIds[position], trick.getId(), false, trick.isPictureVector());
         // ItemClickListener reads this tag back as the list index.
         holder.gridItem.setTag(position);
     }

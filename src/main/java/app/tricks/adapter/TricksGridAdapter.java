@@ -64,7 +64,7 @@ public class TricksGridAdapter extends BaseAdapter {
         number = tricks.size();
         num_tricks = new int[number];
         for (int i = 0; i < number; i++){
-            String name = tricks.get(i).getName();
+            String name = tricks.get(i).getPicture();
             num_tricks[i] = context.getResources().getIdentifier(name,"drawable",context.getPackageName());
         }
         // The column count sets each cell's width and how many cells each row holds.
@@ -203,7 +203,7 @@ public class TricksGridAdapter extends BaseAdapter {
 
         if(message == null){
             if(trick != null)
-                message = trick.getTitle();
+                message = trick.getDescription();
             else
                 message = context.getString(R.string.default_description);
         }
@@ -269,7 +269,7 @@ public class TricksGridAdapter extends BaseAdapter {
                 break;
             Item t = tricks.get(index);
             final GridViewItem gridViewItem = trickRowHolder.items.get(i);
-            gridViewItem.setItem(num_tricks[index], t.getId(), false, t.isActive());
+            gridViewItem.setItem(num_tricks[index], t.getId(), false, t.isPictureVector());
             // openTrick reads this tag back as the trick id for the intent extra.
             gridViewItem.setTag(t.getId());
             gridViewItem.setOnClickListener(TricksGridAdapter.this::openTrick);
@@ -467,7 +467,7 @@ public class TricksGridAdapter extends BaseAdapter {
      * ...watch?v=abc?t=30.
      */
     public void playVideo(){
-        String videoUrl = trick.getCode();
+        String videoUrl = trick.getTutorialVideoId();
         if(videoUrl == null || videoUrl.isEmpty())
             Toast.makeText(context, "Error, no video link found", Toast.LENGTH_SHORT).show();
         else{

@@ -135,7 +135,7 @@ public class TrickEditTest {
         ShadowActivity result = shadowOf(edit);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertTrue(result.getResultIntent().getBooleanExtra("text", false));
-        assertEquals("Tower", TrickDao.loadTrick(trickId, data, CUSTOM).getPath());
+        assertEquals("Tower", TrickDao.loadTrick(trickId, data, CUSTOM).getTitle());
 
         start();
         assertEquals("Tall", text(R.id.edit_description));
@@ -170,7 +170,7 @@ public class TrickEditTest {
         edit.findViewById(R.id.trick_edit_cancel).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
-        assertEquals(null, TrickDao.loadTrick(trickId, data, CUSTOM).getTitle());
+        assertEquals(null, TrickDao.loadTrick(trickId, data, CUSTOM).getDescription());
         assertEquals(null, StatisticsDao.getStatistics(trickId, data, CUSTOM));
     }
 

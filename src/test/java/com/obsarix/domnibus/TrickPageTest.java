@@ -233,7 +233,7 @@ public class TrickPageTest {
         for (long id = 1; id <= 3; id++) {
             Item trick = new Item();
             trick.setId(id);
-            trick.setName("trick_picture_" + id);
+            trick.setPicture("trick_picture_" + id);
             tricks.add(trick);
         }
         adapter.setTricks(tricks);

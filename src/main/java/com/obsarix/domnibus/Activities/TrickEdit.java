@@ -232,15 +232,15 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
     private void saveTrick(View view) {
         Item item = TrickDao.loadTrick(trickId, dataStore, trickSource);
         // Update title.
-        item.setPath(titleField.getText().toString());
+        item.setTitle(titleField.getText().toString());
         // Update description.
-        item.setTitle(descriptionField.getText().toString());
+        item.setDescription(descriptionField.getText().toString());
         // Update statistics text.
-        item.setAuthor(statisticsField.getText().toString());
+        item.setStatistics(statisticsField.getText().toString());
         // Update video demo id.
-        item.setLink(videoDemoIdField.getText().toString());
+        item.setDemoVideoId(videoDemoIdField.getText().toString());
         // Update video tutorial id.
-        item.setCode(tutorialIdField.getText().toString());
+        item.setTutorialVideoId(tutorialIdField.getText().toString());
         // Persist trick.
         int trickChanges = TrickDao.updateTrick(item, dataStore, trickSource);
         // Load or create statistics.
@@ -450,12 +450,12 @@ public class TrickEdit extends Activity implements EasyPermissions.PermissionCal
         // Load trick.
         Item item = TrickDao.loadTrick(trickId, dataStore, trickSource);
         // Set trick values.
-        descriptionField.setText(item.getTitle());
-        statisticsField.setText(item.getAuthor());
+        descriptionField.setText(item.getDescription());
+        statisticsField.setText(item.getStatistics());
         // Fetch related tricks.
         List<Long> related = TrickDao.loadRelatedIds(dataStore, trickSource, trickId);
         otherTricksField.setText(AppUtils.joinLongs(related));
-        tutorialIdField.setText(item.getCode());
+        tutorialIdField.setText(item.getTutorialVideoId());
         // Load trick statistics.
         Profile trickStatistics = StatisticsDao.getStatistics(trickId, dataStore, trickSource);
         // With no stored statistics, an empty Profile supplies the initial bar and text values.

@@ -458,7 +458,7 @@ implements YouTubePlayer.OnInitializedListener {
 			if(getResources().getConfiguration().orientation == 
             Configuration.ORIENTATION_PORTRAIT){
                 trickIdView.setText(trick.getId() + ". ");
-                titleView.setText(trick.getPath());
+                titleView.setText(trick.getTitle());
                 contentAdapter.setTrick(trick);
 
                 // Statistics and related tricks are queried here on the main thread, not in
@@ -475,7 +475,7 @@ implements YouTubePlayer.OnInitializedListener {
 			}
 			// This is set in every orientation, so saved state and the edit extras carry the
 			// loaded trick's link.
-			videoDemoId = trick.getLink();
+			videoDemoId = trick.getDemoVideoId();
 			// If the player is not ready yet, onInitializationSuccess picks up videoDemoId later.
 			if(youTubePlayer != null){
 				String videoId = (videoDemoId == null)? 

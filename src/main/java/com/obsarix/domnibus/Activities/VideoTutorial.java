@@ -201,8 +201,8 @@ public class VideoTutorial extends YouTubeBaseActivity
 		timeStampList = (RecyclerView) findViewById(R.id.tutorial_list_view);
 		// The trick is loaded on the main thread. Its code becomes the tutorial video id.
 		Item trick = TrickDao.loadTrick(trickId, database, trickSource);
-		titleView.setText(trick.getPath());
-		tutorialVideoId = trick.getCode();
+		titleView.setText(trick.getTitle());
+		tutorialVideoId = trick.getTutorialVideoId();
 		timeStampAdapter = new TimeStampAdapter(
                 this, enableEditing, trickSource);
 		timeStampAdapter.setTrickId(trickId);
