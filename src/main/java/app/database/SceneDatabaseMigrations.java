@@ -202,9 +202,9 @@ public class SceneDatabaseMigrations {
     private static void insertTrickBundle(final TrickBundle bundle, final SQLiteDatabase db) {
         long tricksRowId = TrickDao.insertTrickRow(bundle.trick, db);
         for (final Header step : bundle.steps) {
-            // Each step gets the trick's new row id through setModifiedAt, so it refers to the row
+            // Each step gets the trick's new row id through setTrickId, so it refers to the row
             // just inserted rather than to the source id.
-            step.setModifiedAt(tricksRowId);
+            step.setTrickId(tricksRowId);
             TimeStampDao.insertTimeStamp(step, db);
         }
         for (final SceneBundle sb : bundle.scenes) {

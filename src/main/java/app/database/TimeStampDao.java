@@ -190,12 +190,12 @@ public class TimeStampDao
         final ContentValues values = new ContentValues();
 
         // Attributes
-        values.put( "TrickId", timeStamp.getModifiedAt() );
-        values.put( "Step", timeStamp.getType() );
-        values.put( "Time", timeStamp.getStatus() );
+        values.put( "TrickId", timeStamp.getTrickId() );
+        values.put( "Step", timeStamp.getStep() );
+        values.put( "Time", timeStamp.getTime() );
 
-        values.put( "Summary", timeStamp.getTitle() );
-        values.put( "Detailed", timeStamp.getComment() );
+        values.put( "Summary", timeStamp.getSummary() );
+        values.put( "Detailed", timeStamp.getDetailed() );
 
         return database.insert( "TimeStamps", null, values );
     }
@@ -225,12 +225,12 @@ public class TimeStampDao
         final ContentValues values = new ContentValues();
 
         // Attributes
-        values.put( "TrickId", timeStamp.getModifiedAt() );
-        values.put( "Step", timeStamp.getType() );
-        values.put( "Time", timeStamp.getStatus() );
+        values.put( "TrickId", timeStamp.getTrickId() );
+        values.put( "Step", timeStamp.getStep() );
+        values.put( "Time", timeStamp.getTime() );
 
-        values.put( "Summary", timeStamp.getTitle() );
-        values.put( "Detailed", timeStamp.getComment() );
+        values.put( "Summary", timeStamp.getSummary() );
+        values.put( "Detailed", timeStamp.getDetailed() );
 
         final int result = database.update( "TimeStamps", values, "TimeStampId = ?",
                 new String[] { String.valueOf( timeStamp.getId() ) } );

@@ -4,58 +4,58 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Header with id, modification time, type, status, title and comment. It can be built from
- * strings, from values or from a Parcel.
+ * A time stamp of a trick: id, trick id, step, time, summary and detailed text. It can be built
+ * from strings, from values or from a Parcel.
  */
 public class Header implements Parcelable {
     //-----private-----
-    private long id, modifiedAt;
-    private int type, status;
-    private String title, comment;
+    private long id, trickId;
+    private int step, time;
+    private String summary, detailed;
     //-----getters-----
-    public String getComment() {return comment;}
-    public int getType() {return type;}
-    public String getTitle() {return title;}
-    public int getStatus() {return status;}
+    public String getDetailed() {return detailed;}
+    public int getStep() {return step;}
+    public String getSummary() {return summary;}
+    public int getTime() {return time;}
     public long getId() {return id;}
-    public long getModifiedAt() {return modifiedAt;}
+    public long getTrickId() {return trickId;}
     //-----setters-----
-    public void setStatus(int status) {this.status = status;}
+    public void setTime(int time) {this.time = time;}
     //-----public-----
     public Header() {
         this.id = -1;
-        this.modifiedAt = -1;
-        this.type = -1;
-        this.status = 0;
-        this.title = "";
-        this.comment = "";}
-    public Header(String id, String modifiedAt, String type, String status, String title, String comment) {
+        this.trickId = -1;
+        this.step = -1;
+        this.time = 0;
+        this.summary = "";
+        this.detailed = "";}
+    public Header(String id, String trickId, String step, String time, String summary, String detailed) {
         this.id = Long.parseLong(id);
-        this.modifiedAt = Long.parseLong(modifiedAt);
-        // A null type becomes -1. Status has no such guard and throws NumberFormatException on
+        this.trickId = Long.parseLong(trickId);
+        // A null step becomes -1. Time has no such guard and throws NumberFormatException on
         // null.
-        this.type = type == null ? -1 : Integer.parseInt(type);
-        this.status = Integer.parseInt(status);
-        this.title = title;
-        this.comment = comment;}
-    public Header(long id, long modifiedAt, int type, int status, String title, String comment) {
+        this.step = step == null ? -1 : Integer.parseInt(step);
+        this.time = Integer.parseInt(time);
+        this.summary = summary;
+        this.detailed = detailed;}
+    public Header(long id, long trickId, int step, int time, String summary, String detailed) {
         this.id = id;
-        this.modifiedAt = modifiedAt;
-        this.type = type;
-        this.status = status;
-        this.title = title;
-        this.comment = comment;}
+        this.trickId = trickId;
+        this.step = step;
+        this.time = time;
+        this.summary = summary;
+        this.detailed = detailed;}
 
     //-----parcelable-----
     private Header(Parcel in) {
         this.id = in.readLong();
-        this.modifiedAt = in.readLong();
-        this.type = in.readInt();
-        this.status = in.readInt();
-        this.title = in.readString();
-        this.comment = in.readString();}
+        this.trickId = in.readLong();
+        this.step = in.readInt();
+        this.time = in.readInt();
+        this.summary = in.readString();
+        this.detailed = in.readString();}
 
-    public void setModifiedAt(long modifiedAt) {this.modifiedAt = modifiedAt;}
+    public void setTrickId(long trickId) {this.trickId = trickId;}
 
     @Override
     public int describeContents() {
@@ -63,11 +63,11 @@ public class Header implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
-        dest.writeLong(this.modifiedAt);
-        dest.writeInt(this.type);
-        dest.writeInt(this.status);
-        dest.writeString(this.title);
-        dest.writeString(this.comment);}
+        dest.writeLong(this.trickId);
+        dest.writeInt(this.step);
+        dest.writeInt(this.time);
+        dest.writeString(this.summary);
+        dest.writeString(this.detailed);}
     public static final Creator<Header> CREATOR = new Creator<Header>() {
         @Override
         public Header createFromParcel(Parcel in) {

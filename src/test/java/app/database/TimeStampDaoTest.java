@@ -24,10 +24,10 @@ public class TimeStampDaoTest {
         assertTrue(TimeStampDao.hasTimeStamp(String.valueOf(id), dbm, SourceType.INTERNAL));
         assertEquals(1, TimeStampDao.updateTimeStamp(new Header(id, 1, 4, 125000, "End", "Last."), dbm, SourceType.INTERNAL));
         Header read = TimeStampDao.getTimeStamp(id, dbm, SourceType.INTERNAL);
-        assertEquals(125000, read.getStatus());
-        assertEquals(4, read.getType());
-        assertEquals("End", read.getTitle());
-        assertEquals("Last.", read.getComment());
+        assertEquals(125000, read.getTime());
+        assertEquals(4, read.getStep());
+        assertEquals("End", read.getSummary());
+        assertEquals("Last.", read.getDetailed());
         assertEquals(4, TimeStampDao.getTimeStampsByTrickId(1, dbm, SourceType.INTERNAL).size());
         // As VideoTutorial deletes one.
         TimeStampDao.deleteTimeStamp(id, dbm, SourceType.INTERNAL);

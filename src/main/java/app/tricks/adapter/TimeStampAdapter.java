@@ -49,11 +49,11 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
     }
 
     /**
-     * Orders by getStatus ascending. This is the same value shown as a duration and passed to
+     * Orders by getTime ascending. This is the same value shown as a duration and passed to
      * seekTo.
      */
     private static int compareByTime(Header first, Header second){
-        return first.getStatus() - second.getStatus();
+        return first.getTime() - second.getTime();
     }
 
     /**
@@ -100,16 +100,16 @@ public class TimeStampAdapter extends RecyclerView.Adapter<TimeStampAdapter.Time
             holder.addButton.setVisibility(View.GONE);
 
             final Header timeStamp = timeStamps.get(position);
-            Log.d("TUTADAP", "timeStamp.getSummary() = " + timeStamp.getTitle());
-            holder.summaryText.setText(timeStamp.getTitle());
-            holder.detailedText.setText(timeStamp.getComment());
+            Log.d("TUTADAP", "timeStamp.getSummary() = " + timeStamp.getSummary());
+            holder.summaryText.setText(timeStamp.getSummary());
+            holder.detailedText.setText(timeStamp.getDetailed());
 
             ((ThreeDotsMenuAdapter) holder.editMenu.getAdapter()).setSelectedId(timeStamp.getId());
-            holder.digitalClockTime.setText(AppUtils.formatDuration(timeStamp.getStatus()));
-            timeStamp.getType();
+            holder.digitalClockTime.setText(AppUtils.formatDuration(timeStamp.getTime()));
+            timeStamp.getStep();
             // timeStampId holds the time used by seekTo. timeStampValue holds the id used by edit
             // and delete.
-            holder.timeStampId = timeStamp.getStatus();
+            holder.timeStampId = timeStamp.getTime();
             holder.timeStampValue = timeStamp.getId();
         }
     }

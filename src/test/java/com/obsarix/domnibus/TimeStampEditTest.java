@@ -67,13 +67,13 @@ public class TimeStampEditTest {
         TimeStampEdit edit = start(TimeStampDao.getTimeStamp(1, db, SourceType.INTERNAL));
         ((TextView) edit.findViewById(R.id.summary_edit)).setText("Gaps");
         edit.findViewById(R.id.time_stamp_edit_save).performClick();
-        assertEquals("Gaps", TimeStampDao.getTimeStamp(1, db, SourceType.INTERNAL).getTitle());
+        assertEquals("Gaps", TimeStampDao.getTimeStamp(1, db, SourceType.INTERNAL).getSummary());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(15000, shadowOf(edit).getResultIntent().getIntExtra("resumeTime", 0));
 
         Header fresh = new Header();
-        fresh.setModifiedAt(1);
-        fresh.setStatus(3000);
+        fresh.setTrickId(1);
+        fresh.setTime(3000);
         start(fresh).findViewById(R.id.time_stamp_edit_save).performClick();
         assertEquals(4, TimeStampDao.getTimeStampsByTrickId(1, db, SourceType.INTERNAL).size());
 

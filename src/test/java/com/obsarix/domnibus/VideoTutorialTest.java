@@ -88,7 +88,7 @@ public class VideoTutorialTest {
         View row = list.getChildAt(0);
 
         list.getChildAt(1).findViewById(R.id.add_timestamp).performClick();
-        assertEquals(trickId, this.<Header>stampOf(shadow).getModifiedAt());
+        assertEquals(trickId, this.<Header>stampOf(shadow).getTrickId());
         assertTrue(row.performLongClick());
         assertEquals(stampId, this.<Header>stampOf(shadow).getId());
         Spinner menu = row.findViewById(R.id.time_stamp_edit_menu);

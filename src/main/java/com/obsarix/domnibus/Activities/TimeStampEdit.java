@@ -100,11 +100,11 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
      */
     private void loadTimeStamp(Header timeStamp) {
         stampId = timeStamp.getId();
-        stampOffset = timeStamp.getModifiedAt();
-        stampIndex = timeStamp.getType();
-        timeEdit.setText(String.valueOf(timeStamp.getStatus()));
-        summaryEdit.setText(timeStamp.getTitle() != null ? timeStamp.getTitle() : "");
-        detailedEdit.setText(timeStamp.getComment() != null ? timeStamp.getComment() : "");
+        stampOffset = timeStamp.getTrickId();
+        stampIndex = timeStamp.getStep();
+        timeEdit.setText(String.valueOf(timeStamp.getTime()));
+        summaryEdit.setText(timeStamp.getSummary() != null ? timeStamp.getSummary() : "");
+        detailedEdit.setText(timeStamp.getDetailed() != null ? timeStamp.getDetailed() : "");
     }
 
     private void bindClickListeners() {
@@ -131,7 +131,7 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
             TimeStampDao.updateTimeStamp(stamp, timeStampHelper, trickSource);
         }
         Intent resultData = new Intent();
-        resultData.putExtra("resumeTime", stamp.getStatus());
+        resultData.putExtra("resumeTime", stamp.getTime());
         setResult(RESULT_OK, resultData);
         finish();
     }

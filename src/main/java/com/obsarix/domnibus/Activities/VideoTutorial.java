@@ -252,11 +252,11 @@ public class VideoTutorial extends YouTubeBaseActivity
 	public void toVideoTutorialEditNew(View v){
 		Intent dominoIntent = new Intent(this, TimeStampEdit.class);
 		Header timeStamp = new Header();
-		// The new Header receives trickId through setModifiedAt and the current video time through
-		// setStatus.
-		timeStamp.setModifiedAt(trickId);
+		// The new Header receives trickId through setTrickId and the current video time through
+		// setTime.
+		timeStamp.setTrickId(trickId);
 		// Before the player is ready the time is 0.
-		timeStamp.setStatus(getCurrentVideoTime());
+		timeStamp.setTime(getCurrentVideoTime());
 		dominoIntent.putExtra("trickSource", trickSource);
 		dominoIntent.putExtra("TimeStamp", timeStamp);
         dominoIntent.putExtra("TutorialVideoYT", tutorialVideoId);
