@@ -276,7 +276,7 @@ public class TrickDao
     // The IN list carries no order, so rows come back in table order, not in the order of ids.
     String sql = "SELECT DISTINCT(TrickId), Picture, IsPictureVector, Title, MainText, Statistics, "
       + "OtherTricks, MainVideoYT, TutorialVideoYT, Source FROM Tricks WHERE TrickId in ("
-      + AppUtils.joinLongsOrEmpty(ids) + ")";
+      + AppUtils.joinLongs(ids) + ")";
     Cursor c = db.rawQuery(sql, new String[0]);
     if (c == null) return tricks;
     if (!c.moveToFirst())

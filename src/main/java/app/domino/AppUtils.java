@@ -128,7 +128,7 @@ public class AppUtils {
      * [a,b,c] becomes [c,a,b], then [c,b,a]. The list must be modifiable, and it is returned
      * itself.
      */
-    public static <T> List<T> rotateListRight(List<T> l) {
+    public static <T> List<T> reverseList(List<T> l) {
         for (int i = 0; i < l.size(); i++)
             l.add(i, l.remove(l.size() - 1));
         return l;
@@ -293,18 +293,9 @@ public class AppUtils {
     }
 
 
-    public static String joinLongsOrEmpty(List<Long> lst) {
-        StringBuilder sb = new StringBuilder();
-        if (lst == null || lst.size() == 0) return sb.toString();
-        int i = 0;
-        for (int n = lst.size() - 1; i < n; i++) sb.append(lst.get(i)).append(",");
-        sb.append(lst.get(i));
-        return sb.toString();
-    }
-
-    public static ArrayList<Sprite> parseItems(String[] idList) {
+    public static ArrayList<Sprite> parseSprites(String[] spriteStrings) {
         ArrayList<Sprite> items = new ArrayList<>();
-        for (String str : idList) {
+        for (String str : spriteStrings) {
             Sprite item = Sprite.fromString(str);
             items.add(item);
         }

@@ -104,7 +104,7 @@ public class DominoEditor {
      * already lowered the target step's start by one, so that slot is the step's first position.
      */
     private void reinsertItemsBackward(List<Integer> items, int startIndex, int originalStart) {
-        AppUtils.rotateListRight(items);
+        AppUtils.reverseList(items);
         for (int i = 0; i < items.size(); i++) {
             int itemIndex = items.get(i);
             int insertIndex = startIndex - 1;
@@ -995,7 +995,7 @@ public class DominoEditor {
      */
     public void removeSelected() {
         List<Integer> indices = collectSelectedIndices();
-        AppUtils.rotateListRight(indices);
+        AppUtils.reverseList(indices);
         for (int index : indices) {
             if(isIndexFree(index)) {
                 extractBodiesAt(index);

@@ -142,7 +142,7 @@ public class Level implements Parcelable {
             float[] v = in.createFloatArray();
             List<Float> floats = in.readArrayList(Float.class.getClassLoader());
             List<Integer> colors = in.readArrayList(Integer.class.getClassLoader());
-            Level level = new Level(id, timestamp, name, type, new Vector3f(v[0], v[1], v[2]), new Vector3f(v[3], v[4], v[5]), floats, colors, AppUtils.parseItems(in.createStringArray()), in.createTypedArrayList(Frame.CREATOR));
+            Level level = new Level(id, timestamp, name, type, new Vector3f(v[0], v[1], v[2]), new Vector3f(v[3], v[4], v[5]), floats, colors, AppUtils.parseSprites(in.createStringArray()), in.createTypedArrayList(Frame.CREATOR));
             level.setCounts(in.createIntArray());
             return level;}
 

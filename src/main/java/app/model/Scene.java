@@ -128,7 +128,7 @@ public class Scene implements Parcelable {
         weights = AppUtils.parseFloatList(in.readString());
         layers = AppUtils.parseIntList(in.readString());
         String[] spriteStrings = in.createStringArray();
-        sprites = AppUtils.parseItems(spriteStrings);
+        sprites = AppUtils.parseSprites(spriteStrings);
         // Frames are rebuilt through Frame.CREATOR, matching writeTypedList on the write side.
         frames = in.createTypedArrayList(Frame.CREATOR);}
 
