@@ -155,7 +155,7 @@ public class DatabaseManager
         }
         if (currentUserVersion <= 142)
         {
-            SceneDatabaseMigrations.deleteEverything(writableUserDatabase);
+            SceneDatabaseMigrations.resetAllSteps(writableUserDatabase);
         }
         // This step takes the context rather than a database.
         if (currentInternalVersion <= 197)
@@ -169,7 +169,7 @@ public class DatabaseManager
         }
         if (currentUserVersion <= 145)
         {
-            SceneDatabaseMigrations.refreshSteps(writableUserDatabase);
+            SceneDatabaseMigrations.fillFirstSeenVideoIds(writableUserDatabase);
         }
         // Copies the built-in file from assets again while no connection is open, then reopens
         // it and rebuilds its FTS table.

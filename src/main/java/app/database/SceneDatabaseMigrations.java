@@ -78,7 +78,7 @@ public class SceneDatabaseMigrations {
      * null id list returns at once, and an empty one leaves everything untouched. Scene ids of all
      * tricks are collected first, then reset in one pass.
      */
-    protected static void deleteEverything(SQLiteDatabase db){
+    protected static void resetAllSteps(SQLiteDatabase db){
         List<Long> ids = TrickDao.queryIdsByFilter(QueryScope.EVERYTHING, db);
         if(ids == null) return;
         List<Long> sids = new ArrayList<>();
@@ -302,10 +302,10 @@ public class SceneDatabaseMigrations {
     }
 
     /**
-     * Works on statistics records: every profile's description is overwritten with its name and
-     * saved back. An empty table makes this a no-op.
+     * Works on statistics records: every profile's description (FirstSeenVideoId) is overwritten
+     * with its name (FirstSeen) and saved back. An empty table makes this a no-op.
      */
-    protected static void refreshSteps(SQLiteDatabase db) {
+    protected static void fillFirstSeenVideoIds(SQLiteDatabase db) {
         List<Profile> profiles = StatisticsDao.getAllStatistics(db);
         for (Profile p : profiles) {
             p.setDescription(p.getName());
