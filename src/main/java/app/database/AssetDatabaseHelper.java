@@ -38,7 +38,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
             prepareDatabase(context, assetName);
             return;
         }
-        catch (IOException _ex)
+        catch (IOException e)
         {
             Log.d("Tag", "createDatabase() failed!");
         }
@@ -49,12 +49,12 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
      */
     private long insertTrick(SQLiteDatabase db, TrickSummary summary)
     {
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("TRICKID", Long.valueOf(summary.getId()));
-        contentvalues.put("TITLE", summary.getTitle());
-        contentvalues.put("DESCRIPTION", summary.getBody());
-        contentvalues.put("INVENTOR", summary.getAuthor());
-        return db.insert("FTS_TABLE", null, contentvalues);
+        ContentValues values = new ContentValues();
+        values.put("TRICKID", summary.getId());
+        values.put("TITLE", summary.getTitle());
+        values.put("DESCRIPTION", summary.getBody());
+        values.put("INVENTOR", summary.getAuthor());
+        return db.insert("FTS_TABLE", null, values);
     }
 
     /**
@@ -63,27 +63,27 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
      */
     private boolean databaseExists(String assetName)
     {
-        SQLiteDatabase sqlitedatabase;
-        sqlitedatabase = null;
-        String s;
+        SQLiteDatabase db;
+        db = null;
+        String path;
         if (assetName == null)
         {
-            s = databasePath;
+            path = databasePath;
         } else
         {
-            s = assetName;
+            path = assetName;
         }
         try
         {
-            sqlitedatabase = SQLiteDatabase.openDatabase(s, null, 1);
+            db = SQLiteDatabase.openDatabase(path, null, 1);
         }
         catch (SQLiteException e)
         {
             e.printStackTrace();
         }
-        if (sqlitedatabase != null)
+        if (db != null)
         {
-            sqlitedatabase.close();
+            db.close();
             return true;
         }
         return false;
@@ -92,7 +92,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
     private void copyAsset(Context context, String asset)
         throws IOException
     {
-        byte abyte0[];
+        byte buffer[];
         InputStream inputstream;
         OutputStream outputstream;
         inputstream = context.getAssets().open(asset);
@@ -102,12 +102,12 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
             outputstream = new FileOutputStream(databasePath);
             // Copies in 1024-byte chunks until read returns -1. FileOutputStream truncates, so an
             // existing file is overwritten rather than appended to.
-            abyte0 = new byte[1024];
+            buffer = new byte[1024];
 
-            int i;
-            while( (i = inputstream.read(abyte0))  > 0)
+            int length;
+            while( (length = inputstream.read(buffer))  > 0)
             {
-                outputstream.write(abyte0, 0, i);
+                outputstream.write(buffer, 0, length);
             }
             outputstream.flush();
         }
@@ -137,7 +137,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
             {
                 copyAsset(context, asset);
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
                 // The failure becomes an Error, which the constructor's IOException catch does not
                 // handle.
@@ -190,9 +190,9 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
      * Keeps the old stored version so DatabaseManager can pick the migrations to run. The schema
      * is not changed here.
      */
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        version = i;
+        version = oldVersion;
     }
 
     /**
