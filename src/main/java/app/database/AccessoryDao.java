@@ -9,7 +9,6 @@ import javax.vecmath.Tuple4f;
 import javax.vecmath.Vector3f;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class AccessoryDao
@@ -63,7 +62,7 @@ public class AccessoryDao
             ContentValues values = new ContentValues();
             // Coordinates, rotation, color and setup index are stored as strings, matching how
             // loadBySceneId reads them back.
-            values.put("SceneId", Long.valueOf(accessory.getTime()));
+            values.put("SceneId", accessory.getTime());
             values.put("Type", String.valueOf(accessory.getKind().getId()));
             Vector3f vector = accessory.getPosition();
             values.put("TranslateX", String.valueOf(vector.x));
@@ -87,9 +86,8 @@ public class AccessoryDao
     public static void replaceAccessories(List<Sprite> accessories, long sceneId, SQLiteDatabase database)
     {
         deleteBySceneId(sceneId, database);
-        Sprite sprite;
-        for(Iterator iterator = accessories.iterator(); iterator.hasNext(); insertAccessory(sprite, database))
-            sprite = (Sprite)iterator.next();
+        for(Sprite sprite : accessories)
+            insertAccessory(sprite, database);
 
     }
 }

@@ -31,12 +31,10 @@ public class ModificationDao
      */
     private static Action readModification( final Cursor cursor )
     {
-        final Action modification = new Action(
+        return new Action(
                 cursor.getString( 0 ), cursor.getString( 1 ), cursor.getString( 2 ),
                 cursor.getString( 3 ), cursor.getString( 4 ), cursor.getString( 5 ), cursor.getString( 6 ), cursor.getString( 7 ),
                 cursor.getString( 8 ), cursor.getString( 9 ), cursor.getString( 10 ), cursor.getString( 11 ) );
-
-        return modification;
     }
 
     /**

@@ -170,13 +170,11 @@ public class SceneDao
 
     private static Scene readSceneRow( final Cursor cursor )
     {
-        final Scene scene = new Scene(
+        return new Scene(
                 cursor.getString( 0 ), cursor.getString( 1 ), cursor.getString( 2 ), cursor.getString( 3 ),
                 cursor.getString( 4 ), cursor.getString( 5 ), cursor.getString( 6 ),
                 cursor.getString( 7 ), cursor.getString( 8 ), cursor.getString( 9 ),
                 cursor.getString( 10 ), cursor.getString( 11 ) );
-
-        return scene;
     }
 
     /**

@@ -121,13 +121,11 @@ public class StatisticsDao
      */
     private static Profile readStatistics( final Cursor cursor )
     {
-        final Profile profile = new Profile(
+        return new Profile(
                 cursor.getString( 0 ), cursor.getString( 1 ), cursor.getString( 2 ), cursor.getString( 3 ),
                 cursor.getString( 4 ), cursor.getString( 5 ), cursor.getString( 6 ), cursor.getString( 7 ),
                 cursor.getString( 8 ), cursor.getString( 9 ), cursor.getString( 10 ), cursor.getString( 11 ),
                 cursor.getString( 12 ) );
-
-        return profile;
     }
 
 

@@ -88,11 +88,9 @@ public class StepDao
      */
     private static Frame readStepRow( final Cursor cursor )
     {
-        final Frame step = new Frame(
+        return new Frame(
                 cursor.getString( 0 ), cursor.getString( 1 ), cursor.getString( 2 ),
                 cursor.getString( 3 ), cursor.getString( 4 ) );
-
-        return step;
     }
 
     /**

@@ -118,11 +118,9 @@ public class TimeStampDao
      */
     private static Header readTimeStamp( final Cursor cursor )
     {
-        final Header timestamp = new Header(
+        return new Header(
                 cursor.getString( 0 ), cursor.getString( 1 ), cursor.getString( 2 ),
                 cursor.getString( 3 ), cursor.getString( 4 ), cursor.getString( 5 ) );
-
-        return timestamp;
     }
 
     /**

@@ -35,8 +35,8 @@ public class TrickDao
   private static void insertRelation(SQLiteDatabase db, long trickId1, long trickId2)
   {
     ContentValues values = new ContentValues();
-    values.put("TrickId1", Long.valueOf(trickId1));
-    values.put("TrickId2", Long.valueOf(trickId2));
+    values.put("TrickId1", trickId1);
+    values.put("TrickId2", trickId2);
     db.insert("RelatedTricks", null, values);
   }
 
@@ -46,20 +46,17 @@ public class TrickDao
     String second = String.valueOf(relatedId);
     // A relation may be stored as (a, b) or (b, a), so both orders are matched, and both rows go
     // if both exist.
-    int deleted = db.delete("RelatedTricks", "(TrickId1 = ? AND TrickId2 = ?) OR (TrickId1 = ? AND TrickId2 = ?)", new String[] { first, second, second, first });
-    return deleted;
+    return db.delete("RelatedTricks", "(TrickId1 = ? AND TrickId2 = ?) OR (TrickId1 = ? AND TrickId2 = ?)", new String[] { first, second, second, first });
   }
 
   protected static int deleteTrick(long trickId, SQLiteDatabase db)
   {
-    int deleted = db.delete("Tricks", "TrickId = ?", new String[] {String.valueOf(trickId)});
-    return deleted;
+    return db.delete("Tricks", "TrickId = ?", new String[] {String.valueOf(trickId)});
   }
 
   private static TrickSummary readSummary(Cursor cursor)
   {
-    TrickSummary summary = new TrickSummary(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
-    return summary;
+    return new TrickSummary(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
   }
 
   public static List<TrickSummary> getAllSummaries(SQLiteDatabase db)
@@ -398,7 +395,7 @@ public class TrickDao
     values.put("OtherTricks", item.getOtherTricks());
     values.put("MainVideoYT", item.getDemoVideoId());
     values.put("TutorialVideoYT", item.getTutorialVideoId());
-    values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
+    values.put("Source", item.getSourceType().getCode());
     // TrickId is left out, so the returned value is the id of the new row, or -1 on failure.
     return db.insert("Tricks", null, values);
   }
@@ -434,7 +431,7 @@ public class TrickDao
     if (db == null) return -1;
     ContentValues values = new ContentValues();
     // TrickId is set to the same value the WHERE clause matches, so the row keeps its id.
-    values.put("TrickId", Long.valueOf(item.getId()));
+    values.put("TrickId", item.getId());
     values.put("Picture", item.getPicture());
     values.put("IsPictureVector", item.isPictureVector() ? String.valueOf(1) : String.valueOf(0));
     values.put("Title", item.getTitle());
@@ -443,7 +440,7 @@ public class TrickDao
     values.put("OtherTricks", item.getOtherTricks());
     values.put("MainVideoYT", item.getDemoVideoId());
     values.put("TutorialVideoYT", item.getTutorialVideoId());
-    values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
+    values.put("Source", item.getSourceType().getCode());
     return db.update("Tricks", values, "TrickId = ?",
       new String[]{String.valueOf(item.getId())});
   }

@@ -63,8 +63,7 @@ public class ScreenUtils {
         ((Activity) context).getWindowManager()
             .getDefaultDisplay();
     display.getMetrics(metrics);
-    float density = metrics.density;
-    return density;
+    return metrics.density;
   }
 
   /**
