@@ -27,7 +27,6 @@ public enum QueryScope {
      */
     public static QueryScope fromPosition(int position) {return fromCode(position);}
     public int getCode() {return code;}
-    public int getIndex() {return code;}
     public int getIconId() {
         switch (this) {
             case EVERYTHING: return R.drawable.type_everything;

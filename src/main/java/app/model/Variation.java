@@ -16,10 +16,6 @@ public class Variation {
     public long getId() {return id;}
     public QueryScope getType() {return type;}
     public String getName() {return name;}
-    /**
-     * The type gives the icon, label and spinner index.
-     */
-    public QueryScope getProfile() {return type;}
 
     public Variation(long id, QueryScope type, String name) {
         this.id = id;

@@ -153,7 +153,7 @@ public class VariationAdapter extends ArrayAdapter {
         if(detailed){
             float textSize = context.getResources().getDimension(R.dimen.text_size); //title_text_size is for the Variation name
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            holder.name.setText(variation.getProfile().getLabel(context));
+            holder.name.setText(variation.getType().getLabel(context));
             holder.name.setVisibility(View.VISIBLE);
 
         }else{
@@ -169,7 +169,7 @@ public class VariationAdapter extends ArrayAdapter {
 
         }
 
-        int iconId = variation.getProfile().getIconId();
+        int iconId = variation.getType().getIconId();
         holder.image.setSettings(new ButtonSettings(true, iconId, false));
         return convertView;
     }
@@ -201,11 +201,11 @@ public class VariationAdapter extends ArrayAdapter {
     }
 
     private static int compareByOrder(Variation a, Variation b){
-        return a.getProfile().getIndex() - b.getProfile().getIndex();
+        return a.getType().getCode() - b.getType().getCode();
     }
 
     private static int compareByIndex(Variation a, Variation b){
-        return a.getProfile().getIndex() - b.getProfile().getIndex();
+        return a.getType().getCode() - b.getType().getCode();
     }
 
     private static void ignoreClick(View v){}
