@@ -33,9 +33,9 @@ public class Frame implements Parcelable {
          */
         public static String[] getLabels() {
             Direction[] source = Direction.values();
-            int lenght = source.length;
-            String[] output = new String[lenght];
-            for (int i = 0; i < lenght; i++) {
+            int length = source.length;
+            String[] output = new String[length];
+            for (int i = 0; i < length; i++) {
                 output[i] = source[i].getLabel();}
             return output;}
         public String getLabel() {return label;}

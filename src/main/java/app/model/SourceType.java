@@ -8,9 +8,9 @@ public enum SourceType {
     /**
      * Returns null for an unknown code, so callers must handle null.
      */
-    public static SourceType fromCode(int i) {
+    public static SourceType fromCode(int code) {
         for (SourceType x : SourceType.values()) {
-            if (x.getCode() == i) {
+            if (x.getCode() == code) {
                 return x;}}
         return null;}
     public int getCode() {return code;}}
