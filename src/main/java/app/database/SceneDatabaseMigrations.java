@@ -78,7 +78,7 @@ public class SceneDatabaseMigrations {
      * null id list returns at once, and an empty one leaves everything untouched. Scene ids of all
      * tricks are collected first, then reset in one pass.
      */
-    protected static void deleteEverything(SQLiteDatabase db){
+    protected static void resetAllSteps(SQLiteDatabase db){
         List<Long> ids = TrickDao.queryIdsByFilter(QueryScope.EVERYTHING, db);
         if(ids == null) return;
         List<Long> sids = new ArrayList<>();
@@ -202,9 +202,9 @@ public class SceneDatabaseMigrations {
     private static void insertTrickBundle(final TrickBundle bundle, final SQLiteDatabase db) {
         long tricksRowId = TrickDao.insertTrickRow(bundle.trick, db);
         for (final Header step : bundle.steps) {
-            // Each step gets the trick's new row id through setModifiedAt, so it refers to the row
+            // Each step gets the trick's new row id through setTrickId, so it refers to the row
             // just inserted rather than to the source id.
-            step.setModifiedAt(tricksRowId);
+            step.setTrickId(tricksRowId);
             TimeStampDao.insertTimeStamp(step, db);
         }
         for (final SceneBundle sb : bundle.scenes) {
@@ -302,10 +302,10 @@ public class SceneDatabaseMigrations {
     }
 
     /**
-     * Works on statistics records: every profile's description is overwritten with its name and
-     * saved back. An empty table makes this a no-op.
+     * Works on statistics records: every profile's description (FirstSeenVideoId) is overwritten
+     * with its name (FirstSeen) and saved back. An empty table makes this a no-op.
      */
-    protected static void refreshSteps(SQLiteDatabase db) {
+    protected static void fillFirstSeenVideoIds(SQLiteDatabase db) {
         List<Profile> profiles = StatisticsDao.getAllStatistics(db);
         for (Profile p : profiles) {
             p.setDescription(p.getName());

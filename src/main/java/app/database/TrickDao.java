@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.domino.AppUtils;
 import app.model.Item;
-import app.model.Message2;
+import app.model.TrickSummary;
 import app.model.QueryScope;
 import app.model.SourceType;
 import app.model.StatType;
@@ -35,8 +35,8 @@ public class TrickDao
   private static void insertRelation(SQLiteDatabase db, long trickId1, long trickId2)
   {
     ContentValues values = new ContentValues();
-    values.put("TrickId1", Long.valueOf(trickId1));
-    values.put("TrickId2", Long.valueOf(trickId2));
+    values.put("TrickId1", trickId1);
+    values.put("TrickId2", trickId2);
     db.insert("RelatedTricks", null, values);
   }
 
@@ -46,25 +46,22 @@ public class TrickDao
     String second = String.valueOf(relatedId);
     // A relation may be stored as (a, b) or (b, a), so both orders are matched, and both rows go
     // if both exist.
-    int deleted = db.delete("RelatedTricks", "(TrickId1 = ? AND TrickId2 = ?) OR (TrickId1 = ? AND TrickId2 = ?)", new String[] { first, second, second, first });
-    return deleted;
+    return db.delete("RelatedTricks", "(TrickId1 = ? AND TrickId2 = ?) OR (TrickId1 = ? AND TrickId2 = ?)", new String[] { first, second, second, first });
   }
 
   protected static int deleteTrick(long trickId, SQLiteDatabase db)
   {
-    int deleted = db.delete("Tricks", "TrickId = ?", new String[] {String.valueOf(trickId)});
-    return deleted;
+    return db.delete("Tricks", "TrickId = ?", new String[] {String.valueOf(trickId)});
   }
 
-  private static Message2 readSummary(Cursor cursor)
+  private static TrickSummary readSummary(Cursor cursor)
   {
-    Message2 summary = new Message2(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
-    return summary;
+    return new TrickSummary(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
   }
 
-  public static List<Message2> getAllSummaries(SQLiteDatabase db)
+  public static List<TrickSummary> getAllSummaries(SQLiteDatabase db)
   {
-    List<Message2> list = new LinkedList<>();
+    List<TrickSummary> list = new LinkedList<>();
     // LEFT JOIN keeps tricks without a Statistics row, with a null Inventor. A trick with several
     // Statistics rows yields one summary per row.
     String sql = "SELECT t.TrickId, t.Title, t.MainText, s.Inventor FROM Tricks t LEFT JOIN Statistics s ON t.TrickId = s.TrickId";
@@ -276,7 +273,7 @@ public class TrickDao
     // The IN list carries no order, so rows come back in table order, not in the order of ids.
     String sql = "SELECT DISTINCT(TrickId), Picture, IsPictureVector, Title, MainText, Statistics, "
       + "OtherTricks, MainVideoYT, TutorialVideoYT, Source FROM Tricks WHERE TrickId in ("
-      + AppUtils.joinLongsOrEmpty(ids) + ")";
+      + AppUtils.joinLongs(ids) + ")";
     Cursor c = db.rawQuery(sql, new String[0]);
     if (c == null) return tricks;
     if (!c.moveToFirst())
@@ -388,17 +385,17 @@ public class TrickDao
   protected static long insertTrickRow(Item item, SQLiteDatabase db)
   {
     ContentValues values = new ContentValues();
-    values.put("Picture", item.getName());
+    values.put("Picture", item.getPicture());
     // IsPictureVector is stored as the text "1" or "0".
-    String bitVectorString = String.valueOf(item.isActive() ? 1 : 0);
+    String bitVectorString = String.valueOf(item.isPictureVector() ? 1 : 0);
     values.put("IsPictureVector", bitVectorString);
-    values.put("Title", item.getPath());
-    values.put("MainText", item.getTitle());
-    values.put("Statistics", item.getAuthor());
-    values.put("OtherTricks", item.getSummary());
-    values.put("MainVideoYT", item.getLink());
-    values.put("TutorialVideoYT", item.getCode());
-    values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
+    values.put("Title", item.getTitle());
+    values.put("MainText", item.getDescription());
+    values.put("Statistics", item.getStatistics());
+    values.put("OtherTricks", item.getOtherTricks());
+    values.put("MainVideoYT", item.getDemoVideoId());
+    values.put("TutorialVideoYT", item.getTutorialVideoId());
+    values.put("Source", item.getSourceType().getCode());
     // TrickId is left out, so the returned value is the id of the new row, or -1 on failure.
     return db.insert("Tricks", null, values);
   }
@@ -434,16 +431,16 @@ public class TrickDao
     if (db == null) return -1;
     ContentValues values = new ContentValues();
     // TrickId is set to the same value the WHERE clause matches, so the row keeps its id.
-    values.put("TrickId", Long.valueOf(item.getId()));
-    values.put("Picture", item.getName());
-    values.put("IsPictureVector", item.isActive() ? String.valueOf(1) : String.valueOf(0));
-    values.put("Title", item.getPath());
-    values.put("MainText", item.getTitle());
-    values.put("Statistics", item.getAuthor());
-    values.put("OtherTricks", item.getSummary());
-    values.put("MainVideoYT", item.getLink());
-    values.put("TutorialVideoYT", item.getCode());
-    values.put("Source", Integer.valueOf(item.getSourceType().getCode()));
+    values.put("TrickId", item.getId());
+    values.put("Picture", item.getPicture());
+    values.put("IsPictureVector", item.isPictureVector() ? String.valueOf(1) : String.valueOf(0));
+    values.put("Title", item.getTitle());
+    values.put("MainText", item.getDescription());
+    values.put("Statistics", item.getStatistics());
+    values.put("OtherTricks", item.getOtherTricks());
+    values.put("MainVideoYT", item.getDemoVideoId());
+    values.put("TutorialVideoYT", item.getTutorialVideoId());
+    values.put("Source", item.getSourceType().getCode());
     return db.update("Tricks", values, "TrickId = ?",
       new String[]{String.valueOf(item.getId())});
   }

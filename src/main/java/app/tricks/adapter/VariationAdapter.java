@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.listener.EditListener;
-import app.model.Button2;
+import app.model.ButtonSettings;
 import app.model.Variation;
 import androidx.core.content.ContextCompat;
 
@@ -153,7 +153,7 @@ public class VariationAdapter extends ArrayAdapter {
         if(detailed){
             float textSize = context.getResources().getDimension(R.dimen.text_size); //title_text_size is for the Variation name
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            holder.name.setText(variation.getProfile().getLabel(context));
+            holder.name.setText(variation.getType().getLabel(context));
             holder.name.setVisibility(View.VISIBLE);
 
         }else{
@@ -169,8 +169,8 @@ public class VariationAdapter extends ArrayAdapter {
 
         }
 
-        int iconId = variation.getProfile().getIconId();
-        holder.image.setSettings(new Button2(true, iconId, false));
+        int iconId = variation.getType().getIconId();
+        holder.image.setSettings(new ButtonSettings(true, iconId, false));
         return convertView;
     }
 
@@ -201,7 +201,7 @@ public class VariationAdapter extends ArrayAdapter {
     }
 
     private static int compareByIndex(Variation a, Variation b){
-        return a.getProfile().getIndex() - b.getProfile().getIndex();
+        return a.getType().getCode() - b.getType().getCode();
     }
 
     private static void ignoreClick(View v){}

@@ -201,8 +201,8 @@ public class VideoTutorial extends YouTubeBaseActivity
 		timeStampList = findViewById(R.id.tutorial_list_view);
 		// The trick is loaded on the main thread. Its code becomes the tutorial video id.
 		Item trick = TrickDao.loadTrick(trickId, database, trickSource);
-		titleView.setText(trick.getPath());
-		tutorialVideoId = trick.getCode();
+		titleView.setText(trick.getTitle());
+		tutorialVideoId = trick.getTutorialVideoId();
 		timeStampAdapter = new TimeStampAdapter(
                 this, enableEditing, trickSource);
 		timeStampAdapter.setTrickId(trickId);
@@ -252,11 +252,11 @@ public class VideoTutorial extends YouTubeBaseActivity
 	public void toVideoTutorialEditNew(View v){
 		Intent editIntent = new Intent(this, TimeStampEdit.class);
 		Header timeStamp = new Header();
-		// The new Header receives trickId through setModifiedAt and the current video time through
-		// setStatus.
-		timeStamp.setModifiedAt(trickId);
+		// The new Header receives trickId through setTrickId and the current video time through
+		// setTime.
+		timeStamp.setTrickId(trickId);
 		// Before the player is ready the time is 0.
-		timeStamp.setStatus(getCurrentVideoTime());
+		timeStamp.setTime(getCurrentVideoTime());
 		editIntent.putExtra("trickSource", trickSource);
 		editIntent.putExtra("TimeStamp", timeStamp);
         editIntent.putExtra("TutorialVideoYT", tutorialVideoId);
