@@ -32,127 +32,127 @@ public class GLWrapper implements GL10, GL {
         current.getMatrix(m, offset);
     }
 
-    public void glActiveTexture(int i) {gl.glActiveTexture(i);}
-    public void glAlphaFunc(int i, float f) {gl.glAlphaFunc(i, f);}
-    public void glAlphaFuncx(int i1, int i2) {gl.glAlphaFuncx(i1, i2);}
-    public void glBindTexture(int i1, int i2) {gl.glBindTexture(i1, i2);}
-    public void glBlendFunc(int i1, int i2) {gl.glBlendFunc(i1, i2);}
-    public void glClear(int i) {gl.glClear(i);}
-    public void glClearColor(float f1, float f2, float f3, float f4) {gl.glClearColor(f1, f2, f3, f4);}
-    public void glClearColorx(int i1, int i2, int i3, int i4) {gl.glClearColorx(i1, i2, i3, i4);}
-    public void glClearDepthf(float f) {gl.glClearDepthf(f);}
-    public void glClearDepthx(int i) {gl.glClearDepthx(i);}
-    public void glClearStencil(int i) {gl.glClearStencil(i);}
-    public void glClientActiveTexture(int i) {gl.glClientActiveTexture(i);}
-    public void glColor4f(float f1, float f2, float f3, float f4) {gl.glColor4f(f1, f2, f3, f4);}
-    public void glColor4x(int i1, int i2, int i3, int i4) {gl.glColor4x(i1, i2, i3, i4);}
-    public void glColorMask(boolean b1, boolean b2, boolean b3, boolean b4) {gl.glColorMask(b1, b2, b3, b4);}
-    public void glColorPointer(int i1, int i2, int i3, Buffer buffer) {gl.glColorPointer(i1, i2, i3, buffer);}
-    public void glCompressedTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, Buffer buffer) {gl.glCompressedTexImage2D(i1, i2, i3, i4, i5, i6, i7, buffer);}
-    public void glCompressedTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {gl.glCompressedTexSubImage2D(i1, i2, i3, i4, i5, i6, i7, i8, buffer);}
-    public void glCopyTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {gl.glCopyTexImage2D(i1, i2, i3, i4, i5, i6, i7, i8);}
-    public void glCopyTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {gl.glCopyTexSubImage2D(i1, i2, i3, i4, i5, i6, i7, i8);}
-    public void glCullFace(int i) {gl.glCullFace(i);}
-    public void glDeleteTextures(int i1, int[] array, int i2) {gl.glDeleteTextures(i1, array, i2);}
-    public void glDeleteTextures(int i, IntBuffer buffer) {gl.glDeleteTextures(i, buffer);}
-    public void glDepthFunc(int i) {gl.glDepthFunc(i);}
-    public void glDepthMask(boolean b) {gl.glDepthMask(b);}
-    public void glDepthRangef(float f1, float f2) {gl.glDepthRangef(f1, f2);}
-    public void glDepthRangex(int i1, int i2) {gl.glDepthRangex(i1, i2);}
-    public void glDisable(int i) {gl.glDisable(i);}
-    public void glDisableClientState(int i) {gl.glDisableClientState(i);}
-    public void glDrawArrays(int i1, int i2, int i3) {gl.glDrawArrays(i1, i2, i3);}
-    public void glDrawElements(int i1, int i2, int i3, Buffer buffer) {gl.glDrawElements(i1, i2, i3, buffer);}
-    public void glEnable(int i) {gl.glEnable(i);}
-    public void glEnableClientState(int i) {gl.glEnableClientState(i);}
+    public void glActiveTexture(int texture) {gl.glActiveTexture(texture);}
+    public void glAlphaFunc(int func, float ref) {gl.glAlphaFunc(func, ref);}
+    public void glAlphaFuncx(int func, int ref) {gl.glAlphaFuncx(func, ref);}
+    public void glBindTexture(int target, int texture) {gl.glBindTexture(target, texture);}
+    public void glBlendFunc(int sfactor, int dfactor) {gl.glBlendFunc(sfactor, dfactor);}
+    public void glClear(int mask) {gl.glClear(mask);}
+    public void glClearColor(float red, float green, float blue, float alpha) {gl.glClearColor(red, green, blue, alpha);}
+    public void glClearColorx(int red, int green, int blue, int alpha) {gl.glClearColorx(red, green, blue, alpha);}
+    public void glClearDepthf(float depth) {gl.glClearDepthf(depth);}
+    public void glClearDepthx(int depth) {gl.glClearDepthx(depth);}
+    public void glClearStencil(int s) {gl.glClearStencil(s);}
+    public void glClientActiveTexture(int texture) {gl.glClientActiveTexture(texture);}
+    public void glColor4f(float red, float green, float blue, float alpha) {gl.glColor4f(red, green, blue, alpha);}
+    public void glColor4x(int red, int green, int blue, int alpha) {gl.glColor4x(red, green, blue, alpha);}
+    public void glColorMask(boolean red, boolean green, boolean blue, boolean alpha) {gl.glColorMask(red, green, blue, alpha);}
+    public void glColorPointer(int size, int type, int stride, Buffer pointer) {gl.glColorPointer(size, type, stride, pointer);}
+    public void glCompressedTexImage2D(int target, int level, int internalformat, int width, int height, int border, int imageSize, Buffer data) {gl.glCompressedTexImage2D(target, level, internalformat, width, height, border, imageSize, data);}
+    public void glCompressedTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int imageSize, Buffer data) {gl.glCompressedTexSubImage2D(target, level, xoffset, yoffset, width, height, format, imageSize, data);}
+    public void glCopyTexImage2D(int target, int level, int internalformat, int x, int y, int width, int height, int border) {gl.glCopyTexImage2D(target, level, internalformat, x, y, width, height, border);}
+    public void glCopyTexSubImage2D(int target, int level, int xoffset, int yoffset, int x, int y, int width, int height) {gl.glCopyTexSubImage2D(target, level, xoffset, yoffset, x, y, width, height);}
+    public void glCullFace(int mode) {gl.glCullFace(mode);}
+    public void glDeleteTextures(int n, int[] textures, int offset) {gl.glDeleteTextures(n, textures, offset);}
+    public void glDeleteTextures(int n, IntBuffer textures) {gl.glDeleteTextures(n, textures);}
+    public void glDepthFunc(int func) {gl.glDepthFunc(func);}
+    public void glDepthMask(boolean flag) {gl.glDepthMask(flag);}
+    public void glDepthRangef(float zNear, float zFar) {gl.glDepthRangef(zNear, zFar);}
+    public void glDepthRangex(int zNear, int zFar) {gl.glDepthRangex(zNear, zFar);}
+    public void glDisable(int cap) {gl.glDisable(cap);}
+    public void glDisableClientState(int array) {gl.glDisableClientState(array);}
+    public void glDrawArrays(int mode, int first, int count) {gl.glDrawArrays(mode, first, count);}
+    public void glDrawElements(int mode, int count, int type, Buffer indices) {gl.glDrawElements(mode, count, type, indices);}
+    public void glEnable(int cap) {gl.glEnable(cap);}
+    public void glEnableClientState(int array) {gl.glEnableClientState(array);}
     public void glFinish() {gl.glFinish();}
     public void glFlush() {gl.glFlush();}
-    public void glFogf(int i, float f) {gl.glFogf(i, f);}
-    public void glFogfv(int i1, float[] array, int i2) {gl.glFogfv(i1, array, i2);}
-    public void glFogfv(int i, FloatBuffer buffer) {gl.glFogfv(i, buffer);}
-    public void glFogx(int i1, int i2) {gl.glFogx(i1, i2);}
-    public void glFogxv(int i1, int[] array, int i2) {gl.glFogxv(i1, array, i2);}
-    public void glFogxv(int i, IntBuffer buffer) {gl.glFogxv(i, buffer);}
-    public void glFrontFace(int i) {gl.glFrontFace(i);}
+    public void glFogf(int pname, float param) {gl.glFogf(pname, param);}
+    public void glFogfv(int pname, float[] params, int offset) {gl.glFogfv(pname, params, offset);}
+    public void glFogfv(int pname, FloatBuffer params) {gl.glFogfv(pname, params);}
+    public void glFogx(int pname, int param) {gl.glFogx(pname, param);}
+    public void glFogxv(int pname, int[] params, int offset) {gl.glFogxv(pname, params, offset);}
+    public void glFogxv(int pname, IntBuffer params) {gl.glFogxv(pname, params);}
+    public void glFrontFace(int mode) {gl.glFrontFace(mode);}
     public void glFrustumf(float left, float right, float bottom, float top, float near, float far) {gl.glFrustumf(left, right, bottom, top, near, far); current.frustum(left, right, bottom, top, near, far);}
     public void glFrustumx(int left, int right, int bottom, int top, int near, int far) {gl.glFrustumx(left, right, bottom, top, near, far); current.frustumFixed(left, right, bottom, top, near, far);}
-    public void glGenTextures(int i1, int[] array, int i2) {gl.glGenTextures(i1, array, i2);}
-    public void glGenTextures(int i, IntBuffer buffer) {gl.glGenTextures(i, buffer);}
+    public void glGenTextures(int n, int[] textures, int offset) {gl.glGenTextures(n, textures, offset);}
+    public void glGenTextures(int n, IntBuffer textures) {gl.glGenTextures(n, textures);}
     public int glGetError() {return gl.glGetError();}
-    public void glGetIntegerv(int i1, int[] array, int i2) {gl.glGetIntegerv(i1, array, i2);}
-    public void glGetIntegerv(int i, IntBuffer buffer) {gl.glGetIntegerv(i, buffer);}
-    public String glGetString(int i) {return gl.glGetString(i);}
-    public void glHint(int i1, int i2) {gl.glHint(i1, i2);}
-    public void glLightModelf(int i, float f) {gl.glLightModelf(i, f);}
-    public void glLightModelfv(int i1, float[] array, int i2) {gl.glLightModelfv(i1, array, i2);}
-    public void glLightModelfv(int i, FloatBuffer buffer) {gl.glLightModelfv(i, buffer);}
-    public void glLightModelx(int i1, int i2) {gl.glLightModelx(i1, i2);}
-    public void glLightModelxv(int i1, int[] array, int i2) {gl.glLightModelxv(i1, array, i2);}
-    public void glLightModelxv(int i, IntBuffer buffer) {gl.glLightModelxv(i, buffer);}
-    public void glLightf(int i1, int i2, float f) {gl.glLightf(i1, i2, f);}
-    public void glLightfv(int i1, int i2, float[] array, int i3) {gl.glLightfv(i1, i2, array, i3);}
-    public void glLightfv(int i1, int i2, FloatBuffer buffer) {gl.glLightfv(i1, i2, buffer);}
-    public void glLightx(int i1, int i2, int i3) {gl.glLightx(i1, i2, i3);}
-    public void glLightxv(int i1, int i2, int[] array, int i3) {gl.glLightxv(i1, i2, array, i3);}
-    public void glLightxv(int i1, int i2, IntBuffer buffer) {gl.glLightxv(i1, i2, buffer);}
-    public void glLineWidth(float f) {gl.glLineWidth(f);}
-    public void glLineWidthx(int i) {gl.glLineWidthx(i);}
+    public void glGetIntegerv(int pname, int[] params, int offset) {gl.glGetIntegerv(pname, params, offset);}
+    public void glGetIntegerv(int pname, IntBuffer params) {gl.glGetIntegerv(pname, params);}
+    public String glGetString(int name) {return gl.glGetString(name);}
+    public void glHint(int target, int mode) {gl.glHint(target, mode);}
+    public void glLightModelf(int pname, float param) {gl.glLightModelf(pname, param);}
+    public void glLightModelfv(int pname, float[] params, int offset) {gl.glLightModelfv(pname, params, offset);}
+    public void glLightModelfv(int pname, FloatBuffer params) {gl.glLightModelfv(pname, params);}
+    public void glLightModelx(int pname, int param) {gl.glLightModelx(pname, param);}
+    public void glLightModelxv(int pname, int[] params, int offset) {gl.glLightModelxv(pname, params, offset);}
+    public void glLightModelxv(int pname, IntBuffer params) {gl.glLightModelxv(pname, params);}
+    public void glLightf(int light, int pname, float param) {gl.glLightf(light, pname, param);}
+    public void glLightfv(int light, int pname, float[] params, int offset) {gl.glLightfv(light, pname, params, offset);}
+    public void glLightfv(int light, int pname, FloatBuffer params) {gl.glLightfv(light, pname, params);}
+    public void glLightx(int light, int pname, int param) {gl.glLightx(light, pname, param);}
+    public void glLightxv(int light, int pname, int[] params, int offset) {gl.glLightxv(light, pname, params, offset);}
+    public void glLightxv(int light, int pname, IntBuffer params) {gl.glLightxv(light, pname, params);}
+    public void glLineWidth(float width) {gl.glLineWidth(width);}
+    public void glLineWidthx(int width) {gl.glLineWidthx(width);}
     public void glLoadIdentity() {gl.glLoadIdentity(); current.loadIdentity();}
     public void glLoadMatrixf(float[] m, int offset) {gl.glLoadMatrixf(m, offset); current.load(m, offset);}
     public void glLoadMatrixf(FloatBuffer m) {int position = m.position(); current.loadBuffer(m); m.position(position); gl.glLoadMatrixf(m);}
     public void glLoadMatrixx(int[] m, int offset) {gl.glLoadMatrixx(m, offset); current.loadFixed(m, offset);}
     public void glLoadMatrixx(IntBuffer m) {int position = m.position(); current.loadFixedBuffer(m); m.position(position); gl.glLoadMatrixx(m);}
-    public void glLogicOp(int i) {gl.glLogicOp(i);}
-    public void glMaterialf(int i1, int i2, float f) {gl.glMaterialf(i1, i2, f);}
-    public void glMaterialfv(int i1, int i2, float[] array, int i3) {gl.glMaterialfv(i1, i2, array, i3);}
-    public void glMaterialfv(int i1, int i2, FloatBuffer buffer) {gl.glMaterialfv(i1, i2, buffer);}
-    public void glMaterialx(int i1, int i2, int i3) {gl.glMaterialx(i1, i2, i3);}
-    public void glMaterialxv(int i1, int i2, int[] array, int i3) {gl.glMaterialxv(i1, i2, array, i3);}
-    public void glMaterialxv(int i1, int i2, IntBuffer buffer) {gl.glMaterialxv(i1, i2, buffer);}
+    public void glLogicOp(int opcode) {gl.glLogicOp(opcode);}
+    public void glMaterialf(int face, int pname, float param) {gl.glMaterialf(face, pname, param);}
+    public void glMaterialfv(int face, int pname, float[] params, int offset) {gl.glMaterialfv(face, pname, params, offset);}
+    public void glMaterialfv(int face, int pname, FloatBuffer params) {gl.glMaterialfv(face, pname, params);}
+    public void glMaterialx(int face, int pname, int param) {gl.glMaterialx(face, pname, param);}
+    public void glMaterialxv(int face, int pname, int[] params, int offset) {gl.glMaterialxv(face, pname, params, offset);}
+    public void glMaterialxv(int face, int pname, IntBuffer params) {gl.glMaterialxv(face, pname, params);}
     public void glMatrixMode(int mode) {gl.glMatrixMode(mode); current = mode == GL_PROJECTION ? projection : mode == GL_TEXTURE ? texture : modelView;}
     public void glMultMatrixf(float[] m, int offset) {gl.glMultMatrixf(m, offset); current.multiply(m, offset);}
     public void glMultMatrixf(FloatBuffer m) {int position = m.position(); current.multiplyBuffer(m); m.position(position); gl.glMultMatrixf(m);}
     public void glMultMatrixx(int[] m, int offset) {gl.glMultMatrixx(m, offset); current.multiplyFixed(m, offset);}
     public void glMultMatrixx(IntBuffer m) {int position = m.position(); current.multiplyFixedBuffer(m); m.position(position); gl.glMultMatrixx(m);}
-    public void glMultiTexCoord4f(int i, float f1, float f2, float f3, float f4) {gl.glMultiTexCoord4f(i, f1, f2, f3, f4);}
-    public void glMultiTexCoord4x(int i1, int i2, int i3, int i4, int i5) {gl.glMultiTexCoord4x(i1, i2, i3, i4, i5);}
-    public void glNormal3f(float f1, float f2, float f3) {gl.glNormal3f(f1, f2, f3);}
-    public void glNormal3x(int i1, int i2, int i3) {gl.glNormal3x(i1, i2, i3);}
-    public void glNormalPointer(int i1, int i2, Buffer buffer) {gl.glNormalPointer(i1, i2, buffer);}
+    public void glMultiTexCoord4f(int target, float s, float t, float r, float q) {gl.glMultiTexCoord4f(target, s, t, r, q);}
+    public void glMultiTexCoord4x(int target, int s, int t, int r, int q) {gl.glMultiTexCoord4x(target, s, t, r, q);}
+    public void glNormal3f(float nx, float ny, float nz) {gl.glNormal3f(nx, ny, nz);}
+    public void glNormal3x(int nx, int ny, int nz) {gl.glNormal3x(nx, ny, nz);}
+    public void glNormalPointer(int type, int stride, Buffer pointer) {gl.glNormalPointer(type, stride, pointer);}
     public void glOrthof(float left, float right, float bottom, float top, float near, float far) {gl.glOrthof(left, right, bottom, top, near, far); current.ortho(left, right, bottom, top, near, far);}
     public void glOrthox(int left, int right, int bottom, int top, int near, int far) {gl.glOrthox(left, right, bottom, top, near, far); current.orthoFixed(left, right, bottom, top, near, far);}
-    public void glPixelStorei(int i1, int i2) {gl.glPixelStorei(i1, i2);}
-    public void glPointSize(float f) {gl.glPointSize(f);}
-    public void glPointSizex(int i) {gl.glPointSizex(i);}
-    public void glPolygonOffset(float f1, float f2) {gl.glPolygonOffset(f1, f2);}
-    public void glPolygonOffsetx(int i1, int i2) {gl.glPolygonOffsetx(i1, i2);}
+    public void glPixelStorei(int pname, int param) {gl.glPixelStorei(pname, param);}
+    public void glPointSize(float size) {gl.glPointSize(size);}
+    public void glPointSizex(int size) {gl.glPointSizex(size);}
+    public void glPolygonOffset(float factor, float units) {gl.glPolygonOffset(factor, units);}
+    public void glPolygonOffsetx(int factor, int units) {gl.glPolygonOffsetx(factor, units);}
     public void glPopMatrix() {gl.glPopMatrix(); current.pop();}
     public void glPushMatrix() {gl.glPushMatrix(); current.push();}
-    public void glReadPixels(int i1, int i2, int i3, int i4, int i5, int i6, Buffer buffer) {gl.glReadPixels(i1, i2, i3, i4, i5, i6, buffer);}
+    public void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {gl.glReadPixels(x, y, width, height, format, type, pixels);}
     public void glRotatef(float angle, float x, float y, float z) {gl.glRotatef(angle, x, y, z); current.rotate(angle, x, y, z);}
     public void glRotatex(int angle, int x, int y, int z) {gl.glRotatex(angle, x, y, z); current.rotateFixed(angle, x, y, z);}
-    public void glSampleCoverage(float f, boolean b) {gl.glSampleCoverage(f, b);}
-    public void glSampleCoveragex(int i, boolean b) {gl.glSampleCoveragex(i, b);}
+    public void glSampleCoverage(float value, boolean invert) {gl.glSampleCoverage(value, invert);}
+    public void glSampleCoveragex(int value, boolean invert) {gl.glSampleCoveragex(value, invert);}
     public void glScalef(float x, float y, float z) {gl.glScalef(x, y, z); current.scale(x, y, z);}
     public void glScalex(int x, int y, int z) {gl.glScalex(x, y, z); current.scaleFixed(x, y, z);}
-    public void glScissor(int i1, int i2, int i3, int i4) {gl.glScissor(i1, i2, i3, i4);}
-    public void glShadeModel(int i) {gl.glShadeModel(i);}
-    public void glStencilFunc(int i1, int i2, int i3) {gl.glStencilFunc(i1, i2, i3);}
-    public void glStencilMask(int i) {gl.glStencilMask(i);}
-    public void glStencilOp(int i1, int i2, int i3) {gl.glStencilOp(i1, i2, i3);}
-    public void glTexCoordPointer(int i1, int i2, int i3, Buffer buffer) {gl.glTexCoordPointer(i1, i2, i3, buffer);}
-    public void glTexEnvf(int i1, int i2, float f) {gl.glTexEnvf(i1, i2, f);}
-    public void glTexEnvfv(int i1, int i2, float[] array, int i3) {gl.glTexEnvfv(i1, i2, array, i3);}
-    public void glTexEnvfv(int i1, int i2, FloatBuffer buffer) {gl.glTexEnvfv(i1, i2, buffer);}
-    public void glTexEnvx(int i1, int i2, int i3) {gl.glTexEnvx(i1, i2, i3);}
-    public void glTexEnvxv(int i1, int i2, int[] array, int i3) {gl.glTexEnvxv(i1, i2, array, i3);}
-    public void glTexEnvxv(int i1, int i2, IntBuffer buffer) {gl.glTexEnvxv(i1, i2, buffer);}
-    public void glTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {gl.glTexImage2D(i1, i2, i3, i4, i5, i6, i7, i8, buffer);}
-    public void glTexParameterf(int i1, int i2, float f) {gl.glTexParameterf(i1, i2, f);}
-    public void glTexParameterx(int i1, int i2, int i3) {gl.glTexParameterx(i1, i2, i3);}
-    public void glTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {gl.glTexSubImage2D(i1, i2, i3, i4, i5, i6, i7, i8, buffer);}
+    public void glScissor(int x, int y, int width, int height) {gl.glScissor(x, y, width, height);}
+    public void glShadeModel(int mode) {gl.glShadeModel(mode);}
+    public void glStencilFunc(int func, int ref, int mask) {gl.glStencilFunc(func, ref, mask);}
+    public void glStencilMask(int mask) {gl.glStencilMask(mask);}
+    public void glStencilOp(int fail, int zfail, int zpass) {gl.glStencilOp(fail, zfail, zpass);}
+    public void glTexCoordPointer(int size, int type, int stride, Buffer pointer) {gl.glTexCoordPointer(size, type, stride, pointer);}
+    public void glTexEnvf(int target, int pname, float param) {gl.glTexEnvf(target, pname, param);}
+    public void glTexEnvfv(int target, int pname, float[] params, int offset) {gl.glTexEnvfv(target, pname, params, offset);}
+    public void glTexEnvfv(int target, int pname, FloatBuffer params) {gl.glTexEnvfv(target, pname, params);}
+    public void glTexEnvx(int target, int pname, int param) {gl.glTexEnvx(target, pname, param);}
+    public void glTexEnvxv(int target, int pname, int[] params, int offset) {gl.glTexEnvxv(target, pname, params, offset);}
+    public void glTexEnvxv(int target, int pname, IntBuffer params) {gl.glTexEnvxv(target, pname, params);}
+    public void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels) {gl.glTexImage2D(target, level, internalformat, width, height, border, format, type, pixels);}
+    public void glTexParameterf(int target, int pname, float param) {gl.glTexParameterf(target, pname, param);}
+    public void glTexParameterx(int target, int pname, int param) {gl.glTexParameterx(target, pname, param);}
+    public void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int type, Buffer pixels) {gl.glTexSubImage2D(target, level, xoffset, yoffset, width, height, format, type, pixels);}
     public void glTranslatef(float x, float y, float z) {gl.glTranslatef(x, y, z); current.translate(x, y, z);}
     public void glTranslatex(int x, int y, int z) {gl.glTranslatex(x, y, z); current.translateFixed(x, y, z);}
-    public void glVertexPointer(int i1, int i2, int i3, Buffer buffer) {gl.glVertexPointer(i1, i2, i3, buffer);}
-    public void glViewport(int i1, int i2, int i3, int i4) {gl.glViewport(i1, i2, i3, i4);}
+    public void glVertexPointer(int size, int type, int stride, Buffer pointer) {gl.glVertexPointer(size, type, stride, pointer);}
+    public void glViewport(int x, int y, int width, int height) {gl.glViewport(x, y, width, height);}
 }

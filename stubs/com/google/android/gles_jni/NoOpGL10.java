@@ -13,127 +13,127 @@ import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
 public class NoOpGL10 implements GL10, GL {
-    public void glActiveTexture(int i) {}
-    public void glAlphaFunc(int i, float f) {}
-    public void glAlphaFuncx(int i1, int i2) {}
-    public void glBindTexture(int i1, int i2) {}
-    public void glBlendFunc(int i1, int i2) {}
-    public void glClear(int i) {}
-    public void glClearColor(float f1, float f2, float f3, float f4) {}
-    public void glClearColorx(int i1, int i2, int i3, int i4) {}
-    public void glClearDepthf(float f) {}
-    public void glClearDepthx(int i) {}
-    public void glClearStencil(int i) {}
-    public void glClientActiveTexture(int i) {}
-    public void glColor4f(float f1, float f2, float f3, float f4) {}
-    public void glColor4x(int i1, int i2, int i3, int i4) {}
-    public void glColorMask(boolean b1, boolean b2, boolean b3, boolean b4) {}
-    public void glColorPointer(int i1, int i2, int i3, Buffer buffer) {}
-    public void glCompressedTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, Buffer buffer) {}
-    public void glCompressedTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {}
-    public void glCopyTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {}
-    public void glCopyTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {}
-    public void glCullFace(int i) {}
-    public void glDeleteTextures(int i1, int[] array, int i2) {}
-    public void glDeleteTextures(int i, IntBuffer buffer) {}
-    public void glDepthFunc(int i) {}
-    public void glDepthMask(boolean b) {}
-    public void glDepthRangef(float f1, float f2) {}
-    public void glDepthRangex(int i1, int i2) {}
-    public void glDisable(int i) {}
-    public void glDisableClientState(int i) {}
-    public void glDrawArrays(int i1, int i2, int i3) {}
-    public void glDrawElements(int i1, int i2, int i3, Buffer buffer) {}
-    public void glEnable(int i) {}
-    public void glEnableClientState(int i) {}
+    public void glActiveTexture(int texture) {}
+    public void glAlphaFunc(int func, float ref) {}
+    public void glAlphaFuncx(int func, int ref) {}
+    public void glBindTexture(int target, int texture) {}
+    public void glBlendFunc(int sfactor, int dfactor) {}
+    public void glClear(int mask) {}
+    public void glClearColor(float red, float green, float blue, float alpha) {}
+    public void glClearColorx(int red, int green, int blue, int alpha) {}
+    public void glClearDepthf(float depth) {}
+    public void glClearDepthx(int depth) {}
+    public void glClearStencil(int s) {}
+    public void glClientActiveTexture(int texture) {}
+    public void glColor4f(float red, float green, float blue, float alpha) {}
+    public void glColor4x(int red, int green, int blue, int alpha) {}
+    public void glColorMask(boolean red, boolean green, boolean blue, boolean alpha) {}
+    public void glColorPointer(int size, int type, int stride, Buffer pointer) {}
+    public void glCompressedTexImage2D(int target, int level, int internalformat, int width, int height, int border, int imageSize, Buffer data) {}
+    public void glCompressedTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int imageSize, Buffer data) {}
+    public void glCopyTexImage2D(int target, int level, int internalformat, int x, int y, int width, int height, int border) {}
+    public void glCopyTexSubImage2D(int target, int level, int xoffset, int yoffset, int x, int y, int width, int height) {}
+    public void glCullFace(int mode) {}
+    public void glDeleteTextures(int n, int[] textures, int offset) {}
+    public void glDeleteTextures(int n, IntBuffer textures) {}
+    public void glDepthFunc(int func) {}
+    public void glDepthMask(boolean flag) {}
+    public void glDepthRangef(float zNear, float zFar) {}
+    public void glDepthRangex(int zNear, int zFar) {}
+    public void glDisable(int cap) {}
+    public void glDisableClientState(int array) {}
+    public void glDrawArrays(int mode, int first, int count) {}
+    public void glDrawElements(int mode, int count, int type, Buffer indices) {}
+    public void glEnable(int cap) {}
+    public void glEnableClientState(int array) {}
     public void glFinish() {}
     public void glFlush() {}
-    public void glFogf(int i, float f) {}
-    public void glFogfv(int i1, float[] array, int i2) {}
-    public void glFogfv(int i, FloatBuffer buffer) {}
-    public void glFogx(int i1, int i2) {}
-    public void glFogxv(int i1, int[] array, int i2) {}
-    public void glFogxv(int i, IntBuffer buffer) {}
-    public void glFrontFace(int i) {}
-    public void glFrustumf(float f1, float f2, float f3, float f4, float f5, float f6) {}
-    public void glFrustumx(int i1, int i2, int i3, int i4, int i5, int i6) {}
-    public void glGenTextures(int i1, int[] array, int i2) {}
-    public void glGenTextures(int i, IntBuffer buffer) {}
+    public void glFogf(int pname, float param) {}
+    public void glFogfv(int pname, float[] params, int offset) {}
+    public void glFogfv(int pname, FloatBuffer params) {}
+    public void glFogx(int pname, int param) {}
+    public void glFogxv(int pname, int[] params, int offset) {}
+    public void glFogxv(int pname, IntBuffer params) {}
+    public void glFrontFace(int mode) {}
+    public void glFrustumf(float left, float right, float bottom, float top, float near, float far) {}
+    public void glFrustumx(int left, int right, int bottom, int top, int near, int far) {}
+    public void glGenTextures(int n, int[] textures, int offset) {}
+    public void glGenTextures(int n, IntBuffer textures) {}
     public int glGetError() {return 0;}
-    public void glGetIntegerv(int i1, int[] array, int i2) {}
-    public void glGetIntegerv(int i, IntBuffer buffer) {}
-    public String glGetString(int i) {return "";}
-    public void glHint(int i1, int i2) {}
-    public void glLightModelf(int i, float f) {}
-    public void glLightModelfv(int i1, float[] array, int i2) {}
-    public void glLightModelfv(int i, FloatBuffer buffer) {}
-    public void glLightModelx(int i1, int i2) {}
-    public void glLightModelxv(int i1, int[] array, int i2) {}
-    public void glLightModelxv(int i, IntBuffer buffer) {}
-    public void glLightf(int i1, int i2, float f) {}
-    public void glLightfv(int i1, int i2, float[] array, int i3) {}
-    public void glLightfv(int i1, int i2, FloatBuffer buffer) {}
-    public void glLightx(int i1, int i2, int i3) {}
-    public void glLightxv(int i1, int i2, int[] array, int i3) {}
-    public void glLightxv(int i1, int i2, IntBuffer buffer) {}
-    public void glLineWidth(float f) {}
-    public void glLineWidthx(int i) {}
+    public void glGetIntegerv(int pname, int[] params, int offset) {}
+    public void glGetIntegerv(int pname, IntBuffer params) {}
+    public String glGetString(int name) {return "";}
+    public void glHint(int target, int mode) {}
+    public void glLightModelf(int pname, float param) {}
+    public void glLightModelfv(int pname, float[] params, int offset) {}
+    public void glLightModelfv(int pname, FloatBuffer params) {}
+    public void glLightModelx(int pname, int param) {}
+    public void glLightModelxv(int pname, int[] params, int offset) {}
+    public void glLightModelxv(int pname, IntBuffer params) {}
+    public void glLightf(int light, int pname, float param) {}
+    public void glLightfv(int light, int pname, float[] params, int offset) {}
+    public void glLightfv(int light, int pname, FloatBuffer params) {}
+    public void glLightx(int light, int pname, int param) {}
+    public void glLightxv(int light, int pname, int[] params, int offset) {}
+    public void glLightxv(int light, int pname, IntBuffer params) {}
+    public void glLineWidth(float width) {}
+    public void glLineWidthx(int width) {}
     public void glLoadIdentity() {}
-    public void glLoadMatrixf(float[] array, int i) {}
-    public void glLoadMatrixf(FloatBuffer buffer) {}
-    public void glLoadMatrixx(int[] array, int i) {}
-    public void glLoadMatrixx(IntBuffer buffer) {}
-    public void glLogicOp(int i) {}
-    public void glMaterialf(int i1, int i2, float f) {}
-    public void glMaterialfv(int i1, int i2, float[] array, int i3) {}
-    public void glMaterialfv(int i1, int i2, FloatBuffer buffer) {}
-    public void glMaterialx(int i1, int i2, int i3) {}
-    public void glMaterialxv(int i1, int i2, int[] array, int i3) {}
-    public void glMaterialxv(int i1, int i2, IntBuffer buffer) {}
-    public void glMatrixMode(int i) {}
-    public void glMultMatrixf(float[] array, int i) {}
-    public void glMultMatrixf(FloatBuffer buffer) {}
-    public void glMultMatrixx(int[] array, int i) {}
-    public void glMultMatrixx(IntBuffer buffer) {}
-    public void glMultiTexCoord4f(int i, float f1, float f2, float f3, float f4) {}
-    public void glMultiTexCoord4x(int i1, int i2, int i3, int i4, int i5) {}
-    public void glNormal3f(float f1, float f2, float f3) {}
-    public void glNormal3x(int i1, int i2, int i3) {}
-    public void glNormalPointer(int i1, int i2, Buffer buffer) {}
-    public void glOrthof(float f1, float f2, float f3, float f4, float f5, float f6) {}
-    public void glOrthox(int i1, int i2, int i3, int i4, int i5, int i6) {}
-    public void glPixelStorei(int i1, int i2) {}
-    public void glPointSize(float f) {}
-    public void glPointSizex(int i) {}
-    public void glPolygonOffset(float f1, float f2) {}
-    public void glPolygonOffsetx(int i1, int i2) {}
+    public void glLoadMatrixf(float[] m, int offset) {}
+    public void glLoadMatrixf(FloatBuffer m) {}
+    public void glLoadMatrixx(int[] m, int offset) {}
+    public void glLoadMatrixx(IntBuffer m) {}
+    public void glLogicOp(int opcode) {}
+    public void glMaterialf(int face, int pname, float param) {}
+    public void glMaterialfv(int face, int pname, float[] params, int offset) {}
+    public void glMaterialfv(int face, int pname, FloatBuffer params) {}
+    public void glMaterialx(int face, int pname, int param) {}
+    public void glMaterialxv(int face, int pname, int[] params, int offset) {}
+    public void glMaterialxv(int face, int pname, IntBuffer params) {}
+    public void glMatrixMode(int mode) {}
+    public void glMultMatrixf(float[] m, int offset) {}
+    public void glMultMatrixf(FloatBuffer m) {}
+    public void glMultMatrixx(int[] m, int offset) {}
+    public void glMultMatrixx(IntBuffer m) {}
+    public void glMultiTexCoord4f(int target, float s, float t, float r, float q) {}
+    public void glMultiTexCoord4x(int target, int s, int t, int r, int q) {}
+    public void glNormal3f(float nx, float ny, float nz) {}
+    public void glNormal3x(int nx, int ny, int nz) {}
+    public void glNormalPointer(int type, int stride, Buffer pointer) {}
+    public void glOrthof(float left, float right, float bottom, float top, float near, float far) {}
+    public void glOrthox(int left, int right, int bottom, int top, int near, int far) {}
+    public void glPixelStorei(int pname, int param) {}
+    public void glPointSize(float size) {}
+    public void glPointSizex(int size) {}
+    public void glPolygonOffset(float factor, float units) {}
+    public void glPolygonOffsetx(int factor, int units) {}
     public void glPopMatrix() {}
     public void glPushMatrix() {}
-    public void glReadPixels(int i1, int i2, int i3, int i4, int i5, int i6, Buffer buffer) {}
-    public void glRotatef(float f1, float f2, float f3, float f4) {}
-    public void glRotatex(int i1, int i2, int i3, int i4) {}
-    public void glSampleCoverage(float f, boolean b) {}
-    public void glSampleCoveragex(int i, boolean b) {}
-    public void glScalef(float f1, float f2, float f3) {}
-    public void glScalex(int i1, int i2, int i3) {}
-    public void glScissor(int i1, int i2, int i3, int i4) {}
-    public void glShadeModel(int i) {}
-    public void glStencilFunc(int i1, int i2, int i3) {}
-    public void glStencilMask(int i) {}
-    public void glStencilOp(int i1, int i2, int i3) {}
-    public void glTexCoordPointer(int i1, int i2, int i3, Buffer buffer) {}
-    public void glTexEnvf(int i1, int i2, float f) {}
-    public void glTexEnvfv(int i1, int i2, float[] array, int i3) {}
-    public void glTexEnvfv(int i1, int i2, FloatBuffer buffer) {}
-    public void glTexEnvx(int i1, int i2, int i3) {}
-    public void glTexEnvxv(int i1, int i2, int[] array, int i3) {}
-    public void glTexEnvxv(int i1, int i2, IntBuffer buffer) {}
-    public void glTexImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {}
-    public void glTexParameterf(int i1, int i2, float f) {}
-    public void glTexParameterx(int i1, int i2, int i3) {}
-    public void glTexSubImage2D(int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Buffer buffer) {}
-    public void glTranslatef(float f1, float f2, float f3) {}
-    public void glTranslatex(int i1, int i2, int i3) {}
-    public void glVertexPointer(int i1, int i2, int i3, Buffer buffer) {}
-    public void glViewport(int i1, int i2, int i3, int i4) {}
+    public void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {}
+    public void glRotatef(float angle, float x, float y, float z) {}
+    public void glRotatex(int angle, int x, int y, int z) {}
+    public void glSampleCoverage(float value, boolean invert) {}
+    public void glSampleCoveragex(int value, boolean invert) {}
+    public void glScalef(float x, float y, float z) {}
+    public void glScalex(int x, int y, int z) {}
+    public void glScissor(int x, int y, int width, int height) {}
+    public void glShadeModel(int mode) {}
+    public void glStencilFunc(int func, int ref, int mask) {}
+    public void glStencilMask(int mask) {}
+    public void glStencilOp(int fail, int zfail, int zpass) {}
+    public void glTexCoordPointer(int size, int type, int stride, Buffer pointer) {}
+    public void glTexEnvf(int target, int pname, float param) {}
+    public void glTexEnvfv(int target, int pname, float[] params, int offset) {}
+    public void glTexEnvfv(int target, int pname, FloatBuffer params) {}
+    public void glTexEnvx(int target, int pname, int param) {}
+    public void glTexEnvxv(int target, int pname, int[] params, int offset) {}
+    public void glTexEnvxv(int target, int pname, IntBuffer params) {}
+    public void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels) {}
+    public void glTexParameterf(int target, int pname, float param) {}
+    public void glTexParameterx(int target, int pname, int param) {}
+    public void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int type, Buffer pixels) {}
+    public void glTranslatef(float x, float y, float z) {}
+    public void glTranslatex(int x, int y, int z) {}
+    public void glVertexPointer(int size, int type, int stride, Buffer pointer) {}
+    public void glViewport(int x, int y, int width, int height) {}
 }
