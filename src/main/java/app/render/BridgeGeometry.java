@@ -14,7 +14,7 @@ import javax.vecmath.Vector3f;
  * a plank across the top, the same boxes as PhysicsWorld's bridge, in inches converted to
  * centimetres and multiplied by scale.
  */
-public class BridgeGeometry implements Drawable2 {
+public class BridgeGeometry implements GLDrawable {
     /**
      * Half width, half height, and the centre's x and y of each box, in inches. Every box is
      * 0.8125 in deep each way.

@@ -11,7 +11,7 @@ import javax.vecmath.Vector3f;
 /**
  * Thin wrapper that passes every call to a single DominoBody.
  */
-public class DominoModel implements Drawable2 {
+public class DominoModel implements GLDrawable {
     private DominoBody body;
 
     public DominoModel(float scale) {

@@ -12,7 +12,7 @@ import javax.vecmath.Vector3f;
 /**
  * Domino drawn and measured with its origin shifted up by half its scaled height.
  */
-public class DominoPiece implements Drawable2 {
+public class DominoPiece implements GLDrawable {
     private DominoBody body;
     private float size;
 

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Holds TexturedMesh parts that are loaded, colored and drawn together, in the order they were
  * added.
  */
-public class MeshGroup implements Drawable2 {
+public class MeshGroup implements GLDrawable {
     private List<TexturedMesh> meshes = new LinkedList<TexturedMesh>();
 
 

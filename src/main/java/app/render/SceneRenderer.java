@@ -74,7 +74,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /**
      * Sprite renderers are cached per (kind, color) pair because each one needs a GL load.
      */
-    private Table<TrickType, Integer, Drawable2> blockRenderers = HashBasedTable.create();
+    private Table<TrickType, Integer, GLDrawable> blockRenderers = HashBasedTable.create();
     private Vector4f pickRay;
     private PickListener pickListener;
     private boolean pickPending = false;
@@ -246,8 +246,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * Must run on the GL thread because a new renderer is loaded into the current context. Kinds
      * without a case fall back to FlipperShape.
      */
-    private Drawable2 getBlockRenderer(TrickType trick, int color, GL10 gl) {
-        Drawable2 re = blockRenderers.get(trick, color);
+    private GLDrawable getBlockRenderer(TrickType trick, int color, GL10 gl) {
+        GLDrawable re = blockRenderers.get(trick, color);
         if (re == null) {
             switch (trick) {
                 case FIELD_STARTER:
@@ -534,7 +534,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             for (int j = 0; j < numSprites; j++) {
                 Sprite spr = sprites.get(j);
                 TrickType type = spr.getKind();
-                Drawable2 renderer = getBlockRenderer(type, spr.getColor(), gl);
+                GLDrawable renderer = getBlockRenderer(type, spr.getColor(), gl);
 
                 switch (type) {
                     case FIELD_STARTER: {
@@ -716,7 +716,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                 if (s.isVisible()) color = -256;
                 else color = s.getColor();
 
-                Drawable2 renderer = getBlockRenderer(type, color, gl);
+                GLDrawable renderer = getBlockRenderer(type, color, gl);
 
                 gl.glPushMatrix();
                 Vector3f domPos = s.getPosition();

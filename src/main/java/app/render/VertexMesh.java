@@ -1,6 +1,6 @@
 package app.render;
 
-public interface VertexMesh extends Drawable2 {
+public interface VertexMesh extends GLDrawable {
     /**
      * vertices holds x, y, z triples. Any normals given should have the same length.
      */

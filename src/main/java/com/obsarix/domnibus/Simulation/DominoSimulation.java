@@ -8,7 +8,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.domino.AppUtils;
-import app.render.Drawable2;
+import app.render.GLDrawable;
 import app.render.DominoBody;
 
 import javax.vecmath.Vector3f;
@@ -17,7 +17,7 @@ import javax.vecmath.Vector3f;
  * Draws four domino sets side by side along x, each drawn with its own translation or supplied
  * matrix, in SMALLEST to LARGEST order.
  */
-public class DominoSimulation implements Drawable2 {
+public class DominoSimulation implements GLDrawable {
     public enum DominoSize {
         SMALLEST, SMALLER, LARGER, LARGEST;
     }

@@ -12,9 +12,9 @@ import javax.vecmath.Vector3f;
 import app.domino.AppUtils;
 
 import app.render.DominoBody;
-import app.render.Drawable2;
+import app.render.GLDrawable;
 
-public class FlipperShape implements Drawable2 {
+public class FlipperShape implements GLDrawable {
 
     /**
      * Sizes are unscaled and shared by every instance; changing them also changes partOffset

@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * draw uses GL state that load creates, such as TexturedMesh's texture.
  */
-public interface Drawable2 {
+public interface GLDrawable {
     void load(GL10 gl, Context context);
     void setColor(int color);
     void draw(GL10 gl);
