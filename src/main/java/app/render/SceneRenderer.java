@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.obsarix.domnibus.R;
-import com.obsarix.domnibus.Simulation.DominoSimulation;
+import com.obsarix.domnibus.Simulation.SmallToLargeShape;
 import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.PhysicsWorld;
 import com.obsarix.domnibus.Simulation.TrickType;
@@ -257,7 +257,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                     re = new BridgeGeometry(cellScale, context);
                     break;
                 case SMALL_TO_LARGE:
-                    re = new DominoSimulation(cellScale);
+                    re = new SmallToLargeShape(cellScale);
                     break;
                 case DIRECTION_CHANGER:
                     re = new FlipperShape(cellScale);

@@ -53,7 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsarix.domnibus.R;
-import com.obsarix.domnibus.Simulation.DominoSimulation;
+import com.obsarix.domnibus.Simulation.SmallToLargeShape;
 import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.GLViewPlus;
 import com.obsarix.domnibus.Simulation.TrickType;
@@ -1544,11 +1544,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         DominoPiece trickStarter = new DominoPiece(SceneRenderer.cellScale);
         List<Vector3f> trickStarterVertices = trickStarter.getPoints();
         FlipperShape dirChanger = new FlipperShape(SceneRenderer.cellScale);
-        List<Vector3f> dirChangerVertices = dirChanger.getPolygons();
+        List<Vector3f> dirChangerVertices = dirChanger.getVertices();
         BridgeGeometry bridgeGeometry = new BridgeGeometry(SceneRenderer.cellScale, this);
         List<Vector3f> bridgeVertices = bridgeGeometry.getVertices();
-        DominoSimulation dominoesSimulation = new DominoSimulation(SceneRenderer.cellScale);
-        List<Vector3f> dominoVertices = dominoesSimulation.getDominoes();
+        SmallToLargeShape smallToLarge = new SmallToLargeShape(SceneRenderer.cellScale);
+        List<Vector3f> smallToLargeVertices = smallToLarge.getVertices();
         int i = 0;
         for (Sprite sprite : list) {
             stringBuilder.append("g");
@@ -1572,7 +1572,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                     vertices = bridgeVertices; break;
                 }
                 case SMALL_TO_LARGE: {
-                    vertices = dominoVertices; break;
+                    vertices = smallToLargeVertices; break;
                 }
                 default: vertices = new ArrayList<>();
             }

@@ -148,7 +148,7 @@ public class FlipperShape implements GLDrawable {
      * Collects the vertices of all three parts, shifted by their part offsets, and then removes
      * duplicates.
      */
-    public List<Vector3f> getPolygons() {
+    public List<Vector3f> getVertices() {
         List<Vector3f> total = new ArrayList<>(24);
         List<Vector3f> baseVec = baseModel.getPoints();
         Vector3f baseVecOffset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);

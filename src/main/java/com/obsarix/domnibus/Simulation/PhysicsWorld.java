@@ -304,29 +304,29 @@ public class PhysicsWorld
         {
             bridgeBoxes = createBridgeBoxes();
 
-            // DominoSimulation and FlipperShape dimensions are halved and passed with metric true,
+            // SmallToLargeShape and FlipperShape dimensions are halved and passed with metric true,
             // so no 2.54 factor is applied, only scale.
-            float smallerWidth = DominoSimulation.smallestWidth / 2.0f;
-            float smallerHeight = DominoSimulation.smallestHeight / 2.0f;
-            float smallerDepth = DominoSimulation.smallestDepth / 2.0f;
+            float smallerWidth = SmallToLargeShape.smallestWidth / 2.0f;
+            float smallerHeight = SmallToLargeShape.smallestHeight / 2.0f;
+            float smallerDepth = SmallToLargeShape.smallestDepth / 2.0f;
 
             smallestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
-            smallerWidth = DominoSimulation.smallerWidth / 2.0f;
-            smallerHeight = DominoSimulation.smallerHeight / 2.0f;
-            smallerDepth = DominoSimulation.smallerDepth / 2.0f;
+            smallerWidth = SmallToLargeShape.smallerWidth / 2.0f;
+            smallerHeight = SmallToLargeShape.smallerHeight / 2.0f;
+            smallerDepth = SmallToLargeShape.smallerDepth / 2.0f;
 
             smallerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
-            smallerWidth = DominoSimulation.largerWidth / 2.0f;
-            smallerHeight = DominoSimulation.largerHeight / 2.0f;
-            smallerDepth = DominoSimulation.largerDepth / 2.0f;
+            smallerWidth = SmallToLargeShape.largerWidth / 2.0f;
+            smallerHeight = SmallToLargeShape.largerHeight / 2.0f;
+            smallerDepth = SmallToLargeShape.largerDepth / 2.0f;
 
             largerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
-            smallerWidth = DominoSimulation.largestWidth / 2.0f;
-            smallerHeight = DominoSimulation.largestHeight / 2.0f;
-            smallerDepth = DominoSimulation.largestDepth / 2.0f;
+            smallerWidth = SmallToLargeShape.largestWidth / 2.0f;
+            smallerHeight = SmallToLargeShape.largestHeight / 2.0f;
+            smallerDepth = SmallToLargeShape.largestDepth / 2.0f;
 
             largestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
 
@@ -561,14 +561,14 @@ public class PhysicsWorld
                     break;
                     case SMALL_TO_LARGE:
                     {
-                        DominoSimulation.DominoSize[] sizes = DominoSimulation.DominoSize.values();
+                        SmallToLargeShape.DominoSize[] sizes = SmallToLargeShape.DominoSize.values();
 
-                        for (DominoSimulation.DominoSize size : sizes)
+                        for (SmallToLargeShape.DominoSize size : sizes)
                         {
                             Quat4f tint = sp.getTint();
                             Quat4f orientation3 = AppUtils.conjugate(tint);
                             position = AppUtils.scaleVector(sp.getPosition(), scale);
-                            Vector3f offset = DominoSimulation.offsetOf(size, scale);
+                            Vector3f offset = SmallToLargeShape.offsetOf(size, scale);
                             Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
                             offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
                             position = AppUtils.addVectors(position, offset);

@@ -17,7 +17,7 @@ import javax.vecmath.Vector3f;
  * Draws four domino sets side by side along x, each drawn with its own translation or supplied
  * matrix, in SMALLEST to LARGEST order.
  */
-public class DominoSimulation implements GLDrawable {
+public class SmallToLargeShape implements GLDrawable {
     public enum DominoSize {
         SMALLEST, SMALLER, LARGER, LARGEST;
     }
@@ -46,9 +46,9 @@ public class DominoSimulation implements GLDrawable {
 
     /**
      * The same scale is passed to each body and also kept for the offsets computed in draw and
-     * getDominoes.
+     * getVertices.
      */
-    public DominoSimulation(float scale) {
+    public SmallToLargeShape(float scale) {
         smallestSet=new DominoBody(scale,smallestWidth,smallestHeight,smallestDepth);
         smallerSet=new DominoBody(scale,smallerWidth,smallerHeight,smallerDepth);
         largerSet=new DominoBody(scale,largerWidth,largerHeight,largerDepth);
@@ -121,59 +121,59 @@ public class DominoSimulation implements GLDrawable {
     {
         // Same layout as drawTransformed, but uses the fixed offsetOf positions instead of caller
         // matrices.
-        Vector3f offset0=offsetOf(DominoSize.SMALLEST,scale);
+        Vector3f smallestOffset=offsetOf(DominoSize.SMALLEST,scale);
         gl.glPushMatrix();
-        gl.glTranslatef(offset0.x,offset0.y,offset0.z);
+        gl.glTranslatef(smallestOffset.x,smallestOffset.y,smallestOffset.z);
         smallestSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3f offset1=offsetOf(DominoSize.SMALLER,scale);
+        Vector3f smallerOffset=offsetOf(DominoSize.SMALLER,scale);
         gl.glPushMatrix();
-        gl.glTranslatef(offset1.x,offset1.y,offset1.z);
+        gl.glTranslatef(smallerOffset.x,smallerOffset.y,smallerOffset.z);
         smallerSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3f offset2=offsetOf(DominoSize.LARGER,scale);
+        Vector3f largerOffset=offsetOf(DominoSize.LARGER,scale);
         gl.glPushMatrix();
-        gl.glTranslatef(offset2.x,offset2.y,offset2.z);
+        gl.glTranslatef(largerOffset.x,largerOffset.y,largerOffset.z);
         largerSet.draw(gl);
         gl.glPopMatrix();
 
-        Vector3f offset3=offsetOf(DominoSize.LARGEST,scale);
+        Vector3f largestOffset=offsetOf(DominoSize.LARGEST,scale);
         gl.glPushMatrix();
-        gl.glTranslatef(offset3.x,offset3.y,offset3.z);
+        gl.glTranslatef(largestOffset.x,largestOffset.y,largestOffset.z);
         largestSet.draw(gl);
         gl.glPopMatrix();
     }
 
-    public List<Vector3f> getDominoes()
+    public List<Vector3f> getVertices()
     {
         // 32 is only the initial capacity; the list grows as needed.
         List<Vector3f> list=new ArrayList<Vector3f>(32);
         // smallest set
         List<Vector3f> smallest=smallestSet.getPoints();
         // Uses the same offsets as draw, so the returned vectors line up with what is rendered.
-        Vector3f sofs=offsetOf(DominoSize.SMALLEST,scale);
+        Vector3f smallestOffset=offsetOf(DominoSize.SMALLEST,scale);
         for (Vector3f v:smallest)
-            AppUtils.addToVector(v,sofs);
+            AppUtils.addToVector(v,smallestOffset);
         list.addAll(smallest);
         // smaller set
         List<Vector3f> smaller=smallerSet.getPoints();
-        Vector3f sofs2=offsetOf(DominoSize.SMALLER,scale);
+        Vector3f smallerOffset=offsetOf(DominoSize.SMALLER,scale);
         for (Vector3f v:smaller)
-            AppUtils.addToVector(v,sofs2);
+            AppUtils.addToVector(v,smallerOffset);
         list.addAll(smaller);
         // larger set
         List<Vector3f> larger=largerSet.getPoints();
-        Vector3f sofs3=offsetOf(DominoSize.LARGER,scale);
+        Vector3f largerOffset=offsetOf(DominoSize.LARGER,scale);
         for (Vector3f v:larger)
-            AppUtils.addToVector(v,sofs3);
+            AppUtils.addToVector(v,largerOffset);
         list.addAll(larger);
         // largest set
         List<Vector3f> largest=largestSet.getPoints();
-        Vector3f sofs4=offsetOf(DominoSize.LARGEST,scale);
+        Vector3f largestOffset=offsetOf(DominoSize.LARGEST,scale);
         for (Vector3f v:largest)
-            AppUtils.addToVector(v,sofs4);
+            AppUtils.addToVector(v,largestOffset);
         list.addAll(largest);
         return AppUtils.distinctVectors(list);
     }
