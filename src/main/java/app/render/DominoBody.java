@@ -19,7 +19,7 @@ import javax.vecmath.Vector3f;
 /**
  * A box of the given full width, height and depth, centred on its origin and multiplied by scale.
  * Its two faces (z), two ends (y) and two sides (x) each get one texture: the drawables given to
- * setColorRgb, or one colour for all after setColor.
+ * setTextures, or one colour for all after setColor.
  */
 public class DominoBody {
     /**
@@ -103,7 +103,7 @@ public class DominoBody {
         resIds = null;
     }
 
-    public void setColorRgb(int faceResId, int endResId, int sideResId) {
+    public void setTextures(int faceResId, int endResId, int sideResId) {
         resIds = new int[]{faceResId, endResId, sideResId};
     }
 

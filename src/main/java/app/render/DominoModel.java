@@ -44,7 +44,7 @@ public class DominoModel implements GLDrawable {
         return body.getPoints();
     }
 
-    public void setColorRgb(int r, int g, int b) {
-        body.setColorRgb(r, g, b);
+    public void setTextures(int faceResId, int endResId, int sideResId) {
+        body.setTextures(faceResId, endResId, sideResId);
     }
 }

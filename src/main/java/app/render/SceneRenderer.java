@@ -88,9 +88,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         dominoMesh = new DominoModel(cellScale);
 
-        dominoMesh.setColorRgb(R.drawable.domino_face, R.drawable.domino_end, R.drawable.domino_side);
+        dominoMesh.setTextures(R.drawable.domino_face, R.drawable.domino_end, R.drawable.domino_side);
         dominoMeshSelected = new DominoModel(cellScale);
-        dominoMeshSelected.setColorRgb(R.drawable.domino_face_selected, R.drawable.domino_end_selected, R.drawable.domino_side_selected);
+        dominoMeshSelected.setTextures(R.drawable.domino_face_selected, R.drawable.domino_end_selected, R.drawable.domino_side_selected);
 
         modelMesh = new TexturedMesh(cellScale, 5, context);
         gridFloorTile = new TileMesh(100);
