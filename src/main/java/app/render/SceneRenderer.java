@@ -1,6 +1,7 @@
 package app.render;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.opengl.Matrix;
@@ -92,7 +93,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         dominoMeshSelected = new DominoModel(cellScale);
         dominoMeshSelected.setTextures(R.drawable.domino_face_selected, R.drawable.domino_end_selected, R.drawable.domino_side_selected);
 
-        modelMesh = new TexturedMesh(cellScale, 5, context);
+        modelMesh = new TexturedMesh(cellScale, GL10.GL_TRIANGLE_STRIP, context);
         gridFloorTile = new TileMesh(100);
         gridFloorTile.setTextureResId(R.drawable.grid_tile);
         gridFloorTile.scaleTexCoords(100);
@@ -177,7 +178,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * modelview space.
      */
     private void drawLine(Vector3f start, Vector3f end, GL10 gl) {
-        VertexMesh mesh = new TexturedMesh(1, 2, context);
+        VertexMesh mesh = new TexturedMesh(1, GL10.GL_LINE_LOOP, context);
         mesh.setVertices(new float[]{start.x,start.y,start.z,end.x,end.y,end.z},false,null);
         mesh.draw(gl);
     }
@@ -247,29 +248,29 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * without a case fall back to FlipperShape.
      */
     private GLDrawable getBlockRenderer(TrickType trick, int color, GL10 gl) {
-        GLDrawable re = blockRenderers.get(trick, color);
-        if (re == null) {
+        GLDrawable renderer = blockRenderers.get(trick, color);
+        if (renderer == null) {
             switch (trick) {
                 case FIELD_STARTER:
-                    re = new DominoPiece(cellScale);
+                    renderer = new DominoPiece(cellScale);
                     break;
                 case BRIDGE:
-                    re = new BridgeGeometry(cellScale, context);
+                    renderer = new BridgeGeometry(cellScale, context);
                     break;
                 case SMALL_TO_LARGE:
-                    re = new SmallToLargeShape(cellScale);
+                    renderer = new SmallToLargeShape(cellScale);
                     break;
                 case DIRECTION_CHANGER:
-                    re = new FlipperShape(cellScale);
+                    renderer = new FlipperShape(cellScale);
                     break;
                 default:
-                    re = new FlipperShape(cellScale);
+                    renderer = new FlipperShape(cellScale);
             }
-            re.setColor(color);
-            re.load(gl, context);
-            blockRenderers.put(trick, color, re);
+            renderer.setColor(color);
+            renderer.load(gl, context);
+            blockRenderers.put(trick, color, renderer);
         }
-        return re;
+        return renderer;
     }
 
     /**
@@ -447,46 +448,46 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
             viewAngles.y += pitchDelta;
 
-            // Step 1: Pitch around viewer's local X-axis
-            Vector3f lookAtPoint = new Vector3f(cameraPos);
+            // Pitch around viewer's local X-axis
+            Vector3f orbitedCameraPos = new Vector3f(cameraPos);
 
             // The camera orbits a pivot on the z axis at cameraDistance, not the world origin.
-            Vector3f targetPoint = new Vector3f(0, 0, cameraDistance);
+            Vector3f pivot = new Vector3f(0, 0, cameraDistance);
             Vector3f pitchAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
-            lookAtPoint = AppUtils.rotateAroundAxis(
-                    lookAtPoint,
-                    targetPoint,
+            orbitedCameraPos = AppUtils.rotateAroundAxis(
+                    orbitedCameraPos,
+                    pivot,
                     pitchAxis,
                     (float) (-pitchDelta * Math.PI / 180)
             );
 
-            // Step 2: Yaw around vertical axis (after pitch correction)
-            Vector3f pitchTargetPoint = new Vector3f(0, 0, cameraDistance);
+            // Yaw around vertical axis (after pitch correction)
+            Vector3f yawPivot = new Vector3f(0, 0, cameraDistance);
             // A point 1000 above the pivot is tilted by the total pitch. Subtracting the pivot
             // then gives the yaw axis, so yaw follows the already pitched view.
-            Vector3f lookAtPitchPoint = new Vector3f(0, 1000, cameraDistance);
-            Vector3f localUpAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
+            Vector3f abovePivot = new Vector3f(0, 1000, cameraDistance);
+            Vector3f totalPitchAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
-            Vector3f pitchAxisAfterCorrection = AppUtils.subtractVectors(
+            Vector3f yawAxis = AppUtils.subtractVectors(
                     AppUtils.rotateAroundAxis(
-                            lookAtPitchPoint,
-                            pitchTargetPoint,
-                            localUpAxis,
+                            abovePivot,
+                            yawPivot,
+                            totalPitchAxis,
                             (float) (-viewAngles.y * Math.PI / 180)
                     ),
-                    pitchTargetPoint
+                    yawPivot
             );
 
-            lookAtPoint = AppUtils.rotateAroundAxis(
-                    lookAtPoint,
-                    pitchTargetPoint,
-                    pitchAxisAfterCorrection,
+            orbitedCameraPos = AppUtils.rotateAroundAxis(
+                    orbitedCameraPos,
+                    yawPivot,
+                    yawAxis,
                     (float) (-yawDelta * Math.PI / 180)
             );
 
             // Update camera position after rotation
-            cameraPos = new Vector3f(lookAtPoint);
+            cameraPos = new Vector3f(orbitedCameraPos);
 
             // Reset deltas to avoid continuous rotation
 
@@ -581,8 +582,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // quaternion x, y, z, w. Domino 2 starts at index 16, and the list must hold at least
             // 8 * getDominoCount() values.
             List<Float> domData = level.getFloats();
-            Float[] floor = new Float[domData.size()];
-            floor = domData.toArray(floor);
+            Float[] dominoValues = new Float[domData.size()];
+            dominoValues = domData.toArray(dominoValues);
 
             // Get domino colors
             List<Integer> domColorList = level.getColors();
@@ -652,9 +653,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 // Get selection flag
 
-                float flgs = floor[fi++].floatValue();
+                float selectionFlag = dominoValues[fi++].floatValue();
 
-                if (flgs != 0) {
+                if (selectionFlag != 0) {
                     dominoRenderer = dominoMeshSelected;
                 }
 
@@ -670,19 +671,19 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 // Positions are stored in cells and converted to world units; 4 cells become 2
                 // units with cellScale 0.5.
-                float x = floor[fi++].floatValue() * cellScale;
-                float y = floor[fi++].floatValue() * cellScale;
-                float z = floor[fi++].floatValue() * cellScale;
+                float x = dominoValues[fi++].floatValue() * cellScale;
+                float y = dominoValues[fi++].floatValue() * cellScale;
+                float z = dominoValues[fi++].floatValue() * cellScale;
 
                 pos.x += x;
                 pos.y += y;
                 pos.z += z;
                 gl.glTranslatef(pos.x, pos.y, pos.z);
 
-                float rotX = floor[fi++].floatValue();
-                float rotY = floor[fi++].floatValue();
-                float rotZ = floor[fi++].floatValue();
-                float rotW = floor[fi++].floatValue();
+                float rotX = dominoValues[fi++].floatValue();
+                float rotY = dominoValues[fi++].floatValue();
+                float rotZ = dominoValues[fi++].floatValue();
+                float rotW = dominoValues[fi++].floatValue();
 
                 float m[] = AppUtils.rotationMatrixFromQuaternion(rotX, rotY, rotZ, rotW);
                 gl.glMultMatrixf(m, 0);
@@ -711,9 +712,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 int color;
 
-                // Visible sprites are drawn with the fixed color -256 instead of their own, and
-                // that color is the cache key.
-                if (s.isVisible()) color = -256;
+                // Visible sprites are drawn in yellow instead of their own color, and that color
+                // is the cache key.
+                if (s.isVisible()) color = Color.YELLOW;
                 else color = s.getColor();
 
                 GLDrawable renderer = getBlockRenderer(type, color, gl);
