@@ -28,7 +28,7 @@ public class GLWrapper implements GL10, GL {
     /**
      * Copies the current mode's top matrix into m at offset.
      */
-    public void loadMatrix(float[] m, int offset) {
+    public void getMatrix(float[] m, int offset) {
         current.getMatrix(m, offset);
     }
 

@@ -9,24 +9,24 @@ public class MatrixState {
     /**
      * gl must be a GLWrapper, otherwise the cast throws ClassCastException.
      */
-    private void applyMatrix(GL10 gl, int matrix, float[] m) {
-        ((GLWrapper) gl).glMatrixMode(matrix);
-        ((GLWrapper) gl).loadMatrix(m, 0);
+    private void readMatrix(GL10 gl, int matrix, float[] m) {
+        gl.glMatrixMode(matrix);
+        ((GLWrapper) gl).getMatrix(m, 0);
     }
 
-    public void applyModelView(GL10 gl) {
-        applyMatrix(gl, GL10.GL_MODELVIEW, modelView);
+    public void readModelView(GL10 gl) {
+        readMatrix(gl, GL10.GL_MODELVIEW, modelView);
     }
 
-    public void applyProjection(GL10 gl) {
-        applyMatrix(gl, GL10.GL_PROJECTION, projection);
+    public void readProjection(GL10 gl) {
+        readMatrix(gl, GL10.GL_PROJECTION, projection);
     }
 
     /**
-     * Loads projection first, so the GL matrix mode is left at GL_MODELVIEW.
+     * Reads projection first, so the GL matrix mode is left at GL_MODELVIEW.
      */
-    public void apply(GL10 gl) {
-        applyProjection(gl);
-        applyModelView(gl);
+    public void read(GL10 gl) {
+        readProjection(gl);
+        readModelView(gl);
     }
 }

@@ -305,7 +305,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         // The modelview must hold only the camera transform, so this is called right after
         // applyCamera and before any object pushes a matrix.
         MatrixState ms = new MatrixState();
-        ms.apply(gl);
+        ms.read(gl);
         float[] P = ms.projection;
         float[] invP = new float[16];
         Matrix.invertM(invP, 0, P, 0);
