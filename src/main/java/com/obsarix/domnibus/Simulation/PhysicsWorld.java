@@ -53,7 +53,7 @@ public class PhysicsWorld
     private RigidBody[] dominoes;
     private RigidBody[] pieces;
 
-    private PairVisitor listener;
+    private PairVisitor rayListener;
 
     private float scale;
 
@@ -211,7 +211,7 @@ public class PhysicsWorld
      * a null array yields an empty list. The Transform is reused as scratch, but each body gets
      * its own array, so list entries do not share storage.
      */
-    private List collectTransforms(RigidBody[] components)
+    private List<float[]> collectTransforms(RigidBody[] components)
     {
         LinkedList<float[]> transforms = new LinkedList<>();
 
@@ -256,13 +256,13 @@ public class PhysicsWorld
         Float[] values = level.getFloats().toArray(new Float[level.getFloats().size()]);
         int dominoCount = level.getDominoCount();
 
-        DbvtBroadphase collisions = new DbvtBroadphase();
-        DefaultCollisionConfiguration solver = new DefaultCollisionConfiguration();
-        CollisionDispatcher contactSolver = new CollisionDispatcher(solver);
+        DbvtBroadphase broadphase = new DbvtBroadphase();
+        DefaultCollisionConfiguration collisionConfiguration = new DefaultCollisionConfiguration();
+        CollisionDispatcher dispatcher = new CollisionDispatcher(collisionConfiguration);
         SequentialImpulseConstraintSolver constraintSolver = new SequentialImpulseConstraintSolver();
         // Each build creates a new world, so bodies and constraints from an earlier build are
         // dropped with the old one.
-        world = new DiscreteDynamicsWorld(contactSolver, collisions, constraintSolver, solver);
+        world = new DiscreteDynamicsWorld(dispatcher, broadphase, constraintSolver, collisionConfiguration);
 
         // Gravity is 9.8 times the world scale along -y, matching the lengths, which are all
         // multiplied by scale.
@@ -306,53 +306,53 @@ public class PhysicsWorld
 
             // SmallToLargeShape and FlipperShape dimensions are halved and passed with metric true,
             // so no 2.54 factor is applied, only scale.
-            float smallerWidth = SmallToLargeShape.smallestWidth / 2.0f;
-            float smallerHeight = SmallToLargeShape.smallestHeight / 2.0f;
-            float smallerDepth = SmallToLargeShape.smallestDepth / 2.0f;
+            float halfWidth = SmallToLargeShape.smallestWidth / 2.0f;
+            float halfHeight = SmallToLargeShape.smallestHeight / 2.0f;
+            float halfDepth = SmallToLargeShape.smallestDepth / 2.0f;
 
-            smallestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            smallestShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
 
-            smallerWidth = SmallToLargeShape.smallerWidth / 2.0f;
-            smallerHeight = SmallToLargeShape.smallerHeight / 2.0f;
-            smallerDepth = SmallToLargeShape.smallerDepth / 2.0f;
+            halfWidth = SmallToLargeShape.smallerWidth / 2.0f;
+            halfHeight = SmallToLargeShape.smallerHeight / 2.0f;
+            halfDepth = SmallToLargeShape.smallerDepth / 2.0f;
 
-            smallerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            smallerShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
 
-            smallerWidth = SmallToLargeShape.largerWidth / 2.0f;
-            smallerHeight = SmallToLargeShape.largerHeight / 2.0f;
-            smallerDepth = SmallToLargeShape.largerDepth / 2.0f;
+            halfWidth = SmallToLargeShape.largerWidth / 2.0f;
+            halfHeight = SmallToLargeShape.largerHeight / 2.0f;
+            halfDepth = SmallToLargeShape.largerDepth / 2.0f;
 
-            largerShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            largerShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
 
-            smallerWidth = SmallToLargeShape.largestWidth / 2.0f;
-            smallerHeight = SmallToLargeShape.largestHeight / 2.0f;
-            smallerDepth = SmallToLargeShape.largestDepth / 2.0f;
+            halfWidth = SmallToLargeShape.largestWidth / 2.0f;
+            halfHeight = SmallToLargeShape.largestHeight / 2.0f;
+            halfDepth = SmallToLargeShape.largestDepth / 2.0f;
 
-            largestShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            largestShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
 
-            smallerWidth = FlipperShape.baseWidth / 2.0f;
-            smallerHeight = FlipperShape.baseHeight / 2.0f;
-            smallerDepth = FlipperShape.baseDepth / 2.0f;
+            halfWidth = FlipperShape.baseWidth / 2.0f;
+            halfHeight = FlipperShape.baseHeight / 2.0f;
+            halfDepth = FlipperShape.baseDepth / 2.0f;
 
-            baseShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            baseShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
 
-            smallerWidth = FlipperShape.flipperWidth / 2.0f;
-            smallerHeight = FlipperShape.flipperHeight / 2.0f;
-            smallerDepth = FlipperShape.flipperDepth / 2.0f;
+            halfWidth = FlipperShape.flipperWidth / 2.0f;
+            halfHeight = FlipperShape.flipperHeight / 2.0f;
+            halfDepth = FlipperShape.flipperDepth / 2.0f;
 
-            flipperShape = createBox(new Vector3f(smallerWidth, smallerHeight, smallerDepth), true, scale);
+            flipperShape = createBox(new Vector3f(halfWidth, halfHeight, halfDepth), true, scale);
         }
 
-        Quat4f i = new Quat4f(0.0f, 0.0f, 0.0f, 1.0f);
-        Vector3f v0 = new Vector3f(0.0f, -1.0f, 0.0f);
-        Matrix4f r0 = new Matrix4f(i, v0, 1.0f);
-        Transform t0 = new Transform(r0);
-        DefaultMotionState collider0 = new DefaultMotionState(t0);
-        Vector3f v1 = new Vector3f(0.0f, 0.0f, 0.0f);
-        RigidBodyConstructionInfo fixture0 = new RigidBodyConstructionInfo(0.0f, collider0, ground, v1);
-        fixture0.friction = 0.45f;
-        RigidBody test0 = new RigidBody(fixture0);
-        world.addRigidBody(test0);
+        Quat4f identity = new Quat4f(0.0f, 0.0f, 0.0f, 1.0f);
+        Vector3f groundOrigin = new Vector3f(0.0f, -1.0f, 0.0f);
+        Matrix4f groundMatrix = new Matrix4f(identity, groundOrigin, 1.0f);
+        Transform groundTransform = new Transform(groundMatrix);
+        DefaultMotionState groundCollider = new DefaultMotionState(groundTransform);
+        Vector3f groundInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+        RigidBodyConstructionInfo groundFixture = new RigidBodyConstructionInfo(0.0f, groundCollider, ground, groundInertia);
+        groundFixture.friction = 0.45f;
+        RigidBody groundBody = new RigidBody(groundFixture);
+        world.addRigidBody(groundBody);
 
         // Each domino entry takes VALUES_PER_ENTRY floats: offsets 1-3 hold the position and 4-7
         // hold the quaternion as x, y, z, w. Offset 0 is not read here. values must hold at least
@@ -379,20 +379,20 @@ public class PhysicsWorld
                     values[j * DominoEditor.VALUES_PER_ENTRY + 3] * scale);
 
             orientation = orientations[j];
-            Matrix4f rotation = new Matrix4f(orientation, position, 1.0f);
-            Transform mobileTransform = new Transform(rotation);
-            dominoColliders[j] = new DefaultMotionState(mobileTransform);
+            Matrix4f dominoMatrix = new Matrix4f(orientation, position, 1.0f);
+            Transform dominoTransform = new Transform(dominoMatrix);
+            dominoColliders[j] = new DefaultMotionState(dominoTransform);
         }
 
-        Vector3f origin = new Vector3f(0.0f, 0.0f, 0.0f);
-        float collisionMargin = 0.0085f;
-        dominoShape.calculateLocalInertia(collisionMargin, origin);
+        Vector3f dominoInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+        float dominoMass = 0.0085f;
+        dominoShape.calculateLocalInertia(dominoMass, dominoInertia);
 
         RigidBodyConstructionInfo[] dominoFixtures = new RigidBodyConstructionInfo[dominoCount];
         for (int m = 0; m < dominoCount; m++)
         {
             DefaultMotionState dominoCollider = dominoColliders[m];
-            dominoFixtures[m] = new RigidBodyConstructionInfo(collisionMargin, dominoCollider, dominoShape, origin);
+            dominoFixtures[m] = new RigidBodyConstructionInfo(dominoMass, dominoCollider, dominoShape, dominoInertia);
 
             dominoFixtures[m].friction = 0.45f;
         }
@@ -408,9 +408,9 @@ public class PhysicsWorld
             dominoes[n].setUserPointer(n);
         }
 
-        for (RigidBody dominoe : dominoes)
+        for (RigidBody domino : dominoes)
         {
-            world.addRigidBody(dominoe);
+            world.addRigidBody(domino);
         }
 
         final List<Sprite> sprites = level.getSprites();
@@ -430,7 +430,7 @@ public class PhysicsWorld
             // One collider per sprite here: slot n belongs to sprite n, which is how the fixture
             // loop below indexes it.
             DefaultMotionState[] pieceColliders = new DefaultMotionState[pieceCount];
-            int columnCounter = 0;
+            int slot = 0;
 
             for (int n = 0; n < spriteCount; n++)
             {
@@ -448,28 +448,27 @@ public class PhysicsWorld
                         position.y += y;
 
                         Quat4f tint = sp.getTint();
-                        Vector3f v = position;
-                        Quat4f orientation3 = AppUtils.conjugate(tint);
-                        Matrix4f r3 = new Matrix4f(orientation3, v, 1.0f);
-                        Transform t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                     break;
                     default:
                     {
                         Quat4f tint = sp.getTint();
-                        Quat4f orientation1 = AppUtils.conjugate(tint);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Matrix4f rotation1 = new Matrix4f(orientation1, position, 1.0f);
-                        Transform mobileTransform1 = new Transform(rotation1);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(mobileTransform1);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                 }
             }
 
-            Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
-            float collisionMargin2 = 0.0085f;
-            bridgeShape.calculateLocalInertia(collisionMargin2, v2);
+            Vector3f pieceInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            float pieceMass = 0.0085f;
+            bridgeShape.calculateLocalInertia(pieceMass, pieceInertia);
             bridgeShape.calculateLocalInertia(0.0f, new Vector3f(0.0f, 0.0f, 0.0f));
 
             RigidBodyConstructionInfo[] pieceFixtures = new RigidBodyConstructionInfo[spriteCount];
@@ -493,7 +492,7 @@ public class PhysicsWorld
                         break;
                 }
 
-                pieceFixtures[j] = new RigidBodyConstructionInfo(collisionMargin2, pieceColliders[j], shape, v2);
+                pieceFixtures[j] = new RigidBodyConstructionInfo(pieceMass, pieceColliders[j], shape, pieceInertia);
                 pieceFixtures[j].friction = 0.45f;
             }
 
@@ -521,7 +520,7 @@ public class PhysicsWorld
             // equal its slot count, because pieceCount, the fixture loop and the body loop below
             // all rely on it. A mismatch misaligns these arrays or overruns them.
             DefaultMotionState[] pieceColliders = new DefaultMotionState[pieceCount];
-            int columnCounter = 0;
+            int slot = 0;
 
             for (int n = 0; n < spriteCount; n++)
             {
@@ -532,7 +531,7 @@ public class PhysicsWorld
                     case FIELD_STARTER:
                     {
                         Quat4f tint = sp.getTint();
-                        Quat4f orientation3 = AppUtils.conjugate(tint);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
 
                         // Lifts by 2.38125 * scale, the half height of the field starter mesh, so
@@ -541,22 +540,22 @@ public class PhysicsWorld
                         float y = 2.38125f * scale;
                         Vector3f offset = new Vector3f(0.0f, y, 0.0f);
                         Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
-                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, pieceOrientation);
                         position = AppUtils.addVectors(position, offset);
 
-                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Transform t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                     break;
                     case BRIDGE:
                     {
                         Quat4f tint = sp.getTint();
-                        Quat4f orientation3 = AppUtils.conjugate(tint);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Transform t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                     break;
                     case SMALL_TO_LARGE:
@@ -566,15 +565,15 @@ public class PhysicsWorld
                         for (SmallToLargeShape.DominoSize size : sizes)
                         {
                             Quat4f tint = sp.getTint();
-                            Quat4f orientation3 = AppUtils.conjugate(tint);
+                            Quat4f pieceOrientation = AppUtils.conjugate(tint);
                             position = AppUtils.scaleVector(sp.getPosition(), scale);
                             Vector3f offset = SmallToLargeShape.offsetOf(size, scale);
                             Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
-                            offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                            offset = AppUtils.rotateAroundPivot(offset, pivot, pieceOrientation);
                             position = AppUtils.addVectors(position, offset);
-                            Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                            Transform t3 = new Transform(r3);
-                            pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                            Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                            Transform pieceTransform = new Transform(pieceMatrix);
+                            pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                         }
                     }
                     break;
@@ -582,68 +581,68 @@ public class PhysicsWorld
                     {
                         // Fixed part with base shape
                         Quat4f tint = sp.getTint();
-                        Quat4f orientation3 = AppUtils.conjugate(tint);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         Vector3f offset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
                         Vector3f pivot = new Vector3f(0.0f, 0.0f, 0.0f);
-                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, pieceOrientation);
                         position = AppUtils.addVectors(position, offset);
-                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Transform t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
 
                         // Movable part with flipper shape
                         tint = sp.getTint();
-                        orientation3 = AppUtils.conjugate(tint);
+                        pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
                         offset = FlipperShape.partOffset(FlipperShape.Part.FLIPPER, scale);
                         pivot = new Vector3f(0.0f, 0.0f, 0.0f);
-                        offset = AppUtils.rotateAroundPivot(offset, pivot, orientation3);
+                        offset = AppUtils.rotateAroundPivot(offset, pivot, pieceOrientation);
                         position = AppUtils.addVectors(position, offset);
-                        r3 = new Matrix4f(orientation3, position, 1.0f);
-                        t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                     break;
                     default:
                     {
                         Quat4f tint = sp.getTint();
-                        Quat4f orientation3 = AppUtils.conjugate(tint);
+                        Quat4f pieceOrientation = AppUtils.conjugate(tint);
                         position = AppUtils.scaleVector(sp.getPosition(), scale);
-                        Matrix4f r3 = new Matrix4f(orientation3, position, 1.0f);
-                        Transform t3 = new Transform(r3);
-                        pieceColliders[columnCounter++] = new DefaultMotionState(t3);
+                        Matrix4f pieceMatrix = new Matrix4f(pieceOrientation, position, 1.0f);
+                        Transform pieceTransform = new Transform(pieceMatrix);
+                        pieceColliders[slot++] = new DefaultMotionState(pieceTransform);
                     }
                 }
             }
 
-            Vector3f v2 = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.calculateLocalInertia(0.0085f, v2);
+            Vector3f fieldStarterInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.calculateLocalInertia(0.0085f, fieldStarterInertia);
             fieldStarterShape.calculateLocalInertia(0.02835f, new Vector3f(0.0f, 0.0f, 0.0f));
 
-            Vector3f flipperVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            flipperShape.calculateLocalInertia(0.021123f, flipperVector);
+            Vector3f flipperInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            flipperShape.calculateLocalInertia(0.021123f, flipperInertia);
 
-            Vector3f smallestVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            smallestShape.calculateLocalInertia(0.02835f, smallestVector);
+            Vector3f smallestInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            smallestShape.calculateLocalInertia(0.02835f, smallestInertia);
 
-            Vector3f smallerVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            smallerShape.calculateLocalInertia(0.085049f, smallerVector);
+            Vector3f smallerInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            smallerShape.calculateLocalInertia(0.085049f, smallerInertia);
 
-            Vector3f largerVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            largerShape.calculateLocalInertia(0.255146f, largerVector);
+            Vector3f largerInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            largerShape.calculateLocalInertia(0.255146f, largerInertia);
 
-            Vector3f largestVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            largestShape.calculateLocalInertia(0.566991f, largestVector);
+            Vector3f largestInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            largestShape.calculateLocalInertia(0.566991f, largestInertia);
 
-            Vector3f staticVector = new Vector3f(0.0f, 0.0f, 0.0f);
-            fieldStarterShape.calculateLocalInertia(0.0f, staticVector);
+            Vector3f staticInertia = new Vector3f(0.0f, 0.0f, 0.0f);
+            fieldStarterShape.calculateLocalInertia(0.0f, staticInertia);
 
             RigidBodyConstructionInfo[] pieceFixtures = new RigidBodyConstructionInfo[pieceCount];
             // Restarts at 0 and walks the sprites in the same order as the collider loop, so
             // fixture i always pairs with collider i. The number of fixtures per kind here must
             // match the number of colliders per kind above.
-            columnCounter = 0;
+            slot = 0;
             for (int k = 0; k < spriteCount; k++)
             {
                 Sprite sp = sprites.get(k);
@@ -652,14 +651,14 @@ public class PhysicsWorld
                 {
                     case FIELD_STARTER:
                     {
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[columnCounter], fieldStarterShape, v2);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[slot], fieldStarterShape, fieldStarterInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
                     }
                     break;
                     case BRIDGE:
                     {
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], bridgeBoxes, staticVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.0f, pieceColliders[slot], bridgeBoxes, staticInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
                     }
                     break;
                     case SMALL_TO_LARGE:
@@ -667,28 +666,28 @@ public class PhysicsWorld
                         // Fixtures go smallest, smaller, larger, largest, while the colliders were
                         // made by iterating DominoSize.values() in declaration order. The pairing
                         // holds only if that enum has exactly these four values in this order.
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[columnCounter], smallestShape, smallestVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.085049f, pieceColliders[columnCounter], smallerShape, smallerVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.255146f, pieceColliders[columnCounter], largerShape, largerVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.566991f, pieceColliders[columnCounter], largestShape, largestVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.02835f, pieceColliders[slot], smallestShape, smallestInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.085049f, pieceColliders[slot], smallerShape, smallerInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.255146f, pieceColliders[slot], largerShape, largerInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.566991f, pieceColliders[slot], largestShape, largestInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
                     }
                     break;
                     case DIRECTION_CHANGER:
                     {
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], baseShape, staticVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.021123f, pieceColliders[columnCounter], flipperShape, flipperVector);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.0f, pieceColliders[slot], baseShape, staticInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.021123f, pieceColliders[slot], flipperShape, flipperInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
                     }
                     break;
                     default:
                     {
-                        pieceFixtures[columnCounter] = new RigidBodyConstructionInfo(0.0f, pieceColliders[columnCounter], bridgeBoxes, v2);
-                        pieceFixtures[columnCounter++].friction = 0.45f;
+                        pieceFixtures[slot] = new RigidBodyConstructionInfo(0.0f, pieceColliders[slot], bridgeBoxes, fieldStarterInertia);
+                        pieceFixtures[slot++].friction = 0.45f;
                     }
                     break;
                 }
@@ -720,8 +719,8 @@ public class PhysicsWorld
                         // A sprite's bodies are contiguous and are built just before this switch.
                         // The last two are therefore this direction changer's base and flipper, in
                         // the order its colliders were made.
-                        RigidBody a0 = pieces[bodyCounter - 2];
-                        RigidBody a1 = pieces[bodyCounter - 1];
+                        RigidBody base = pieces[bodyCounter - 2];
+                        RigidBody flipper = pieces[bodyCounter - 1];
 
                         // The pivot sits 3.4925 * scale above the base's origin and at the
                         // flipper's own origin. With both axes along local y, the flipper turns
@@ -730,7 +729,7 @@ public class PhysicsWorld
                         Vector3f pivotB = new Vector3f(0.0f, 0.0f, 0.0f);
                         Vector3f axisA = new Vector3f(0.0f, 1.0f, 0.0f);
                         Vector3f axisB = new Vector3f(0.0f, 1.0f, 0.0f);
-                        HingeConstraint hinge = new HingeConstraint(a0, a1, pivotA, pivotB, axisA, axisB);
+                        HingeConstraint hinge = new HingeConstraint(base, flipper, pivotA, pivotB, axisA, axisB);
 
                         hinges.add(hinge);
                     }
@@ -756,8 +755,8 @@ public class PhysicsWorld
     {
         // The ray runs 1000 times the direction vector from the start point; with a unit direction
         // that is 1000 world units. Must be called after build, because world is null until then.
-        Vector3f basis = AppUtils.scaleVector(direction, 1000.0f);
-        Vector3f to = AppUtils.addVectors(from, basis);
+        Vector3f ray = AppUtils.scaleVector(direction, 1000.0f);
+        Vector3f to = AppUtils.addVectors(from, ray);
         ClosestRayResultCallback result = new ClosestRayResultCallback(new Vector3f(from), new Vector3f(to));
         world.rayTest(new Vector3f(from), new Vector3f(to), result);
 
@@ -770,8 +769,8 @@ public class PhysicsWorld
         }
 
         // The extra listener receives the ray endpoints whether or not anything was hit.
-        if (this.listener != null)
-            this.listener.accept(from, to);
+        if (rayListener != null)
+            rayListener.accept(from, to);
     }
 
     public void stepSimulation()
