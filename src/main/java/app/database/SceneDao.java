@@ -94,7 +94,7 @@ public class SceneDao
     public static Scene createDefaultScene( final long trickId )
     {
         final Scene scene = new Scene( -1L, trickId, "0",
-                QueryScope.STRAIGHT, new Vector3f( DominoEditor.GRAVITY ),
+                QueryScope.STRAIGHT, new Vector3f( DominoEditor.DEFAULT_CAMERA_POS ),
                 new Vector3f( 0.0F, 0.0F, 0.0F ),
                 DominoEditor.createDefaultValues(), new ArrayList<>( 0 ),
                 new ArrayList<>( 0 ), null );

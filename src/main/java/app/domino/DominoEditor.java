@@ -82,20 +82,20 @@ public class DominoEditor {
 
     /**
      * Moves each item to startIndex + i. Each move first lowers every step boundary past the
-     * item's old index. It then raises the boundaries from step originalStart on, so the item is
+     * item's old index. It then raises the boundaries from step targetStep on, so the item is
      * counted inside the target step. isIndexFree tells whether a joint index is a float entry or
      * a body.
      */
-    private void reinsertItemsForward(List<Integer> items, int startIndex, int originalStart) {
+    private void reinsertItemsForward(List<Integer> items, int startIndex, int targetStep) {
         for (int i = 0; i < items.size(); i++) {
             int itemIndex = items.get(i);
             int insertIndex = startIndex + i;
             if(isIndexFree(itemIndex)){
-                insertGroup(extractBodiesAt(itemIndex), insertIndex);
+                insertGroup(extractEntryAt(itemIndex), insertIndex);
             }
             else insertBody(removeBodyByIndex(itemIndex), insertIndex);
             shiftIndicesAfter(itemIndex);
-            incrementStartIndices(originalStart);
+            incrementStartIndices(targetStep);
         }
     }
 
@@ -103,17 +103,17 @@ public class DominoEditor {
      * Items before the target step are placed at startIndex - 1. Removing an earlier item has
      * already lowered the target step's start by one, so that slot is the step's first position.
      */
-    private void reinsertItemsBackward(List<Integer> items, int startIndex, int originalStart) {
+    private void reinsertItemsBackward(List<Integer> items, int startIndex, int targetStep) {
         AppUtils.rotateListRight(items);
         for (int i = 0; i < items.size(); i++) {
             int itemIndex = items.get(i);
             int insertIndex = startIndex - 1;
             if(isIndexFree(itemIndex)){
-                insertGroup(extractBodiesAt(itemIndex), insertIndex);
+                insertGroup(extractEntryAt(itemIndex), insertIndex);
             }
             else insertBody(removeBodyByIndex(itemIndex), insertIndex);
             shiftIndicesAfter(itemIndex);
-            incrementStartIndices(originalStart);
+            incrementStartIndices(targetStep);
         }
     }
 
@@ -155,12 +155,12 @@ public class DominoEditor {
     }
 
     /**
-     * Raises the boundaries of step origin and every later step by one.
+     * Raises the boundaries of step firstStep and every later step by one.
      */
-    private void incrementStartIndices(int origin) {
+    private void incrementStartIndices(int firstStep) {
         List<Frame> metadata = state.getFrames();
         if(metadata == null) return;
-        for (int i = origin; i < metadata.size(); i++) {
+        for (int i = firstStep; i < metadata.size(); i++) {
             Frame data = metadata.get(i);
             data.setDuration(data.getDuration() + 1);
         }
@@ -169,7 +169,7 @@ public class DominoEditor {
     private void insertGroup(FloatTrack group, int insertIndex) {
         List<Float> entries = state.getFloats();
         List<Sprite> bodies = state.getSprites();
-        List<Float> marker = group.getValues();
+        List<Float> values = group.getValues();
         int offset = 0;
         // Bodies at or after insertIndex move up one to make room, as in insertBody.
         for (Sprite body : bodies)
@@ -178,10 +178,10 @@ public class DominoEditor {
         // Subtracting the bodies before insertIndex turns the joint index into an entry index. For
         // example, insertIndex 5 with two bodies before it gives entry 3, at value position 24.
         int startIndex = insertIndex - offset;
-        int markerIndex = VALUES_PER_ENTRY * startIndex;
+        int valueIndex = VALUES_PER_ENTRY * startIndex;
         // Inserting the values backwards at one position leaves them in their original order.
-        for (int i = marker.size() - 1; i >= 0; i--) {
-            entries.add(markerIndex, marker.get(i));
+        for (int i = values.size() - 1; i >= 0; i--) {
+            entries.add(valueIndex, values.get(i));
         }
         List<Integer> colors = state.getColors();
         if(colors == null || colors.size() == 0) return;
@@ -288,7 +288,7 @@ public class DominoEditor {
     /**
      * Sets the tint, which rotateBody turns as the body's rotation, to (0, 0, 0, 1).
      */
-    private void clearBodyColor(int bodyIndex) {
+    private void resetBodyRotation(int bodyIndex) {
         List<Sprite> bodies = state.getSprites();
         if (bodyIndex >= 0 && bodyIndex < bodies.size()) {
             bodies.get(bodyIndex).getTint().set(0f, 0f, 0f, 1f);
@@ -359,7 +359,7 @@ public class DominoEditor {
     /**
      * Clears only the position; the flag and rotation are kept.
      */
-    private void zeroFloatsAt(int groupIndex) {
+    private void zeroEntryOffset(int groupIndex) {
         List<Float> entries = state.getFloats();
         if (groupIndex >= 0 && groupIndex < entries.size() / VALUES_PER_ENTRY) {
             int start = VALUES_PER_ENTRY * groupIndex;
@@ -430,7 +430,7 @@ public class DominoEditor {
      * and origin 3, the body at 4 moves to 3. One body lies before 3, so float entry 2 is
      * extracted.
      */
-    private FloatTrack extractBodiesAt(int origin) {
+    private FloatTrack extractEntryAt(int origin) {
         for (Sprite body : state.getSprites()) {
             int index = body.getSize();
             if (index > origin) body.setSize(--index);
@@ -446,11 +446,11 @@ public class DominoEditor {
      * Finds the body by joint index and removes it by list position. The loop stops at the first
      * match because the list has changed.
      */
-    private Sprite removeBodyByIndex(int tag) {
+    private Sprite removeBodyByIndex(int jointIndex) {
         Sprite result = null;
         List<Sprite> bodies = state.getSprites();
         for (int i = 0, initSize = bodies.size(); i < initSize; i++) {
-            if(bodies.get(i).getSize() == tag) {
+            if(bodies.get(i).getSize() == jointIndex) {
                 result = removeBodyAt(i);
                 break;
             }
@@ -483,7 +483,7 @@ public class DominoEditor {
     }
 
     /** Inserts an unselected flag in front of every entry that lacks one. */
-    private void padWithHeaders(List<Float> entries) {
+    private void addSelectionFlags(List<Float> entries) {
         // Entries here hold VALUES_PER_ENTRY - 1 values each. Inserting at VALUES_PER_ENTRY * i
         // works because each earlier insert has already widened the entries before it. For
         // example, 14 values give two entries, with flags inserted at 0 and 8.
@@ -503,7 +503,7 @@ public class DominoEditor {
     }
 
     /** Removes the leading selection flag of every entry. */
-    private static void dropEntryHeads(List<Float> list) {
+    private static void dropSelectionFlags(List<Float> list) {
         int blockCount = list.size() / VALUES_PER_ENTRY;
         // Going backwards keeps the positions of the flags still to be removed unchanged.
         for (int i = blockCount - 1; i >= 0; i--) {
@@ -516,7 +516,7 @@ public class DominoEditor {
 
     public enum LengthUnit {CENTIMETERS, INCHES}
 
-    public static final Vector3f GRAVITY = new Vector3f(0f, -0.95f, -17.039f);
+    public static final Vector3f DEFAULT_CAMERA_POS = new Vector3f(0f, -0.95f, -17.039f);
     /** Selection flag, position (x, y, z) and rotation quaternion of a new entry. */
     private static Float[] DEFAULT_VALUES = {0f, 0f, 0f, 0f, 0f, 0f, 0f, 1f};
     public static int VALUES_PER_ENTRY = DEFAULT_VALUES.length;
@@ -596,7 +596,7 @@ public class DominoEditor {
         resetPositions();
     }
 
-    private int countFloatEntries() {
+    public int countFloatEntries() {
         return state.getFloats().size() / VALUES_PER_ENTRY;
     }
 
@@ -617,8 +617,7 @@ public class DominoEditor {
     private Frame currentStep() {
         int index = state.getStepIndex();
         List<Frame> frames = state.getFrames();
-        Frame step = frames.get(index);
-        return step;
+        return frames.get(index);
     }
 
     /**
@@ -642,7 +641,7 @@ public class DominoEditor {
             resetFloatRotation(groupIndex);
         }
         for (Integer bodyIndex : groups.get(1)) {
-            clearBodyColor(bodyIndex);
+            resetBodyRotation(bodyIndex);
         }
     }
 
@@ -653,7 +652,7 @@ public class DominoEditor {
     public void resetOffsets() {
         SparseArray<List<Integer>> groups = partitionSelection();
         for (Integer groupIndex : groups.get(0)) {
-            zeroFloatsAt(groupIndex);
+            zeroEntryOffset(groupIndex);
         }
         for (Integer bodyIndex : groups.get(1)) {
             zeroBodyOffset(bodyIndex);
@@ -750,7 +749,7 @@ public class DominoEditor {
      * values arrive without flags and are padded in place, so the caller's list changes too.
      */
     public void setFloatData(List<Float> values) {
-        padWithHeaders(values);
+        addSelectionFlags(values);
         state.setFloats(values);
         state.setModified(true);
     }
@@ -762,7 +761,6 @@ public class DominoEditor {
     public int[] splitBodyIndex(int index) {
         Frame info = state.getFrames().get(index);
         int origin = info.getDuration();
-        state.getFloats();
         int bodyCount = 0;
         for (Sprite body : state.getSprites()) {
             if (body.getSize() < origin) bodyCount++;
@@ -783,7 +781,7 @@ public class DominoEditor {
      * The frames list must hold at least one step.
      */
     public void appendDominoes(List<Float> values, List<Integer> colors) {
-        padWithHeaders(values);
+        addSelectionFlags(values);
         if (colors != null && colors.size() != 0) ensureColorsSized();
         state.getFloats().addAll(values);
         if (colors != null && colors.size() != 0) {
@@ -794,9 +792,9 @@ public class DominoEditor {
         List<Frame> metadata = state.getFrames();
         Frame last = metadata.get(metadata.size() - 1);
         Frame newStep = new Frame();
-        int treeSize = values.size() / VALUES_PER_ENTRY;
+        int newEntryCount = values.size() / VALUES_PER_ENTRY;
         // The new step's boundary is the last boundary plus the number of new entries.
-        int nextStart = last.getDuration() + treeSize;
+        int nextStart = last.getDuration() + newEntryCount;
         newStep.setDuration(nextStart);
         metadata.add(newStep);
         state.setFrames(metadata);
@@ -871,7 +869,7 @@ public class DominoEditor {
      * Each selected item gets one copy appended at the end, so the new step's boundary is the old
      * count plus the number selected.
      */
-    public void appendCurrentGroup() {
+    public void copySelectionToNewStep() {
         int entryCount = countTotalEntries();
         SparseArray<List<Integer>> groups = partitionSelection();
         List<Integer> entryRefs = groups.get(0);
@@ -888,19 +886,19 @@ public class DominoEditor {
         state.setModified(true);
     }
 
-    public void focusLastStep() {
+    public void focusLastItem() {
         setAllSelected(false);
         focusItem(countTotalEntries() - 1);
     }
 
     /**
-     * Selects the last {@code targetStep} items; does nothing if there are fewer items
+     * Selects the last {@code count} items; does nothing if there are fewer items
      */
-    public void removeLastSteps(int targetStep) {
+    public void selectLastItems(int count) {
         setAllSelected(false);
         int upper = countTotalEntries();
-        if (targetStep > upper) return;
-        int lower = upper - targetStep;
+        if (count > upper) return;
+        int lower = upper - count;
         // retainSelect keeps earlier picks. In MULTIPLE mode, toggling an item that was just
         // cleared also selects it.
         for (int i = lower; i < upper; i++) {
@@ -909,7 +907,7 @@ public class DominoEditor {
         state.setModified(true);
     }
 
-    public void focusMiddleStep() {
+    public void focusMiddleItem() {
         setAllSelected(false);
         // For example, 7 items give index 3; with no items the focus call does nothing.
         int middle = countTotalEntries() / 2;
@@ -998,7 +996,7 @@ public class DominoEditor {
         AppUtils.rotateListRight(indices);
         for (int index : indices) {
             if(isIndexFree(index)) {
-                extractBodiesAt(index);
+                extractEntryAt(index);
             } else {
                 removeBodyByIndex(index);
             }
@@ -1122,8 +1120,8 @@ public class DominoEditor {
         return selectStep(state.getStepIndex() - 1);
     }
 
-    public void setModified(boolean mode){
-        state.setModified(mode);
+    public void setModified(boolean modified){
+        state.setModified(modified);
     }
 
     /**
@@ -1132,7 +1130,7 @@ public class DominoEditor {
      */
     private void loadState(Scene config) {
         List<Float> entries = new ArrayList<>(config.getWeights());
-        if(entries.size() != 0) padWithHeaders(entries);
+        if(entries.size() != 0) addSelectionFlags(entries);
         Level snapshot = new Level(config.getId(), config.getTimestamp(), config.getName(),
                 config.getType(), config.getOrigin(), config.getExtent(), entries,
                 config.getLayers(), config.getSprites(), config.getFrames());
@@ -1146,7 +1144,7 @@ public class DominoEditor {
      */
     public Scene snapshot() {
         List<Float> saveFloats = new ArrayList<>(state.getFloats());
-        dropEntryHeads(saveFloats);
+        dropSelectionFlags(saveFloats);
         return new Scene(state.getId(), state.getTimestamp(), state.getName(),
                 state.getType(), new Vector3f(state.getOrigin()),
                 new Vector3f(state.getExtent()), saveFloats,
@@ -1159,16 +1157,12 @@ public class DominoEditor {
         state.setFrames(frames);
     }
 
-    public int getStepCount() {
-        return state.getStepCount();
-    }
-
     /**
      * Returns one default entry without its selection flag: seven values.
      */
     public static List<Float> createDefaultValues() {
         List<Float> result = new ArrayList<>(Arrays.asList(DEFAULT_VALUES));
-        dropEntryHeads(result);
+        dropSelectionFlags(result);
         return result;
     }
 }

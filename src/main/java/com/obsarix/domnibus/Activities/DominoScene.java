@@ -220,10 +220,10 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 editor.clearSelection();
                 break;
             case 1: //middle
-                editor.focusMiddleStep();
+                editor.focusMiddleItem();
                 break;
             case 2: //last
-                editor.focusLastStep();
+                editor.focusLastItem();
                 break;
         }
 
@@ -232,7 +232,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void onCopyGroupClick(View view) {
-        editor.appendCurrentGroup();
+        editor.copySelectionToNewStep();
         if (creatorMode) {
             refreshStepText();
         }
@@ -917,7 +917,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         editor.selectLast();
         // appendDominoes has padded entries to VALUES_PER_ENTRY floats per domino, so this selects
         // the new dominoes. For example, 14 floats of setup become 16, and the last 2 are selected.
-        editor.removeLastSteps(entries.size() / DominoEditor.VALUES_PER_ENTRY);
+        editor.selectLastItems(entries.size() / DominoEditor.VALUES_PER_ENTRY);
     }
 
     @Override
@@ -1737,9 +1737,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         objBuilder.append("mtllib").append(" ").append(mtlFileName).append("\n");
         objBuilder.append("\n");
         objBuilder.append(buildDominoGeometry()).append("\n");
-        // The accessory vertex numbering starts after the dominoes: getStepCount is the number of
+        // The accessory vertex numbering starts after the dominoes: countFloatEntries is the number of
         // domino entries, and buildDominoGeometry writes 8 vertices for each.
-        return objBuilder.append(buildAccessoryGeometry(editor.getStepCount() * 8)).toString();
+        return objBuilder.append(buildAccessoryGeometry(editor.countFloatEntries() * 8)).toString();
     }
 
     /**
