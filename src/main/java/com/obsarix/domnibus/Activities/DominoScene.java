@@ -58,7 +58,6 @@ import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.GLViewPlus;
 import com.obsarix.domnibus.Simulation.TrickType;
 import com.obsarix.domnibus.Views.CutCopyPasteEditText;
-import com.obsarix.domnibus.Views.GridViewItem;
 import com.obsarix.domnibus.Views.ImageButtonPlus;
 import com.obsarix.domnibus.Views.ImageSwitch;
 import com.obsarix.domnibus.Views.ImageViewPlus;
@@ -145,7 +144,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private DominoEditor editor;
     private SpinnerPlus variationSpinner;
 
-    private DatabaseManager db_Man;
+    private DatabaseManager database;
 
     private RadioGroup buttonPanelGroup;
     private ImageButtonPlus stepEditButton, transLengthButton, transFractionButton, executeTransButton, rotDirectionButton,
@@ -228,13 +227,13 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         }
 
         refreshSceneView();
-        refreshStepText();
+        updateStepText();
     }
 
     private void onCopyGroupClick(View view) {
         editor.copySelectionToNewStep();
         if (creatorMode) {
-            refreshStepText();
+            updateStepText();
         }
         refreshSceneView();
     }
@@ -305,7 +304,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     public void openVariationEdit(Variation variation) {
         if (variation == null) { //Make new scene if variation is null
-            long id = SceneDao.createScene(trickId, db_Man, trickSource);
+            long id = SceneDao.createScene(trickId, database, trickSource);
             reloadVariations();
             variation = findVariation(variations, id);
         }
@@ -544,9 +543,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             skipFirstSelection = true;
             return;
         }
-        long dominoScene = variations.get(position).getId();
-        Scene dominoStepsObject = SceneDao.getScene(dominoScene, db_Man, trickSource);
-        editor.loadSnapshot(dominoStepsObject);
+        long sceneId = variations.get(position).getId();
+        Scene scene = SceneDao.getScene(sceneId, database, trickSource);
+        editor.loadSnapshot(scene);
         editor.selectFirst();
         editor.deselectAll();
         reloadSceneView();
@@ -561,7 +560,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -638,12 +637,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             title = savedInstanceState.getString("title");
             creatorMode = savedInstanceState.getBoolean("inCreatorMode");
             Level viewScene = savedInstanceState.getParcelable("viewScene");
-            Vector3f pans = (Vector3f) savedInstanceState.getSerializable("pans");
+            Vector3f cameraPos = (Vector3f) savedInstanceState.getSerializable("pans");
             Vector3f rotation = (Vector3f) savedInstanceState.getSerializable("rotation");
             if (viewScene != null) {
                 editor.setState(viewScene);
                 reloadSceneView();
-                renderer.setCameraPos(pans);
+                renderer.setCameraPos(cameraPos);
                 renderer.setViewAngles(rotation);
             }
             colorPalette = savedInstanceState.getIntegerArrayList("colorPalette");
@@ -657,11 +656,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         viewScale = ScreenUtils.getDensity(this);
         setupButtonListeners();
 
-        db_Man = new DatabaseManager(this);
+        database = new DatabaseManager(this);
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
         //Set up adapters lambdas, and listeners for components
-        variations = SceneDao.getSceneSummaries(trickId, db_Man, trickSource);
+        variations = SceneDao.getSceneSummaries(trickId, database, trickSource);
         variationSpinner = findViewById(R.id.variation_spinner);
         variationAdapter = new VariationAdapter(this, R.layout.variation_spinner, variations,
                 this::onVariationTagClick, new EditListener() {
@@ -704,7 +703,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             creatorSwitch.setChecked(true, false);
         }
 
-        ImageSwitch physicsSwitch = (ImageSwitch) findViewById(R.id.physics_switch);
+        ImageSwitch physicsSwitch = findViewById(R.id.physics_switch);
         physicsSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             onPhysicsSwitchChanged(creatorSwitch, button, isChecked);
         });
@@ -749,17 +748,17 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 if (orientation == ORIENTATION_UNKNOWN) return;
                 // This rounds the sensor angle to the nearest quarter turn. For example, 30° gives
                 // 0, 100° gives 1, and 350° gives 395 / 90 = 4, and 4 % 4 = 0.
-                int orientationInDegrees = (orientation + 45) / 90 % 4;
+                int quarterTurn = (orientation + 45) / 90 % 4;
 
-                if (lastOrientation != orientationInDegrees) {
+                if (lastOrientation != quarterTurn) {
                     // Buckets 0 and 2 are the device's natural orientation and its reverse, so the
                     // prompt shows. Buckets 1 and 3 are sideways.
-                    if (orientationInDegrees == 0 || orientationInDegrees == 2) {
+                    if (quarterTurn == 0 || quarterTurn == 2) {
                         showRotatePrompt();
                     } else {
                         dismissRotatePrompt();
                     }
-                    lastOrientation = orientationInDegrees;
+                    lastOrientation = quarterTurn;
                 }
             }
         };
@@ -776,7 +775,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         if (creatorMode) {
             editor.focusCurrent();
-            refreshStepText();
+            updateStepText();
         }
 
         refreshSceneView();
@@ -787,7 +786,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         editor.selectLast();
         if (creatorMode) {
             editor.focusCurrent();
-            refreshStepText();
+            updateStepText();
         }
         refreshSceneView();
         return true;
@@ -845,7 +844,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void onRevertClick(View v) {
-        editor.importState(db_Man, trickSource);
+        editor.importState(database, trickSource);
         reloadSceneView();
         exitCreatorMode();
     }
@@ -984,7 +983,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void reloadVariations() {
-        variations = SceneDao.getSceneSummaries(trickId, db_Man, trickSource);
+        variations = SceneDao.getSceneSummaries(trickId, database, trickSource);
         variationAdapter.setVariations(variations);
     }
 
@@ -1164,16 +1163,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
             // The step text is a view update, so it is posted to the UI thread. refreshSceneView
             // is called directly.
-            runOnUiThread(this::refreshStepText);
+            runOnUiThread(this::updateStepText);
             refreshSceneView();
         }
     }
 
-    private void refreshStepText() {
-        updateStepText();
-    }
-
-    public void enterCreatorMode(boolean default_variation) {
+    public void enterCreatorMode(boolean defaultVariation) {
         creatorMode = true;
         stepEditButton.setVisibility(View.VISIBLE);
         stepText.setVisibility(View.VISIBLE);
@@ -1181,7 +1176,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         variationSpinner.setVisibility(View.GONE);
         creatorPanel.setVisibility(View.VISIBLE);
         buttonPanelGroup.setVisibility(View.VISIBLE);
-        if (!default_variation) {
+        if (!defaultVariation) {
             editor.focusCurrent();
         }
         refreshSceneView();
@@ -1196,7 +1191,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         variationSpinner.setVisibility(View.VISIBLE);
         buttonPanelGroup.setVisibility(View.GONE);
         renderer.setBlueprintMode(false);
-        editor.importState(db_Man, trickSource);
+        editor.importState(database, trickSource);
         editor.selectFirst();
         editor.deselectAll();
         reloadSceneView();
@@ -1583,10 +1578,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
-            for (Object txt : vertices) {
-                v = (Vector3f) txt;
+            for (Vector3f v : vertices) {
                 stringBuilder.append("v");
                 stringBuilder.append(" ");
                 stringBuilder.append(df.format(v.x));
@@ -1621,8 +1614,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private int appendFieldFaces(StringBuilder stringBuilder, int start) {
-        start = appendDominoFaces(stringBuilder, start);
-        return start;
+        return appendDominoFaces(stringBuilder, start);
     }
 
     /**
@@ -1650,14 +1642,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     private int appendBridgeFaces(StringBuilder stringBuilder, int start) {
         // These are four 12-vertex polygon faces covering vertices 1 to 48 in order.
-        int[] indices0 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
+        int[] polygonFaces = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
                 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25,
                 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38,
                 39, 40, 41, 42, 43, 44, 45, 46, 47, 48};
 
         // These are 26 quads, four indices each. The highest index, 52, is why the offset advances
         // by 52.
-        int[] indices1 =
+        int[] quadFaces =
                 {1, 2, 48, 37,
                 1, 51, 52, 37,
                 49, 51, 52, 50,
@@ -1687,27 +1679,27 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         stringBuilder.append("f ");
         for (int i = 0; i < 12; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
         stringBuilder.append("f ");
         for (int i = 12; i < 24; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
 
         stringBuilder.append("f ");
         for (int i = 24; i < 36; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
 
         stringBuilder.append("f ");
         for (int i = 36; i < 48; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
@@ -1715,7 +1707,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         for (int i = 0; i < 26; ++i) {
             stringBuilder.append("f ");
             for (int j = i * 4; j < i * 4 + 4; ++j) {
-                stringBuilder.append(indices1[j] + start);
+                stringBuilder.append(quadFaces[j] + start);
                 stringBuilder.append(" ");
             }
             stringBuilder.append("\n");
@@ -1763,9 +1755,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         StringBuilder objBuilder = new StringBuilder();
 
         DominoModel dominoGeometry = new DominoModel(SceneRenderer.cellScale);
-        // These are the same 6 quad faces as faceIndices: 1-based OBJ indices into one 8-vertex
-        // box. The two tables must stay identical.
-        int[] indices = {1, 2, 4, 3, 3, 4, 6, 5, 5, 6, 8, 7, 7, 8, 2, 1, 2, 8, 6, 4, 7, 1, 3, 5};
         List<Vector3f> dominoVertices = dominoGeometry.getPoints();
         Vector3f pos;
         Quat4f rot;
@@ -1780,10 +1769,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
-            for (Object txt : vertices) {
-                v = (Vector3f) txt;
+            for (Vector3f v : vertices) {
                 objBuilder.append("v");
                 objBuilder.append(" ");
                 objBuilder.append(df.format(v.x));
@@ -1814,10 +1801,10 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 // The vertex numbers are offset by 8 per domino because each domino writes 8 "v"
                 // lines. Domino 1's first face is "f 9 10 12 11".
                 objBuilder.append("f").append(" ")
-                        .append(indices[fIdx * 4] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 1] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 2] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 3] + i * 8).append(" ").append("\n");
+                        .append(faceIndices[fIdx * 4] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 1] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 2] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 3] + i * 8).append(" ").append("\n");
             }
             objBuilder.append("\n");
         }
@@ -1838,7 +1825,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         // Besides copying, this writes the editor state to the database along with the current
         // camera position and view angles.
-        editor.exportState(db_Man, trickSource, renderer.getCameraPos(), renderer.getViewAngles());
+        editor.exportState(database, trickSource, renderer.getCameraPos(), renderer.getViewAngles());
     }
 
     public void resetEverything() {
@@ -1850,7 +1837,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     public void addDefaultScene(View view) {
-        SceneDao.createScene(trickId, db_Man, trickSource);
+        SceneDao.createScene(trickId, database, trickSource);
         reloadVariations();
     }
 
@@ -1899,13 +1886,13 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onAccessoryOk(Spinner spinner, boolean plus, Dialog dialog, View v) {
         // The spinner position is used as the enum ordinal, so the order of TrickType.getLabels()
         // must match TrickType.values().
-        TrickType sprite = TrickType.values()[spinner.getSelectedItemPosition()];
+        TrickType type = TrickType.values()[spinner.getSelectedItemPosition()];
         int idx;
         if (plus) {
-            idx = editor.addStep(sprite);
+            idx = editor.addStep(type);
         }
         else {
-            idx = editor.placeDomino(sprite);
+            idx = editor.placeDomino(type);
         }
         editor.setAllSelected(false);
         editor.focusItem(idx);
@@ -1928,7 +1915,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 break;
         }
         refreshSceneView();
-        refreshStepText();
+        updateStepText();
     }
 
     /**
@@ -2082,7 +2069,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void onDeleteVariationConfirmed(long sceneId, View v) {
-        SceneDao.deleteScene(sceneId, db_Man, trickSource);
+        SceneDao.deleteScene(sceneId, database, trickSource);
         reloadVariations();
         // Move the selection back if the last item is selected
         int count = variationSpinner.getCount();
@@ -2320,7 +2307,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             // Items report themselves as disabled, so the grid's own item clicks are off.
             // Selection goes through the click listener set on each cell in getView.
             @Override
-            public boolean isEnabled(int arg0) {
+            public boolean isEnabled(int position) {
 
                 return false;
             }
@@ -2343,19 +2330,19 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
 
             @Override
-            public int getItemViewType(int arg0) {
+            public int getItemViewType(int position) {
 
                 return 0;
             }
 
             @Override
-            public long getItemId(int arg0) {
+            public long getItemId(int position) {
 
                 return 0;
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
 
                 return null;
             }
@@ -2404,7 +2391,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         valDec.setTypeface(font);
 
 
-        FrameLayout colorPicker = (FrameLayout) ((GridViewItem) dialog.findViewById(R.id.custom_color)).findViewById(R.id.color);
+        FrameLayout colorPicker = dialog.findViewById(R.id.custom_color).findViewById(R.id.color);
         Button cancelButton = dialog.findViewById(R.id.cancel_button);
         Button addColorButton = dialog.findViewById(R.id.add_color_button);
         cancelButton.setOnClickListener((View v) -> dismissColorPicker(dialog, v));
@@ -2414,37 +2401,37 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         SeekBar greenBar = dialog.findViewById(R.id.green_seekbar);
         SeekBar blueBar = dialog.findViewById(R.id.blue_seekbar);
         SeekBar hueBar = dialog.findViewById(R.id.hue_seekbar);
-        SeekBar ulBar = dialog.findViewById(R.id.saturation_seekbar);
-        SeekBar urBar = dialog.findViewById(R.id.value_seekbar);
+        SeekBar saturationBar = dialog.findViewById(R.id.saturation_seekbar);
+        SeekBar valueBar = dialog.findViewById(R.id.value_seekbar);
 
         OnSeekBarChangeListener barListener = new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are handled. The listener's own setProgress calls on other bars
                 // would otherwise feed back into it.
-                if (!arg2) {
+                if (!fromUser) {
                     return;
                 }
 
                 // The tags 1 to 3 set in showColorPicker route each RGB bar to its text field.
-                switch ((Integer) arg0.getTag()) {
+                switch ((Integer) seekBar.getTag()) {
                     case 1:
-                        redDec.setText(arg1 + "");
+                        redDec.setText(progress + "");
                         break;
                     case 2:
-                        greenDec.setText(arg1 + "");
+                        greenDec.setText(progress + "");
                         break;
                     case 3:
-                        blueDec.setText(arg1 + "");
+                        blueDec.setText(progress + "");
                         break;
                 }
 
@@ -2485,14 +2472,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 valDec.setText(String.valueOf(val));
 
                 hueBar.setProgress(hue);
-                ulBar.setProgress(sat);
-                urBar.setProgress(val);
+                saturationBar.setProgress(sat);
+                valueBar.setProgress(val);
 
                 // Change gradients of hsv seekbars
-                ((GradientDrawable) ulBar.getProgressDrawable())
+                ((GradientDrawable) saturationBar.getProgressDrawable())
                         .setColors(new int[]{Color.HSVToColor(new float[]{hsvVal[0], 0, hsvVal[2]}),
                                 Color.HSVToColor(new float[]{hsvVal[0], 1.f, hsvVal[2]})});
-                ((GradientDrawable) urBar.getProgressDrawable())
+                ((GradientDrawable) valueBar.getProgressDrawable())
                         .setColors(new int[]{Color.HSVToColor(new float[]{hsvVal[0], hsvVal[1], 0}),
                                 Color.HSVToColor(new float[]{hsvVal[0], hsvVal[1], 1.f})});
             }
@@ -2524,28 +2511,28 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         OnSeekBarChangeListener hsvListener = new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                if (!arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
 
-                switch ((Integer) arg0.getTag()) {
+                switch ((Integer) seekBar.getTag()) {
                     case 4:
-                        hueDec.setText(arg1 + "");
+                        hueDec.setText(progress + "");
                         break;
                     case 5:
-                        satDec.setText(arg1 + "");
+                        satDec.setText(progress + "");
                         break;
                     case 6:
-                        valDec.setText(arg1 + "");
+                        valDec.setText(progress + "");
                         break;
                 }
 
@@ -2570,9 +2557,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 ((GradientDrawable) redBar.getProgressDrawable()).setColors(new int[] { Color.rgb(0, g, b), Color.rgb(255, g, b)});
                 ((GradientDrawable) greenBar.getProgressDrawable()).setColors(new int[] { Color.rgb(r, 0, b), Color.rgb(r, 255, b) });
                 ((GradientDrawable) blueBar.getProgressDrawable()).setColors(new int[] { Color.rgb(r, g, 0), Color.rgb(r, g, 255) });
-                ((GradientDrawable) ulBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], 0, hsvValue[2] }),
+                ((GradientDrawable) saturationBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], 0, hsvValue[2] }),
                                 Color.HSVToColor(new float[] { hsvValue[0], 1.f, hsvValue[2] }) });
-                ((GradientDrawable) urBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 0 }),
+                ((GradientDrawable) valueBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 0 }),
                                 Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 1.f }) });
                 colorPicker.setBackgroundColor(rgb);
             }
@@ -2602,19 +2589,19 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                         Color.HSVToColor(new float[]{350, 1, 1}),
                         Color.HSVToColor(new float[]{360, 1, 1})}));
 
-        ulBar.setTag(5);
+        saturationBar.setTag(5);
         // Saturation and value run from 0 to 100 percent.
-        ulBar.setMax(100);
-        ulBar.setProgress(0);
-        ulBar.setOnSeekBarChangeListener(hsvListener);
-        ulBar.setProgressDrawable(
+        saturationBar.setMax(100);
+        saturationBar.setProgress(0);
+        saturationBar.setOnSeekBarChangeListener(hsvListener);
+        saturationBar.setProgressDrawable(
                 new GradientDrawable(Orientation.LEFT_RIGHT, new int[]{Color.WHITE, Color.RED}));
 
-        urBar.setTag(6);
-        urBar.setMax(100);
-        urBar.setProgress(100);
-        urBar.setOnSeekBarChangeListener(hsvListener);
-        urBar.setProgressDrawable(
+        valueBar.setTag(6);
+        valueBar.setMax(100);
+        valueBar.setProgress(100);
+        valueBar.setOnSeekBarChangeListener(hsvListener);
+        valueBar.setProgressDrawable(
                 new GradientDrawable(Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.WHITE}));
 
         dialog.show();
