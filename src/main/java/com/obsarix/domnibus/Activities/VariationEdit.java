@@ -66,9 +66,8 @@ public class VariationEdit extends Activity {
     * Binds the save and cancel buttons.
     */
     private void bindButtons(){
-        final VariationEdit activity = this;
-        saveButton.setOnClickListener(v -> activity.onSaveClicked(v));
-        cancelButton.setOnClickListener(v -> activity.onCancelClicked(v));
+        saveButton.setOnClickListener(this::onSaveClicked);
+        cancelButton.setOnClickListener(this::onCancelClicked);
     }
     
     /**
@@ -139,8 +138,8 @@ public class VariationEdit extends Activity {
         currentScene.setName(nameEdit.getText().toString());
         // Spinner positions map into Variation.getAll(). This relies on that list keeping the same
         // order as the adapter's list.
-        currentScene.setType(((Variation) Variation.getAll()
-        .get(typeSpinner.getSelectedItemPosition())).getType());
+        currentScene.setType(Variation.getAll()
+        .get(typeSpinner.getSelectedItemPosition()).getType());
         SceneDao.updateScene(sceneId, currentScene, database, trickSource);
         // RESULT_OK tells the caller that the scene changed. The intent carries no extras.
         setResult(RESULT_OK, new Intent());
@@ -157,11 +156,11 @@ public class VariationEdit extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.variation_edit);
         
-        nameEdit = (EditText) findViewById(R.id.variation_edit_name);
-        typeSpinner = (SpinnerPlus) findViewById(R.id.variation_edit_type);
+        nameEdit = findViewById(R.id.variation_edit_name);
+        typeSpinner = findViewById(R.id.variation_edit_type);
         
-        saveButton = (ImageViewPlus) findViewById(R.id.variation_edit_save);
-        cancelButton = (ImageViewPlus) findViewById(R.id.variation_edit_cancel);
+        saveButton = findViewById(R.id.variation_edit_save);
+        cancelButton = findViewById(R.id.variation_edit_cancel);
         bindButtons();
         
         database = new DatabaseManager(this);
@@ -174,10 +173,9 @@ public class VariationEdit extends Activity {
         sceneId = intent.getLongExtra("sceneId", -1L);
         nameEdit.setText(intent.getStringExtra("variationTitle"));
         List<Variation> types = Variation.getAll();
-        VariationEdit activity = this;
         typeSpinner.setAdapter(new VariationAdapter(
         		this, R.layout.variation_spinner, 
-        		types, v -> activity.onTypeItemClicked(v), 
+        		types, this::onTypeItemClicked, 
                 null, false, true, R.color.white));
         QueryScope type = (QueryScope) intent.getSerializableExtra("variationType");
         // A type that is missing from the list gives -1 here.
@@ -204,7 +202,7 @@ public class VariationEdit extends Activity {
         // The type is stored as the QueryScope rather than the position, and mapped back through
         // indexOfType on restore.
         savedInstanceState.putSerializable("variationType", 
-        ((Variation) Variation.getAll().get(typeSpinner.getSelectedItemPosition())).getType());
+        Variation.getAll().get(typeSpinner.getSelectedItemPosition()).getType());
         savedInstanceState.putLong("sceneId", sceneId);
     }
 }
