@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Builds a wall as a flat list of float values, seven per domino
- * (x, y, z, qx, qy, qz, qw), in the units of FloatPatternBuilder:
+ * (x, y, z, qx, qy, qz, qw), in the units of FieldPatternBuilder:
  * a domino is 2.4 wide, 4.8 high and 0.75 thick, the floor is y = 0
  * and its faces look along x. The wall runs along z from z = 0 (left),
  * width domino lengths long and height domino lengths high. Each step

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.domino.AppUtils;
-import app.domino.FloatPatternBuilder;
+import app.domino.FieldPatternBuilder;
 import domino.WallPatternBuilder;
 
 public class StructureGenerator extends Activity {
@@ -84,7 +84,7 @@ public class StructureGenerator extends Activity {
         int fieldWidthInt = fieldWidth.equals("") ? 1 : Integer.parseInt(fieldWidth);
         int fieldDepthInt = !fieldDepth.equals("") ? Integer.parseInt(fieldDepth) : 1;
         List<Integer> colorPlan = parseColorPlan(colorPlanString);
-        finishWithResult(FloatPatternBuilder.getInstance().generate(fieldWidthInt, fieldDepthInt), colorPlan);
+        finishWithResult(FieldPatternBuilder.getInstance().generate(fieldWidthInt, fieldDepthInt), colorPlan);
     }
 
     public void generateWall(View view) {

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds a flat list of float values,
  * one group per column and row.
  */
-public class FloatPatternBuilder {
+public class FieldPatternBuilder {
 
-  private final List<Float> offsets = new ArrayList(
+  private final List<Float> upright = new ArrayList(
       Arrays.asList(0.0f, -0.7071f, 0.0f, 0.7071f));
   private static List<Float> points;
-  private static FloatPatternBuilder instance;
+  private static FieldPatternBuilder instance;
 
-  private FloatPatternBuilder() {
+  private FieldPatternBuilder() {
     //Empty for singleton
   }
 
@@ -24,13 +24,13 @@ public class FloatPatternBuilder {
     for (int i = 0; i < columnCount; i++) {
       float x = 0.375f + (i * 1.5f);
       points.addAll(new ArrayList<>(Arrays.asList(x, 2.4f, y)));
-      points.addAll(offsets);
+      points.addAll(upright);
     }
   }
 
-  public static FloatPatternBuilder getInstance() {
+  public static FieldPatternBuilder getInstance() {
     if (instance == null) {
-      instance = new FloatPatternBuilder();
+      instance = new FieldPatternBuilder();
     }
     return instance;
   }
