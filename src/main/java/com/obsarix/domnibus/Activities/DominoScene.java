@@ -167,8 +167,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
      * These are the opaque ARGB default colors. Selecting a variation or restoring state replaces
      * the whole list.
      */
-    private ArrayList<Integer> colorPalette = new ArrayList<>(Arrays.asList(0xFF_FF_00_00, 0xFF_00_FF_00, 0xFF_00_00_FF,
-            0xFF_FF_FF_00, 0xFF_00_FF_FF, 0xFF_FF_00_FF, 0xFF_00_00_00, 0xFF_44_44_44, 0xFF_88_88_88, 0xFF_CC_CC_CC, 0xFF_FF_FF_FF));
+    private ArrayList<Integer> colorPalette = new ArrayList<>(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE,
+            Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY, Color.WHITE));
 
     private List<Variation> variations ;
     private VariationAdapter variationAdapter;
