@@ -37,8 +37,7 @@ public class DominoPiece implements GLDrawable {
         // Push and pop keep the caller's matrix unchanged. Only the first matrix in the stack is
         // applied.
         gl.glPushMatrix();
-        float[] dominoRect = transformStack.get(0);
-        gl.glMultMatrixf(dominoRect, 0);
+        gl.glMultMatrixf(transformStack.get(0), 0);
         body.draw(gl);
         gl.glPopMatrix();
     }

@@ -413,7 +413,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         float[] lightPosition = new float[]{1.0f, 0.7f, 3f, 0.0f};
         float[] lightNone = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
         float[] lightDiffuse = new float[]{0.3f, 0.3f, 0.3f, 1.0f};
-        float[] specular = new float[]{0.5f, 0.5f, 0.5f, 1.0f};
+        float[] emission = new float[]{0.5f, 0.5f, 0.5f, 1.0f};
 
         gl.glClearColor(0, 0, 0, 1.0f);
         gl.glClear(gl.GL_COLOR_BUFFER_BIT | gl.GL_DEPTH_BUFFER_BIT);
@@ -430,7 +430,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_DIFFUSE, lightDiffuse, 0);
         // The grey emission adds a constant base brightness to every face regardless of the
         // light.
-        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_EMISSION, specular, 0);
+        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_EMISSION, emission, 0);
 
         // Apply pending yaw/pitch by orbiting the camera
         if (yawDelta != 0 || pitchDelta != 0) {
