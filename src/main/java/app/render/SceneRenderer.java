@@ -314,14 +314,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         Matrix.invertM(invV, 0, mv, 0);
         float[] nearPoint = new float[]{pickRay.x, pickRay.y, pickRay.z, pickRay.w};
 
-        float[] vec4 = new float[4];
+        float[] eyePoint = new float[4];
         // pickRay is taken as a homogeneous clip-space point. The inverse projection gives eye
         // space and the inverse view then gives world space, with each step divided by w.
-        Matrix.multiplyMV(vec4, 0, invP, 0, nearPoint, 0);
-        AppUtils.dehomogenize(vec4);
+        Matrix.multiplyMV(eyePoint, 0, invP, 0, nearPoint, 0);
+        AppUtils.dehomogenize(eyePoint);
 
         float[] worldPoint = new float[4];
-        Matrix.multiplyMV(worldPoint, 0, invV, 0, vec4, 0);
+        Matrix.multiplyMV(worldPoint, 0, invV, 0, eyePoint, 0);
         AppUtils.dehomogenize(worldPoint);
         // The translation column of the inverse view matrix (column-major entries 12..14) is the
         // eye position in world space.
@@ -545,24 +545,24 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                         break;
                     }
                     case BRIDGE: {
-                        float[] dominoT = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(dominoT));
+                        float[] bridgeT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(bridgeT));
                         break;
                     }
                     case SMALL_TO_LARGE: {
                         // 4 parts
-                        float[] dominoT = physicsTransforms.get(physicsIndex++);
-                        float[] supp1 = physicsTransforms.get(physicsIndex++);
-                        float[] supp2 = physicsTransforms.get(physicsIndex++);
-                        float[] supp3 = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(dominoT, supp1, supp2, supp3));
+                        float[] smallestT = physicsTransforms.get(physicsIndex++);
+                        float[] smallerT = physicsTransforms.get(physicsIndex++);
+                        float[] largerT = physicsTransforms.get(physicsIndex++);
+                        float[] largestT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(smallestT, smallerT, largerT, largestT));
                         break;
                     }
                     case DIRECTION_CHANGER: {
                         // 2 parts
-                        float[] bigT = physicsTransforms.get(physicsIndex++);
-                        float[] smallT = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(bigT, smallT));
+                        float[] baseT = physicsTransforms.get(physicsIndex++);
+                        float[] flipperT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(baseT, flipperT));
                         break;
                     }
                 }
