@@ -38,7 +38,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -151,12 +150,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             insertTextButton, handButton, rotAngleButton, executeRotButton, deleteEmptyStepsButton, zeroWholeButton,
             zeroRotationButton, zeroTransButton;
     private ImageButtonPlus structureButton;
-    private CutCopyPasteEditText dominoSetupText, dominoSetupEdit;
+    private CutCopyPasteEditText dominoSetupEdit;
     private ImageButtonPlus selectLeftButton, selectRightButton, selectToggleButton, pluralityButton, newDominoButton, deleteDominoButton, arrayButton;
 
     private Button exportButton;
     private EditText transMultiplierEdit, rotAngleEdit;
-    private ImageButton getArrayButton;
 
     private LinearLayout addSubPanel, transPanel, rotPanel, zeroPanel, creatorPanel, selectPanel;
     private TextViewPlus stepText;
@@ -284,7 +282,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onSaveAndBack(View view) {
         // Clicking the array button saves the scene through copyObjToClipboard before the activity
         // is left. It also copies the setup text and shows a toast.
-        getArrayButton.performClick(); //Updates database
+        arrayButton.performClick(); //Updates database
         super.onBackPressed();
     }
 
@@ -586,7 +584,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         rotAngleEdit = findViewById(R.id.rotangleedit);
         ImageSwitch creatorSwitch = findViewById(R.id.creator_switch);
         transMultiplierEdit = findViewById(R.id.transmultiplier);
-        getArrayButton = findViewById(R.id.getarray);
         dominoSetupEdit = findViewById(R.id.dominosetup);
         addSubPanel = findViewById(R.id.addsubpanel);
         selectPanel = findViewById(R.id.selectpanel);
@@ -600,7 +597,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         deleteEmptyStepsButton = findViewById(R.id.delete_empty_steps);
         structureButton = findViewById(R.id.domino_scene_structure_generator);
         arrayButton = findViewById(R.id.getarray);
-        dominoSetupText = findViewById(R.id.dominosetup);
 
         selectLeftButton = findViewById(R.id.selectleft);
         selectRightButton = findViewById(R.id.selectright);
@@ -835,7 +831,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onSaveAndExitCreatorMode(View view) {
         // The scene is saved first, then creator mode is left. exitCreatorMode reloads from the
         // database, so the order matters.
-        getArrayButton.performClick();
+        arrayButton.performClick();
         exitCreatorMode();
     }
 
@@ -880,9 +876,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // Both codes come from the startActivityForResult calls in this class.
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                ImageButtonPlus setPlurality = findViewById(R.id.select_plurality);
                 // The plurality button shows multiple selection after a structure is added.
-                setPluralityButton(DominoEditor.SelectionMode.MULTIPLE, setPlurality);
+                setPluralityButton(DominoEditor.SelectionMode.MULTIPLE, pluralityButton);
                 String dominoSetup = data.getStringExtra("dominoSetup");
                 String colorPlan = data.getStringExtra("colorPlan");
                 applyStructureResult(dominoSetup, colorPlan);
@@ -940,7 +935,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         deleteEmptyStepsButton.setOnClickListener(this::onDeleteEmptyStepsClick);
         structureButton.setOnClickListener(this::onStructureClick);
         arrayButton.setOnClickListener(this::onArrayClick);
-        dominoSetupText.setOnClickListener(this::onDominoSetupClick);
+        dominoSetupEdit.setOnClickListener(this::onDominoSetupClick);
         selectLeftButton.setOnClickListener(this::onSelectLeftClick);
         selectRightButton.setOnClickListener(this::onSelectRightClick);
         selectToggleButton.setOnClickListener(this::onSelectToggleClick);
