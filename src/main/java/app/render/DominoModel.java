@@ -11,7 +11,7 @@ import javax.vecmath.Vector3f;
 /**
  * Thin wrapper that passes every call to a single DominoBody.
  */
-public class DominoModel implements Drawable2 {
+public class DominoModel implements GLDrawable {
     private DominoBody body;
 
     public DominoModel(float scale) {
@@ -44,7 +44,7 @@ public class DominoModel implements Drawable2 {
         return body.getPoints();
     }
 
-    public void setColorRgb(int r, int g, int b) {
-        body.setColorRgb(r, g, b);
+    public void setTextures(int faceResId, int endResId, int sideResId) {
+        body.setTextures(faceResId, endResId, sideResId);
     }
 }

@@ -12,7 +12,7 @@ import javax.vecmath.Vector3f;
 /**
  * Domino drawn and measured with its origin shifted up by half its scaled height.
  */
-public class DominoPiece implements Drawable2 {
+public class DominoPiece implements GLDrawable {
     private DominoBody body;
     private float size;
 
@@ -37,8 +37,7 @@ public class DominoPiece implements Drawable2 {
         // Push and pop keep the caller's matrix unchanged. Only the first matrix in the stack is
         // applied.
         gl.glPushMatrix();
-        float[] dominoRect = transformStack.get(0);
-        gl.glMultMatrixf(dominoRect, 0);
+        gl.glMultMatrixf(transformStack.get(0), 0);
         body.draw(gl);
         gl.glPopMatrix();
     }

@@ -1,6 +1,7 @@
 package app.render;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.opengl.Matrix;
@@ -9,7 +10,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.obsarix.domnibus.R;
-import com.obsarix.domnibus.Simulation.DominoSimulation;
+import com.obsarix.domnibus.Simulation.SmallToLargeShape;
 import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.PhysicsWorld;
 import com.obsarix.domnibus.Simulation.TrickType;
@@ -74,7 +75,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /**
      * Sprite renderers are cached per (kind, color) pair because each one needs a GL load.
      */
-    private Table<TrickType, Integer, Drawable2> blockRenderers = HashBasedTable.create();
+    private Table<TrickType, Integer, GLDrawable> blockRenderers = HashBasedTable.create();
     private Vector4f pickRay;
     private PickListener pickListener;
     private boolean pickPending = false;
@@ -88,11 +89,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         dominoMesh = new DominoModel(cellScale);
 
-        dominoMesh.setColorRgb(R.drawable.domino_face, R.drawable.domino_end, R.drawable.domino_side);
+        dominoMesh.setTextures(R.drawable.domino_face, R.drawable.domino_end, R.drawable.domino_side);
         dominoMeshSelected = new DominoModel(cellScale);
-        dominoMeshSelected.setColorRgb(R.drawable.domino_face_selected, R.drawable.domino_end_selected, R.drawable.domino_side_selected);
+        dominoMeshSelected.setTextures(R.drawable.domino_face_selected, R.drawable.domino_end_selected, R.drawable.domino_side_selected);
 
-        modelMesh = new TexturedMesh(cellScale, 5, context);
+        modelMesh = new TexturedMesh(cellScale, GL10.GL_TRIANGLE_STRIP, context);
         gridFloorTile = new TileMesh(100);
         gridFloorTile.setTextureResId(R.drawable.grid_tile);
         gridFloorTile.scaleTexCoords(100);
@@ -177,7 +178,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * modelview space.
      */
     private void drawLine(Vector3f start, Vector3f end, GL10 gl) {
-        VertexMesh mesh = new TexturedMesh(1, 2, context);
+        VertexMesh mesh = new TexturedMesh(1, GL10.GL_LINE_LOOP, context);
         mesh.setVertices(new float[]{start.x,start.y,start.z,end.x,end.y,end.z},false,null);
         mesh.draw(gl);
     }
@@ -246,30 +247,30 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * Must run on the GL thread because a new renderer is loaded into the current context. Kinds
      * without a case fall back to FlipperShape.
      */
-    private Drawable2 getBlockRenderer(TrickType trick, int color, GL10 gl) {
-        Drawable2 re = blockRenderers.get(trick, color);
-        if (re == null) {
+    private GLDrawable getBlockRenderer(TrickType trick, int color, GL10 gl) {
+        GLDrawable renderer = blockRenderers.get(trick, color);
+        if (renderer == null) {
             switch (trick) {
                 case FIELD_STARTER:
-                    re = new DominoPiece(cellScale);
+                    renderer = new DominoPiece(cellScale);
                     break;
                 case BRIDGE:
-                    re = new BridgeGeometry(cellScale, context);
+                    renderer = new BridgeGeometry(cellScale, context);
                     break;
                 case SMALL_TO_LARGE:
-                    re = new DominoSimulation(cellScale);
+                    renderer = new SmallToLargeShape(cellScale);
                     break;
                 case DIRECTION_CHANGER:
-                    re = new FlipperShape(cellScale);
+                    renderer = new FlipperShape(cellScale);
                     break;
                 default:
-                    re = new FlipperShape(cellScale);
+                    renderer = new FlipperShape(cellScale);
             }
-            re.setColor(color);
-            re.load(gl, context);
-            blockRenderers.put(trick, color, re);
+            renderer.setColor(color);
+            renderer.load(gl, context);
+            blockRenderers.put(trick, color, renderer);
         }
-        return re;
+        return renderer;
     }
 
     /**
@@ -304,7 +305,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         // The modelview must hold only the camera transform, so this is called right after
         // applyCamera and before any object pushes a matrix.
         MatrixState ms = new MatrixState();
-        ms.apply(gl);
+        ms.read(gl);
         float[] P = ms.projection;
         float[] invP = new float[16];
         Matrix.invertM(invP, 0, P, 0);
@@ -313,14 +314,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         Matrix.invertM(invV, 0, mv, 0);
         float[] nearPoint = new float[]{pickRay.x, pickRay.y, pickRay.z, pickRay.w};
 
-        float[] vec4 = new float[4];
+        float[] eyePoint = new float[4];
         // pickRay is taken as a homogeneous clip-space point. The inverse projection gives eye
         // space and the inverse view then gives world space, with each step divided by w.
-        Matrix.multiplyMV(vec4, 0, invP, 0, nearPoint, 0);
-        AppUtils.dehomogenize(vec4);
+        Matrix.multiplyMV(eyePoint, 0, invP, 0, nearPoint, 0);
+        AppUtils.dehomogenize(eyePoint);
 
         float[] worldPoint = new float[4];
-        Matrix.multiplyMV(worldPoint, 0, invV, 0, vec4, 0);
+        Matrix.multiplyMV(worldPoint, 0, invV, 0, eyePoint, 0);
         AppUtils.dehomogenize(worldPoint);
         // The translation column of the inverse view matrix (column-major entries 12..14) is the
         // eye position in world space.
@@ -412,7 +413,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         float[] lightPosition = new float[]{1.0f, 0.7f, 3f, 0.0f};
         float[] lightNone = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
         float[] lightDiffuse = new float[]{0.3f, 0.3f, 0.3f, 1.0f};
-        float[] specular = new float[]{0.5f, 0.5f, 0.5f, 1.0f};
+        float[] emission = new float[]{0.5f, 0.5f, 0.5f, 1.0f};
 
         gl.glClearColor(0, 0, 0, 1.0f);
         gl.glClear(gl.GL_COLOR_BUFFER_BIT | gl.GL_DEPTH_BUFFER_BIT);
@@ -429,7 +430,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_DIFFUSE, lightDiffuse, 0);
         // The grey emission adds a constant base brightness to every face regardless of the
         // light.
-        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_EMISSION, specular, 0);
+        gl.glMaterialfv(gl.GL_FRONT_AND_BACK, gl.GL_EMISSION, emission, 0);
 
         // Apply pending yaw/pitch by orbiting the camera
         if (yawDelta != 0 || pitchDelta != 0) {
@@ -447,46 +448,46 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
             viewAngles.y += pitchDelta;
 
-            // Step 1: Pitch around viewer's local X-axis
-            Vector3f lookAtPoint = new Vector3f(cameraPos);
+            // Pitch around viewer's local X-axis
+            Vector3f orbitedCameraPos = new Vector3f(cameraPos);
 
             // The camera orbits a pivot on the z axis at cameraDistance, not the world origin.
-            Vector3f targetPoint = new Vector3f(0, 0, cameraDistance);
+            Vector3f pivot = new Vector3f(0, 0, cameraDistance);
             Vector3f pitchAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
-            lookAtPoint = AppUtils.rotateAroundAxis(
-                    lookAtPoint,
-                    targetPoint,
+            orbitedCameraPos = AppUtils.rotateAroundAxis(
+                    orbitedCameraPos,
+                    pivot,
                     pitchAxis,
                     (float) (-pitchDelta * Math.PI / 180)
             );
 
-            // Step 2: Yaw around vertical axis (after pitch correction)
-            Vector3f pitchTargetPoint = new Vector3f(0, 0, cameraDistance);
+            // Yaw around vertical axis (after pitch correction)
+            Vector3f yawPivot = new Vector3f(0, 0, cameraDistance);
             // A point 1000 above the pivot is tilted by the total pitch. Subtracting the pivot
             // then gives the yaw axis, so yaw follows the already pitched view.
-            Vector3f lookAtPitchPoint = new Vector3f(0, 1000, cameraDistance);
-            Vector3f localUpAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
+            Vector3f abovePivot = new Vector3f(0, 1000, cameraDistance);
+            Vector3f totalPitchAxis = new Vector3f(1, 0, 0); // Local X-axis in camera space
 
-            Vector3f pitchAxisAfterCorrection = AppUtils.subtractVectors(
+            Vector3f yawAxis = AppUtils.subtractVectors(
                     AppUtils.rotateAroundAxis(
-                            lookAtPitchPoint,
-                            pitchTargetPoint,
-                            localUpAxis,
+                            abovePivot,
+                            yawPivot,
+                            totalPitchAxis,
                             (float) (-viewAngles.y * Math.PI / 180)
                     ),
-                    pitchTargetPoint
+                    yawPivot
             );
 
-            lookAtPoint = AppUtils.rotateAroundAxis(
-                    lookAtPoint,
-                    pitchTargetPoint,
-                    pitchAxisAfterCorrection,
+            orbitedCameraPos = AppUtils.rotateAroundAxis(
+                    orbitedCameraPos,
+                    yawPivot,
+                    yawAxis,
                     (float) (-yawDelta * Math.PI / 180)
             );
 
             // Update camera position after rotation
-            cameraPos = new Vector3f(lookAtPoint);
+            cameraPos = new Vector3f(orbitedCameraPos);
 
             // Reset deltas to avoid continuous rotation
 
@@ -534,7 +535,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             for (int j = 0; j < numSprites; j++) {
                 Sprite spr = sprites.get(j);
                 TrickType type = spr.getKind();
-                Drawable2 renderer = getBlockRenderer(type, spr.getColor(), gl);
+                GLDrawable renderer = getBlockRenderer(type, spr.getColor(), gl);
 
                 switch (type) {
                     case FIELD_STARTER: {
@@ -544,24 +545,24 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
                         break;
                     }
                     case BRIDGE: {
-                        float[] dominoT = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(dominoT));
+                        float[] bridgeT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(bridgeT));
                         break;
                     }
                     case SMALL_TO_LARGE: {
                         // 4 parts
-                        float[] dominoT = physicsTransforms.get(physicsIndex++);
-                        float[] supp1 = physicsTransforms.get(physicsIndex++);
-                        float[] supp2 = physicsTransforms.get(physicsIndex++);
-                        float[] supp3 = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(dominoT, supp1, supp2, supp3));
+                        float[] smallestT = physicsTransforms.get(physicsIndex++);
+                        float[] smallerT = physicsTransforms.get(physicsIndex++);
+                        float[] largerT = physicsTransforms.get(physicsIndex++);
+                        float[] largestT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(smallestT, smallerT, largerT, largestT));
                         break;
                     }
                     case DIRECTION_CHANGER: {
                         // 2 parts
-                        float[] bigT = physicsTransforms.get(physicsIndex++);
-                        float[] smallT = physicsTransforms.get(physicsIndex++);
-                        renderer.drawTransformed(gl, Arrays.asList(bigT, smallT));
+                        float[] baseT = physicsTransforms.get(physicsIndex++);
+                        float[] flipperT = physicsTransforms.get(physicsIndex++);
+                        renderer.drawTransformed(gl, Arrays.asList(baseT, flipperT));
                         break;
                     }
                 }
@@ -581,8 +582,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // quaternion x, y, z, w. Domino 2 starts at index 16, and the list must hold at least
             // 8 * getDominoCount() values.
             List<Float> domData = level.getFloats();
-            Float[] floor = new Float[domData.size()];
-            floor = domData.toArray(floor);
+            Float[] dominoValues = new Float[domData.size()];
+            dominoValues = domData.toArray(dominoValues);
 
             // Get domino colors
             List<Integer> domColorList = level.getColors();
@@ -652,9 +653,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 // Get selection flag
 
-                float flgs = floor[fi++].floatValue();
+                float selectionFlag = dominoValues[fi++].floatValue();
 
-                if (flgs != 0) {
+                if (selectionFlag != 0) {
                     dominoRenderer = dominoMeshSelected;
                 }
 
@@ -670,19 +671,19 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 // Positions are stored in cells and converted to world units; 4 cells become 2
                 // units with cellScale 0.5.
-                float x = floor[fi++].floatValue() * cellScale;
-                float y = floor[fi++].floatValue() * cellScale;
-                float z = floor[fi++].floatValue() * cellScale;
+                float x = dominoValues[fi++].floatValue() * cellScale;
+                float y = dominoValues[fi++].floatValue() * cellScale;
+                float z = dominoValues[fi++].floatValue() * cellScale;
 
                 pos.x += x;
                 pos.y += y;
                 pos.z += z;
                 gl.glTranslatef(pos.x, pos.y, pos.z);
 
-                float rotX = floor[fi++].floatValue();
-                float rotY = floor[fi++].floatValue();
-                float rotZ = floor[fi++].floatValue();
-                float rotW = floor[fi++].floatValue();
+                float rotX = dominoValues[fi++].floatValue();
+                float rotY = dominoValues[fi++].floatValue();
+                float rotZ = dominoValues[fi++].floatValue();
+                float rotW = dominoValues[fi++].floatValue();
 
                 float m[] = AppUtils.rotationMatrixFromQuaternion(rotX, rotY, rotZ, rotW);
                 gl.glMultMatrixf(m, 0);
@@ -711,12 +712,12 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
                 int color;
 
-                // Visible sprites are drawn with the fixed color -256 instead of their own, and
-                // that color is the cache key.
-                if (s.isVisible()) color = -256;
+                // Visible sprites are drawn in yellow instead of their own color, and that color
+                // is the cache key.
+                if (s.isVisible()) color = Color.YELLOW;
                 else color = s.getColor();
 
-                Drawable2 renderer = getBlockRenderer(type, color, gl);
+                GLDrawable renderer = getBlockRenderer(type, color, gl);
 
                 gl.glPushMatrix();
                 Vector3f domPos = s.getPosition();

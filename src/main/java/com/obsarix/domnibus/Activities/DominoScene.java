@@ -38,7 +38,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -53,12 +52,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsarix.domnibus.R;
-import com.obsarix.domnibus.Simulation.DominoSimulation;
+import com.obsarix.domnibus.Simulation.SmallToLargeShape;
 import com.obsarix.domnibus.Simulation.FlipperShape;
 import com.obsarix.domnibus.Simulation.GLViewPlus;
 import com.obsarix.domnibus.Simulation.TrickType;
 import com.obsarix.domnibus.Views.CutCopyPasteEditText;
-import com.obsarix.domnibus.Views.GridViewItem;
 import com.obsarix.domnibus.Views.ImageButtonPlus;
 import com.obsarix.domnibus.Views.ImageSwitch;
 import com.obsarix.domnibus.Views.ImageViewPlus;
@@ -145,19 +143,18 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private DominoEditor editor;
     private SpinnerPlus variationSpinner;
 
-    private DatabaseManager db_Man;
+    private DatabaseManager database;
 
     private RadioGroup buttonPanelGroup;
     private ImageButtonPlus stepEditButton, transLengthButton, transFractionButton, executeTransButton, rotDirectionButton,
             insertTextButton, handButton, rotAngleButton, executeRotButton, deleteEmptyStepsButton, zeroWholeButton,
             zeroRotationButton, zeroTransButton;
     private ImageButtonPlus structureButton;
-    private CutCopyPasteEditText dominoSetupText, dominoSetupEdit;
+    private CutCopyPasteEditText dominoSetupEdit;
     private ImageButtonPlus selectLeftButton, selectRightButton, selectToggleButton, pluralityButton, newDominoButton, deleteDominoButton, arrayButton;
 
     private Button exportButton;
     private EditText transMultiplierEdit, rotAngleEdit;
-    private ImageButton getArrayButton;
 
     private LinearLayout addSubPanel, transPanel, rotPanel, zeroPanel, creatorPanel, selectPanel;
     private TextViewPlus stepText;
@@ -168,8 +165,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
      * These are the opaque ARGB default colors. Selecting a variation or restoring state replaces
      * the whole list.
      */
-    private ArrayList<Integer> colorPalette = new ArrayList<>(Arrays.asList(0xFF_FF_00_00, 0xFF_00_FF_00, 0xFF_00_00_FF,
-            0xFF_FF_FF_00, 0xFF_00_FF_FF, 0xFF_FF_00_FF, 0xFF_00_00_00, 0xFF_44_44_44, 0xFF_88_88_88, 0xFF_CC_CC_CC, 0xFF_FF_FF_FF));
+    private ArrayList<Integer> colorPalette = new ArrayList<>(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE,
+            Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY, Color.WHITE));
 
     private List<Variation> variations ;
     private VariationAdapter variationAdapter;
@@ -220,21 +217,21 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 editor.clearSelection();
                 break;
             case 1: //middle
-                editor.focusMiddleStep();
+                editor.focusMiddleItem();
                 break;
             case 2: //last
-                editor.focusLastStep();
+                editor.focusLastItem();
                 break;
         }
 
         refreshSceneView();
-        refreshStepText();
+        updateStepText();
     }
 
     private void onCopyGroupClick(View view) {
-        editor.appendCurrentGroup();
+        editor.copySelectionToNewStep();
         if (creatorMode) {
-            refreshStepText();
+            updateStepText();
         }
         refreshSceneView();
     }
@@ -285,7 +282,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onSaveAndBack(View view) {
         // Clicking the array button saves the scene through copyObjToClipboard before the activity
         // is left. It also copies the setup text and shows a toast.
-        getArrayButton.performClick(); //Updates database
+        arrayButton.performClick(); //Updates database
         super.onBackPressed();
     }
 
@@ -305,7 +302,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     public void openVariationEdit(Variation variation) {
         if (variation == null) { //Make new scene if variation is null
-            long id = SceneDao.createScene(trickId, db_Man, trickSource);
+            long id = SceneDao.createScene(trickId, database, trickSource);
             reloadVariations();
             variation = findVariation(variations, id);
         }
@@ -544,9 +541,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             skipFirstSelection = true;
             return;
         }
-        long dominoScene = variations.get(position).getId();
-        Scene dominoStepsObject = SceneDao.getScene(dominoScene, db_Man, trickSource);
-        editor.loadSnapshot(dominoStepsObject);
+        long sceneId = variations.get(position).getId();
+        Scene scene = SceneDao.getScene(sceneId, database, trickSource);
+        editor.loadSnapshot(scene);
         editor.selectFirst();
         editor.deselectAll();
         reloadSceneView();
@@ -561,7 +558,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -587,7 +584,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         rotAngleEdit = findViewById(R.id.rotangleedit);
         ImageSwitch creatorSwitch = findViewById(R.id.creator_switch);
         transMultiplierEdit = findViewById(R.id.transmultiplier);
-        getArrayButton = findViewById(R.id.getarray);
         dominoSetupEdit = findViewById(R.id.dominosetup);
         addSubPanel = findViewById(R.id.addsubpanel);
         selectPanel = findViewById(R.id.selectpanel);
@@ -601,7 +597,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         deleteEmptyStepsButton = findViewById(R.id.delete_empty_steps);
         structureButton = findViewById(R.id.domino_scene_structure_generator);
         arrayButton = findViewById(R.id.getarray);
-        dominoSetupText = findViewById(R.id.dominosetup);
 
         selectLeftButton = findViewById(R.id.selectleft);
         selectRightButton = findViewById(R.id.selectright);
@@ -638,12 +633,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             title = savedInstanceState.getString("title");
             creatorMode = savedInstanceState.getBoolean("inCreatorMode");
             Level viewScene = savedInstanceState.getParcelable("viewScene");
-            Vector3f pans = (Vector3f) savedInstanceState.getSerializable("pans");
+            Vector3f cameraPos = (Vector3f) savedInstanceState.getSerializable("pans");
             Vector3f rotation = (Vector3f) savedInstanceState.getSerializable("rotation");
             if (viewScene != null) {
                 editor.setState(viewScene);
                 reloadSceneView();
-                renderer.setCameraPos(pans);
+                renderer.setCameraPos(cameraPos);
                 renderer.setViewAngles(rotation);
             }
             colorPalette = savedInstanceState.getIntegerArrayList("colorPalette");
@@ -657,11 +652,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         viewScale = ScreenUtils.getDensity(this);
         setupButtonListeners();
 
-        db_Man = new DatabaseManager(this);
+        database = new DatabaseManager(this);
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
         //Set up adapters lambdas, and listeners for components
-        variations = SceneDao.getSceneSummaries(trickId, db_Man, trickSource);
+        variations = SceneDao.getSceneSummaries(trickId, database, trickSource);
         variationSpinner = findViewById(R.id.variation_spinner);
         variationAdapter = new VariationAdapter(this, R.layout.variation_spinner, variations,
                 this::onVariationTagClick, new EditListener() {
@@ -704,7 +699,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             creatorSwitch.setChecked(true, false);
         }
 
-        ImageSwitch physicsSwitch = (ImageSwitch) findViewById(R.id.physics_switch);
+        ImageSwitch physicsSwitch = findViewById(R.id.physics_switch);
         physicsSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             onPhysicsSwitchChanged(creatorSwitch, button, isChecked);
         });
@@ -749,17 +744,17 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 if (orientation == ORIENTATION_UNKNOWN) return;
                 // This rounds the sensor angle to the nearest quarter turn. For example, 30° gives
                 // 0, 100° gives 1, and 350° gives 395 / 90 = 4, and 4 % 4 = 0.
-                int orientationInDegrees = (orientation + 45) / 90 % 4;
+                int quarterTurn = (orientation + 45) / 90 % 4;
 
-                if (lastOrientation != orientationInDegrees) {
+                if (lastOrientation != quarterTurn) {
                     // Buckets 0 and 2 are the device's natural orientation and its reverse, so the
                     // prompt shows. Buckets 1 and 3 are sideways.
-                    if (orientationInDegrees == 0 || orientationInDegrees == 2) {
+                    if (quarterTurn == 0 || quarterTurn == 2) {
                         showRotatePrompt();
                     } else {
                         dismissRotatePrompt();
                     }
-                    lastOrientation = orientationInDegrees;
+                    lastOrientation = quarterTurn;
                 }
             }
         };
@@ -776,7 +771,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         if (creatorMode) {
             editor.focusCurrent();
-            refreshStepText();
+            updateStepText();
         }
 
         refreshSceneView();
@@ -787,7 +782,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         editor.selectLast();
         if (creatorMode) {
             editor.focusCurrent();
-            refreshStepText();
+            updateStepText();
         }
         refreshSceneView();
         return true;
@@ -836,7 +831,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onSaveAndExitCreatorMode(View view) {
         // The scene is saved first, then creator mode is left. exitCreatorMode reloads from the
         // database, so the order matters.
-        getArrayButton.performClick();
+        arrayButton.performClick();
         exitCreatorMode();
     }
 
@@ -845,7 +840,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void onRevertClick(View v) {
-        editor.importState(db_Man, trickSource);
+        editor.importState(database, trickSource);
         reloadSceneView();
         exitCreatorMode();
     }
@@ -881,9 +876,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         // Both codes come from the startActivityForResult calls in this class.
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                ImageButtonPlus setPlurality = findViewById(R.id.select_plurality);
                 // The plurality button shows multiple selection after a structure is added.
-                setPluralityButton(DominoEditor.SelectionMode.MULTIPLE, setPlurality);
+                setPluralityButton(DominoEditor.SelectionMode.MULTIPLE, pluralityButton);
                 String dominoSetup = data.getStringExtra("dominoSetup");
                 String colorPlan = data.getStringExtra("colorPlan");
                 applyStructureResult(dominoSetup, colorPlan);
@@ -917,7 +911,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         editor.selectLast();
         // appendDominoes has padded entries to VALUES_PER_ENTRY floats per domino, so this selects
         // the new dominoes. For example, 14 floats of setup become 16, and the last 2 are selected.
-        editor.removeLastSteps(entries.size() / DominoEditor.VALUES_PER_ENTRY);
+        editor.selectLastItems(entries.size() / DominoEditor.VALUES_PER_ENTRY);
     }
 
     @Override
@@ -941,7 +935,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         deleteEmptyStepsButton.setOnClickListener(this::onDeleteEmptyStepsClick);
         structureButton.setOnClickListener(this::onStructureClick);
         arrayButton.setOnClickListener(this::onArrayClick);
-        dominoSetupText.setOnClickListener(this::onDominoSetupClick);
+        dominoSetupEdit.setOnClickListener(this::onDominoSetupClick);
         selectLeftButton.setOnClickListener(this::onSelectLeftClick);
         selectRightButton.setOnClickListener(this::onSelectRightClick);
         selectToggleButton.setOnClickListener(this::onSelectToggleClick);
@@ -984,7 +978,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void reloadVariations() {
-        variations = SceneDao.getSceneSummaries(trickId, db_Man, trickSource);
+        variations = SceneDao.getSceneSummaries(trickId, database, trickSource);
         variationAdapter.setVariations(variations);
     }
 
@@ -1164,16 +1158,12 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
             // The step text is a view update, so it is posted to the UI thread. refreshSceneView
             // is called directly.
-            runOnUiThread(this::refreshStepText);
+            runOnUiThread(this::updateStepText);
             refreshSceneView();
         }
     }
 
-    private void refreshStepText() {
-        updateStepText();
-    }
-
-    public void enterCreatorMode(boolean default_variation) {
+    public void enterCreatorMode(boolean defaultVariation) {
         creatorMode = true;
         stepEditButton.setVisibility(View.VISIBLE);
         stepText.setVisibility(View.VISIBLE);
@@ -1181,7 +1171,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         variationSpinner.setVisibility(View.GONE);
         creatorPanel.setVisibility(View.VISIBLE);
         buttonPanelGroup.setVisibility(View.VISIBLE);
-        if (!default_variation) {
+        if (!defaultVariation) {
             editor.focusCurrent();
         }
         refreshSceneView();
@@ -1196,7 +1186,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         variationSpinner.setVisibility(View.VISIBLE);
         buttonPanelGroup.setVisibility(View.GONE);
         renderer.setBlueprintMode(false);
-        editor.importState(db_Man, trickSource);
+        editor.importState(database, trickSource);
         editor.selectFirst();
         editor.deselectAll();
         reloadSceneView();
@@ -1544,11 +1534,11 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         DominoPiece trickStarter = new DominoPiece(SceneRenderer.cellScale);
         List<Vector3f> trickStarterVertices = trickStarter.getPoints();
         FlipperShape dirChanger = new FlipperShape(SceneRenderer.cellScale);
-        List<Vector3f> dirChangerVertices = dirChanger.getPolygons();
+        List<Vector3f> dirChangerVertices = dirChanger.getVertices();
         BridgeGeometry bridgeGeometry = new BridgeGeometry(SceneRenderer.cellScale, this);
         List<Vector3f> bridgeVertices = bridgeGeometry.getVertices();
-        DominoSimulation dominoesSimulation = new DominoSimulation(SceneRenderer.cellScale);
-        List<Vector3f> dominoVertices = dominoesSimulation.getDominoes();
+        SmallToLargeShape smallToLarge = new SmallToLargeShape(SceneRenderer.cellScale);
+        List<Vector3f> smallToLargeVertices = smallToLarge.getVertices();
         int i = 0;
         for (Sprite sprite : list) {
             stringBuilder.append("g");
@@ -1572,7 +1562,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                     vertices = bridgeVertices; break;
                 }
                 case SMALL_TO_LARGE: {
-                    vertices = dominoVertices; break;
+                    vertices = smallToLargeVertices; break;
                 }
                 default: vertices = new ArrayList<>();
             }
@@ -1583,10 +1573,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
-            for (Object txt : vertices) {
-                v = (Vector3f) txt;
+            for (Vector3f v : vertices) {
                 stringBuilder.append("v");
                 stringBuilder.append(" ");
                 stringBuilder.append(df.format(v.x));
@@ -1621,8 +1609,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private int appendFieldFaces(StringBuilder stringBuilder, int start) {
-        start = appendDominoFaces(stringBuilder, start);
-        return start;
+        return appendDominoFaces(stringBuilder, start);
     }
 
     /**
@@ -1650,14 +1637,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
     private int appendBridgeFaces(StringBuilder stringBuilder, int start) {
         // These are four 12-vertex polygon faces covering vertices 1 to 48 in order.
-        int[] indices0 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
+        int[] polygonFaces = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
                 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25,
                 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38,
                 39, 40, 41, 42, 43, 44, 45, 46, 47, 48};
 
         // These are 26 quads, four indices each. The highest index, 52, is why the offset advances
         // by 52.
-        int[] indices1 =
+        int[] quadFaces =
                 {1, 2, 48, 37,
                 1, 51, 52, 37,
                 49, 51, 52, 50,
@@ -1687,27 +1674,27 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         stringBuilder.append("f ");
         for (int i = 0; i < 12; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
         stringBuilder.append("f ");
         for (int i = 12; i < 24; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
 
         stringBuilder.append("f ");
         for (int i = 24; i < 36; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
 
         stringBuilder.append("f ");
         for (int i = 36; i < 48; ++i) {
-            stringBuilder.append(indices0[i] + start);
+            stringBuilder.append(polygonFaces[i] + start);
             stringBuilder.append(" ");
         }
         stringBuilder.append("\n");
@@ -1715,7 +1702,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         for (int i = 0; i < 26; ++i) {
             stringBuilder.append("f ");
             for (int j = i * 4; j < i * 4 + 4; ++j) {
-                stringBuilder.append(indices1[j] + start);
+                stringBuilder.append(quadFaces[j] + start);
                 stringBuilder.append(" ");
             }
             stringBuilder.append("\n");
@@ -1737,9 +1724,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         objBuilder.append("mtllib").append(" ").append(mtlFileName).append("\n");
         objBuilder.append("\n");
         objBuilder.append(buildDominoGeometry()).append("\n");
-        // The accessory vertex numbering starts after the dominoes: getStepCount is the number of
+        // The accessory vertex numbering starts after the dominoes: countFloatEntries is the number of
         // domino entries, and buildDominoGeometry writes 8 vertices for each.
-        return objBuilder.append(buildAccessoryGeometry(editor.getStepCount() * 8)).toString();
+        return objBuilder.append(buildAccessoryGeometry(editor.countFloatEntries() * 8)).toString();
     }
 
     /**
@@ -1763,9 +1750,6 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         StringBuilder objBuilder = new StringBuilder();
 
         DominoModel dominoGeometry = new DominoModel(SceneRenderer.cellScale);
-        // These are the same 6 quad faces as faceIndices: 1-based OBJ indices into one 8-vertex
-        // box. The two tables must stay identical.
-        int[] indices = {1, 2, 4, 3, 3, 4, 6, 5, 5, 6, 8, 7, 7, 8, 2, 1, 2, 8, 6, 4, 7, 1, 3, 5};
         List<Vector3f> dominoVertices = dominoGeometry.getPoints();
         Vector3f pos;
         Quat4f rot;
@@ -1780,10 +1764,8 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 v.set(AppUtils.rotateAroundPivot(v, origin, rot));
                 v.set(AppUtils.addVectors(pos, v));
             }
-            Vector3f v;
             DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
-            for (Object txt : vertices) {
-                v = (Vector3f) txt;
+            for (Vector3f v : vertices) {
                 objBuilder.append("v");
                 objBuilder.append(" ");
                 objBuilder.append(df.format(v.x));
@@ -1814,10 +1796,10 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 // The vertex numbers are offset by 8 per domino because each domino writes 8 "v"
                 // lines. Domino 1's first face is "f 9 10 12 11".
                 objBuilder.append("f").append(" ")
-                        .append(indices[fIdx * 4] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 1] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 2] + i * 8).append(" ")
-                        .append(indices[fIdx * 4 + 3] + i * 8).append(" ").append("\n");
+                        .append(faceIndices[fIdx * 4] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 1] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 2] + i * 8).append(" ")
+                        .append(faceIndices[fIdx * 4 + 3] + i * 8).append(" ").append("\n");
             }
             objBuilder.append("\n");
         }
@@ -1838,7 +1820,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
 
         // Besides copying, this writes the editor state to the database along with the current
         // camera position and view angles.
-        editor.exportState(db_Man, trickSource, renderer.getCameraPos(), renderer.getViewAngles());
+        editor.exportState(database, trickSource, renderer.getCameraPos(), renderer.getViewAngles());
     }
 
     public void resetEverything() {
@@ -1850,7 +1832,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     public void addDefaultScene(View view) {
-        SceneDao.createScene(trickId, db_Man, trickSource);
+        SceneDao.createScene(trickId, database, trickSource);
         reloadVariations();
     }
 
@@ -1899,13 +1881,13 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     private void onAccessoryOk(Spinner spinner, boolean plus, Dialog dialog, View v) {
         // The spinner position is used as the enum ordinal, so the order of TrickType.getLabels()
         // must match TrickType.values().
-        TrickType sprite = TrickType.values()[spinner.getSelectedItemPosition()];
+        TrickType type = TrickType.values()[spinner.getSelectedItemPosition()];
         int idx;
         if (plus) {
-            idx = editor.addStep(sprite);
+            idx = editor.addStep(type);
         }
         else {
-            idx = editor.placeDomino(sprite);
+            idx = editor.placeDomino(type);
         }
         editor.setAllSelected(false);
         editor.focusItem(idx);
@@ -1928,7 +1910,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 break;
         }
         refreshSceneView();
-        refreshStepText();
+        updateStepText();
     }
 
     /**
@@ -2082,7 +2064,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
     }
 
     private void onDeleteVariationConfirmed(long sceneId, View v) {
-        SceneDao.deleteScene(sceneId, db_Man, trickSource);
+        SceneDao.deleteScene(sceneId, database, trickSource);
         reloadVariations();
         // Move the selection back if the last item is selected
         int count = variationSpinner.getCount();
@@ -2320,7 +2302,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             // Items report themselves as disabled, so the grid's own item clicks are off.
             // Selection goes through the click listener set on each cell in getView.
             @Override
-            public boolean isEnabled(int arg0) {
+            public boolean isEnabled(int position) {
 
                 return false;
             }
@@ -2343,19 +2325,19 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
             }
 
             @Override
-            public int getItemViewType(int arg0) {
+            public int getItemViewType(int position) {
 
                 return 0;
             }
 
             @Override
-            public long getItemId(int arg0) {
+            public long getItemId(int position) {
 
                 return 0;
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
 
                 return null;
             }
@@ -2404,7 +2386,7 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         valDec.setTypeface(font);
 
 
-        FrameLayout colorPicker = (FrameLayout) ((GridViewItem) dialog.findViewById(R.id.custom_color)).findViewById(R.id.color);
+        FrameLayout colorPicker = dialog.findViewById(R.id.custom_color).findViewById(R.id.color);
         Button cancelButton = dialog.findViewById(R.id.cancel_button);
         Button addColorButton = dialog.findViewById(R.id.add_color_button);
         cancelButton.setOnClickListener((View v) -> dismissColorPicker(dialog, v));
@@ -2414,37 +2396,37 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         SeekBar greenBar = dialog.findViewById(R.id.green_seekbar);
         SeekBar blueBar = dialog.findViewById(R.id.blue_seekbar);
         SeekBar hueBar = dialog.findViewById(R.id.hue_seekbar);
-        SeekBar ulBar = dialog.findViewById(R.id.saturation_seekbar);
-        SeekBar urBar = dialog.findViewById(R.id.value_seekbar);
+        SeekBar saturationBar = dialog.findViewById(R.id.saturation_seekbar);
+        SeekBar valueBar = dialog.findViewById(R.id.value_seekbar);
 
         OnSeekBarChangeListener barListener = new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are handled. The listener's own setProgress calls on other bars
                 // would otherwise feed back into it.
-                if (!arg2) {
+                if (!fromUser) {
                     return;
                 }
 
                 // The tags 1 to 3 set in showColorPicker route each RGB bar to its text field.
-                switch ((Integer) arg0.getTag()) {
+                switch ((Integer) seekBar.getTag()) {
                     case 1:
-                        redDec.setText(arg1 + "");
+                        redDec.setText(progress + "");
                         break;
                     case 2:
-                        greenDec.setText(arg1 + "");
+                        greenDec.setText(progress + "");
                         break;
                     case 3:
-                        blueDec.setText(arg1 + "");
+                        blueDec.setText(progress + "");
                         break;
                 }
 
@@ -2485,14 +2467,14 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 valDec.setText(String.valueOf(val));
 
                 hueBar.setProgress(hue);
-                ulBar.setProgress(sat);
-                urBar.setProgress(val);
+                saturationBar.setProgress(sat);
+                valueBar.setProgress(val);
 
                 // Change gradients of hsv seekbars
-                ((GradientDrawable) ulBar.getProgressDrawable())
+                ((GradientDrawable) saturationBar.getProgressDrawable())
                         .setColors(new int[]{Color.HSVToColor(new float[]{hsvVal[0], 0, hsvVal[2]}),
                                 Color.HSVToColor(new float[]{hsvVal[0], 1.f, hsvVal[2]})});
-                ((GradientDrawable) urBar.getProgressDrawable())
+                ((GradientDrawable) valueBar.getProgressDrawable())
                         .setColors(new int[]{Color.HSVToColor(new float[]{hsvVal[0], hsvVal[1], 0}),
                                 Color.HSVToColor(new float[]{hsvVal[0], hsvVal[1], 1.f})});
             }
@@ -2524,28 +2506,28 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
         OnSeekBarChangeListener hsvListener = new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                if (!arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
                     return;
                 }
 
-                switch ((Integer) arg0.getTag()) {
+                switch ((Integer) seekBar.getTag()) {
                     case 4:
-                        hueDec.setText(arg1 + "");
+                        hueDec.setText(progress + "");
                         break;
                     case 5:
-                        satDec.setText(arg1 + "");
+                        satDec.setText(progress + "");
                         break;
                     case 6:
-                        valDec.setText(arg1 + "");
+                        valDec.setText(progress + "");
                         break;
                 }
 
@@ -2570,9 +2552,9 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                 ((GradientDrawable) redBar.getProgressDrawable()).setColors(new int[] { Color.rgb(0, g, b), Color.rgb(255, g, b)});
                 ((GradientDrawable) greenBar.getProgressDrawable()).setColors(new int[] { Color.rgb(r, 0, b), Color.rgb(r, 255, b) });
                 ((GradientDrawable) blueBar.getProgressDrawable()).setColors(new int[] { Color.rgb(r, g, 0), Color.rgb(r, g, 255) });
-                ((GradientDrawable) ulBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], 0, hsvValue[2] }),
+                ((GradientDrawable) saturationBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], 0, hsvValue[2] }),
                                 Color.HSVToColor(new float[] { hsvValue[0], 1.f, hsvValue[2] }) });
-                ((GradientDrawable) urBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 0 }),
+                ((GradientDrawable) valueBar.getProgressDrawable()).setColors(new int[] { Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 0 }),
                                 Color.HSVToColor(new float[] { hsvValue[0], hsvValue[1], 1.f }) });
                 colorPicker.setBackgroundColor(rgb);
             }
@@ -2602,19 +2584,19 @@ public class DominoScene extends Activity implements OnItemSelectedListener {
                         Color.HSVToColor(new float[]{350, 1, 1}),
                         Color.HSVToColor(new float[]{360, 1, 1})}));
 
-        ulBar.setTag(5);
+        saturationBar.setTag(5);
         // Saturation and value run from 0 to 100 percent.
-        ulBar.setMax(100);
-        ulBar.setProgress(0);
-        ulBar.setOnSeekBarChangeListener(hsvListener);
-        ulBar.setProgressDrawable(
+        saturationBar.setMax(100);
+        saturationBar.setProgress(0);
+        saturationBar.setOnSeekBarChangeListener(hsvListener);
+        saturationBar.setProgressDrawable(
                 new GradientDrawable(Orientation.LEFT_RIGHT, new int[]{Color.WHITE, Color.RED}));
 
-        urBar.setTag(6);
-        urBar.setMax(100);
-        urBar.setProgress(100);
-        urBar.setOnSeekBarChangeListener(hsvListener);
-        urBar.setProgressDrawable(
+        valueBar.setTag(6);
+        valueBar.setMax(100);
+        valueBar.setProgress(100);
+        valueBar.setOnSeekBarChangeListener(hsvListener);
+        valueBar.setProgressDrawable(
                 new GradientDrawable(Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.WHITE}));
 
         dialog.show();

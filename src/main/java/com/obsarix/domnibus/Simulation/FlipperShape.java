@@ -12,9 +12,9 @@ import javax.vecmath.Vector3f;
 import app.domino.AppUtils;
 
 import app.render.DominoBody;
-import app.render.Drawable2;
+import app.render.GLDrawable;
 
-public class FlipperShape implements Drawable2 {
+public class FlipperShape implements GLDrawable {
 
     /**
      * Sizes are unscaled and shared by every instance; changing them also changes partOffset
@@ -148,7 +148,7 @@ public class FlipperShape implements Drawable2 {
      * Collects the vertices of all three parts, shifted by their part offsets, and then removes
      * duplicates.
      */
-    public List<Vector3f> getPolygons() {
+    public List<Vector3f> getVertices() {
         List<Vector3f> total = new ArrayList<>(24);
         List<Vector3f> baseVec = baseModel.getPoints();
         Vector3f baseVecOffset = FlipperShape.partOffset(FlipperShape.Part.BASE, scale);
