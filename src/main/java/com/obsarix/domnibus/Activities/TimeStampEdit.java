@@ -95,8 +95,8 @@ public class TimeStampEdit extends YouTubeBaseActivity implements YouTubePlayer.
     }
 
     /**
-     * Maps Header fields to this screen. modifiedAt is kept as the trick id, type as the step, and
-     * status is shown as the time. A null title or comment is shown as empty text.
+     * Maps Header fields to this screen. The trick id and step are kept, and the time is shown. A
+     * null summary or detailed text is shown as empty text.
      */
     private void loadTimeStamp(Header timeStamp) {
         stampId = timeStamp.getId();
