@@ -9,7 +9,6 @@ import java.util.List;
 import javax.vecmath.Vector3f;
 
 import app.domino.AppUtils;
-import app.domino.DominoEditor;
 import app.model.Frame;
 import app.model.QueryScope;
 import app.model.Sprite;
@@ -55,10 +54,6 @@ public class Level implements Parcelable {
      * Set by every change, so the renderer replays the step's fall once and clears it.
      */
     public boolean isModified() {return modified;}
-    /**
-     * The number of float entries, one per domino.
-     */
-    public int getEntryCount() {return floats.size() / DominoEditor.VALUES_PER_ENTRY;}
     public Frame.Direction getDirection() {return frames.get(stepIndex).getDirection();}
 
     //-----setters-----
